@@ -1,0 +1,93 @@
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.OutputConnection;
+
+final class HttpRequest implements Runnable {
+    AdController controller;
+
+    String method;
+
+    String url;
+
+    String postData;
+
+    int mode;
+
+    OutputStream outputStream = null;
+
+    private int responseCode;
+
+    private boolean done = false;
+
+    private Exception error;
+
+    HttpConnection connection = null;
+
+    public final int getResponseCode() throws Exception {
+        // run the request on its own thread and wait until it has finished
+        synchronized (this)
+        {
+            try
+            {
+                new Thread(this).start();
+                wait(0L);
+            }
+            catch (java.lang.Exception ignored)
+            {
+                ;
+            }
+        }
+        if (this.done)
+        {
+            if (this.error != null) {
+                throw this.error;
+            }
+        }
+        else {
+            throw new IOException("TIMEOUT");
+        }
+        return this.responseCode;
+    }
+
+    public final void run()
+    {
+        try
+        {
+            controller.setTitle(TextResources.sendingText);
+            connection.setRequestMethod(method);
+            java.lang.StringBuffer buffer = new java.lang.StringBuffer();
+            AdController.encodeUrl(url, buffer);
+            connection.setRequestProperty("Url", buffer.toString());
+            connection.setRequestProperty("X-Hovr-User-Agent", "HovrBrowserV3.3");
+            String device;
+            if ((device = AdController.getMidlet(controller).getAppProperty("Device")) != null) {
+                connection.setRequestProperty("X-Hovr-User-Agent", device);
+            }
+            if (AdController.getContentTypeHack(controller) != null) {
+                connection.setRequestProperty("Content-Type-Hack", AdController.getContentTypeHack(controller));
+            }
+            if (postData != null)
+            {
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                outputStream = ((OutputConnection)connection).openOutputStream();
+                outputStream.write(postData.getBytes());
+            }
+            responseCode = connection.getResponseCode();
+        }
+        catch (java.lang.Exception e)
+        {
+            error = e;
+        }
+        synchronized (this)
+        {
+            try
+            {
+                done = true;
+                notifyAll();
+            }
+            catch (java.lang.Exception ignored) {}
+        }
+    }
+}

@@ -1,0 +1,84 @@
+import java.io.DataInputStream;
+import java.util.Vector;
+
+public final class LanguageTable {
+
+    private static Vector keys = new Vector();
+    private static Vector values = new Vector();
+
+    public static void init() {
+        try {
+            String text="/res/language.txt";
+            DataInputStream stream = new DataInputStream(text.getClass().getResourceAsStream(text));
+            int marker;
+            // the file must start with a UTF-16LE byte order mark
+            if((marker = stream.readUnsignedShort()) == 65534) {
+                boolean finished = false;
+
+                while(!finished) {
+                    boolean readingLine = true;
+                    String line = "";
+                    Character previous = null;
+
+                    while(readingLine) {
+                        try {
+                            Character current;
+                            // one UTF-16LE character
+                            current = new Character((char)(stream.readUnsignedByte() + (stream.readUnsignedByte() << 8)));
+                            if(previous == null) {
+                                previous = current;
+                            }
+
+                            if(current.charValue() == 10 || current.charValue() == 13) {
+                                ;
+                            } else if(current.charValue() == 110 && line.length() > 0 && line.charAt(line.length() - 1) == 92) {
+                                // an escaped "\n" becomes a real line break
+                                line = line.substring(0, line.length() - 1);
+                                line = line + "\n";
+                            } else {
+                                line = line + current;
+                            }
+
+                            if(current.charValue() == 10 && previous.charValue() == 13) {
+                                readingLine = false;
+                            }
+
+                            previous = current;
+                        } catch (Exception e) {
+                            readingLine = false;
+                            finished = true;
+                        }
+                    }
+
+                    if(line != null) {
+                        text = line;
+                        line.trim();
+                        if(!text.equals("")) {
+                            String key = text.substring(0, text.indexOf("=")).trim();
+                            // the value is written between quotes
+                            text = (text = text.substring(text.indexOf("=") + 1, text.length()).trim()).substring(1, text.length() - 1);
+                            keys.addElement(key);
+                            values.addElement(text);
+                        }
+                    }
+                }
+
+            }
+        } catch (Exception e) {
+            ;
+        }
+    }
+
+    public static String translate(String key) {
+        int size = keys.size();
+        for(int i = 0; i < size; ++i) {
+            String candidate;
+            if((candidate = (String)keys.elementAt(i)).equals(key)) {
+                values.elementAt(i);
+                return (String)values.elementAt(i);
+            }
+        }
+
+        return key;
+    }
+}

@@ -1,0 +1,939 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuScreen {
+    private int frameCounter;
+    private int nameLength;
+    private char[] letters;
+    private StringBuffer nameBuffer;
+    private int targetState;
+    private int state;
+    private int transition = 0;
+    private int boxLeft;
+    private int boxRight;
+    private int boxTop;
+    private int boxBottom;
+    private boolean ready;
+    private int[] savedSelections = new int[11];
+    private int selection;
+    private int letterCol;
+    private int letterRow;
+    private int scrollOffset;
+    private boolean canScrollDown;
+    private boolean canScrollUp;
+
+    private static String playLabel;
+    private static String highscoreLabel;
+    private static String instructionsLabel;
+    private static String optionsLabel;
+    private static String aboutLabel;
+    private static String exitLabel;
+    private static String soundsOnLabel;
+    private static String soundsOffLabel;
+    private static String tutorialOnLabel;
+    private static String tutorialOffLabel;
+    private static String backLabel;
+    private static String continueLabel;
+    private static String pauseTitle;
+    private static String hideMapLabel;
+    private static String showMapLabel;
+    private static String saveGameLabel;
+    private static String instructionsText;
+    private static String aboutText;
+    private static String newHighscoreLabel;
+    private static String deleteLabel;
+    private static String endLabel;
+    private static String difficultyLabel;
+    private static String easyLabel;
+    private static String mediumLabel;
+    private static String hardLabel;
+    private static String playTitle;
+    private static String newGameLabel;
+    private static String loadGameLabel;
+    public static String pendingText;
+
+    private boolean newGameRequested;
+    private boolean exitRequested;
+    private boolean mainMenuRequested;
+    public boolean resumeRequested;
+    public boolean dirty;
+
+    // Per state: top y, box width, box height, number of selectable items
+    private int[][] layout = new int[][]{{0, 0, 0, 1}, {90, 100, 101, 6}, {90, 140, 103, 1}, {90, 140, 103, 1}, {90, 100, 78, 3}, {40, 100, 91, 4}, {90, 140, 113, 2}, {90, 140, 103, 1}, {40, 100, 78, 1}, {90, 90, 78, 3}, {90, 100, 63, 2}};
+
+    private static final int COLOR_HIGHLIGHT = 2889728;
+    private static final int COLOR_MAP_FILL = 10915919;
+    private static Sprite2 mapOutlineLeft = null;
+    private static Sprite2 mapOutlineRight = null;
+    private static Sprite2 scrollSprite = null;
+    private boolean visible;
+    private int lineCount;
+    private String[] lines;
+    private int[] lineWidths;
+    private Sprite2 introArrow;
+    private Sprite2 logoSprite;
+    private static final int rowHeight = (HugoCC.lineHeight * 2) + 4;
+
+    public static void loadLabels() {
+        playLabel = LanguageTable.translate("MenuMainPlay");
+        highscoreLabel = LanguageTable.translate("MenuMainHighscore");
+        instructionsLabel = LanguageTable.translate("MenuMainInstructions");
+        optionsLabel = LanguageTable.translate("MenuMainOptions");
+        aboutLabel = LanguageTable.translate("MenuMainAbout");
+        exitLabel = LanguageTable.translate("MenuMainExit");
+        soundsOnLabel = LanguageTable.translate("MenuOptionsSoundsOn");
+        soundsOffLabel = LanguageTable.translate("MenuOptionsSoundsOff");
+        tutorialOnLabel = LanguageTable.translate("MenuOptionsTutorialOn");
+        tutorialOffLabel = LanguageTable.translate("MenuOptionsTutorialOff");
+        backLabel = LanguageTable.translate("MenuOptionsBack");
+        continueLabel = LanguageTable.translate("MenuPauseContinue");
+        pauseTitle = LanguageTable.translate("MenuPause");
+        showMapLabel = LanguageTable.translate("MenuPauseShowMap");
+        hideMapLabel = LanguageTable.translate("MenuPauseHideMap");
+        saveGameLabel = LanguageTable.translate("MenuPauseSaveGame");
+        instructionsText = LanguageTable.translate("MenuInstructionsText");
+        aboutText = new StringBuffer().append("A Game by Example Studio \n").append(LanguageTable.translate("MenuAboutText")).toString();
+        newHighscoreLabel = LanguageTable.translate("MenuNewHighscore");
+        deleteLabel = LanguageTable.translate("MenuNewHighscoreDel");
+        endLabel = LanguageTable.translate("MenuNewHighscoreEnd");
+        difficultyLabel = LanguageTable.translate("MenuDifficulty");
+        easyLabel = LanguageTable.translate("MenuDifficultyEasy");
+        mediumLabel = LanguageTable.translate("MenuDifficultyMedium");
+        hardLabel = LanguageTable.translate("MenuDifficultyHard");
+        playTitle = LanguageTable.translate("MenuPlay");
+        newGameLabel = LanguageTable.translate("MenuNewGame");
+        loadGameLabel = LanguageTable.translate("MenuLoadGame");
+        pendingText = null;
+    }
+
+    public final void reset() {
+        this.state = 0;
+        this.transition = 0;
+        this.frameCounter = 0;
+        this.newGameRequested = false;
+        this.exitRequested = false;
+        this.mainMenuRequested = false;
+        this.resumeRequested = false;
+        this.dirty = true;
+        this.ready = false;
+        HugoCC.idleFrames = 0;
+        Sprite2.clipWidth = HugoCC.screenWidth;
+        Sprite2.clipHeight = HugoCC.screenHeight;
+        this.introArrow = SpriteLoader.findSprite("introArrow.kspr");
+        this.logoSprite = SpriteLoader.findSprite("logo.kspr");
+        mapOutlineLeft = SpriteLoader.findSprite("Map_Outline_Left.kspr");
+        mapOutlineRight = SpriteLoader.findSprite("Map_Outline_Right.kspr");
+        scrollSprite = SpriteLoader.findSprite("Menu_Scroll.kspr");
+        setState(1);
+    }
+
+    public final void setState(int newState) {
+        if (newState != this.state) {
+            if (newState == 5) {
+                this.resumeRequested = false;
+            }
+            if (newState == 8) {
+                this.resumeRequested = false;
+                Font font = Font.getFont(0, 0, 8);
+                this.lineCount = countLines(pendingText, font, this.layout[8][1] - 6);
+                this.lines = new String[this.lineCount];
+                this.lineWidths = new int[this.lineCount];
+                wrapText(pendingText, this.lines, this.lineWidths, font, this.layout[8][1] - 6);
+            }
+            if (newState == 6) {
+                this.letterRow = 0;
+                this.letterCol = 0;
+                this.nameLength = 0;
+                for (int i = 0; i < 12; i++) {
+                    this.letters[i] = '.';
+                    this.nameBuffer.setCharAt(i, '\u0000');
+                }
+            }
+            this.targetState = newState;
+        }
+    }
+
+    public final int update(boolean unusedFlag) {
+        this.visible = true;
+        this.frameCounter++;
+        if (this.targetState == this.state && !this.newGameRequested && !this.exitRequested && !IntroScreen.isActive()) {
+            if (HugoCC.isKeyJustPressed(5) || (HugoCC.isKeyJustPressed(4) && this.transition == 256)) {
+                MenuScreen menu = this;
+                switch (this.state) {
+                    case 1:
+                        switch (menu.selection) {
+                            case 0:
+                                menu.setState(10);
+                                break;
+                            case 1:
+                                HighScoreDialog.showDownloadPrompt(HugoCC.getInstance(), Display.getDisplay(HugoCC.getInstance()).getCurrent(), "APP_ID_PLACEHOLDER");
+                                break;
+                            case 2:
+                                menu.setState(3);
+                                break;
+                            case 3:
+                                menu.setState(4);
+                                break;
+                            case 4:
+                                menu.setState(7);
+                                break;
+                            case 5:
+                                menu.setState(0);
+                                AudioPlayer.stopPlayer();
+                                MainCanvas.startFade(0, 256, HugoCC.colorWhite);
+                                menu.exitRequested = true;
+                                break;
+                        }
+                        break;
+                    case 4:
+                        switch (menu.selection) {
+                            case 0:
+                                if (MainCanvas.soundEnabled) {
+                                    MainCanvas.soundEnabled = false;
+                                    AudioPlayer.stopPlayer();
+                                } else {
+                                    MainCanvas.soundEnabled = true;
+                                }
+                                break;
+                            case 1:
+                                if (MainCanvas.tutorialEnabled) {
+                                    MainCanvas.tutorialEnabled = false;
+                                } else {
+                                    MainCanvas.tutorialEnabled = true;
+                                }
+                                break;
+                            case 2:
+                                MainCanvas.saveHighScores();
+                                menu.setState(1);
+                                break;
+                        }
+                        break;
+                    case 2:
+                    case 3:
+                    case 7:
+                        menu.setState(1);
+                        break;
+                    case 5:
+                        switch (menu.selection) {
+                            case 0:
+                                menu.setState(0);
+                                menu.resumeRequested = true;
+                                break;
+                            case 1:
+                                if ((GameScene.abilityFlags & 4) != 0) {
+                                    if (GameScene.hudHidden) {
+                                        GameScene.hudHidden = false;
+                                    } else {
+                                        GameScene.hudHidden = true;
+                                    }
+                                }
+                                menu.setState(0);
+                                menu.resumeRequested = true;
+                                break;
+                            case 2:
+                                MainCanvas.saveGame();
+                                menu.setState(0);
+                                menu.resumeRequested = true;
+                                break;
+                            case 3:
+                                menu.setState(0);
+                                MainCanvas.startFade(0, 256, HugoCC.colorBackground);
+                                menu.mainMenuRequested = true;
+                                break;
+                        }
+                        break;
+                    case 8:
+                        menu.setState(0);
+                        menu.resumeRequested = true;
+                        break;
+                    case 9:
+                        menu.newGameRequested = false;
+                        GameScene.startEnergy = menu.selection;
+                        menu.newGameRequested = true;
+                        MainCanvas.completedGame = false;
+                        MainCanvas.startFade(0, 256, HugoCC.colorBackground);
+                        AudioPlayer.stopPlayer();
+                        menu.setState(0);
+                        break;
+                    case 10:
+                        switch (menu.selection) {
+                            case 0:
+                                menu.setState(9);
+                                break;
+                            case 1:
+                                if (MainCanvas.hasSavedGame()) {
+                                    MainCanvas.loadGame();
+                                    menu.newGameRequested = true;
+                                    MainCanvas.completedGame = true;
+                                    MainCanvas.startFade(0, 256, HugoCC.colorBackground);
+                                    AudioPlayer.stopPlayer();
+                                    menu.setState(0);
+                                    break;
+                                }
+                                break;
+                        }
+                }
+            }
+            if (HugoCC.isKeyJustPressed(6) && this.transition == 256) {
+                if (this.state == 1) {
+                    setState(0);
+                    MainCanvas.startFade(0, 256, HugoCC.colorWhite);
+                    this.exitRequested = true;
+                } else if (!MainCanvas.paused) {
+                    if (this.state == 4) {
+                        MainCanvas.saveHighScores();
+                    }
+                    if (this.state != 6) {
+                        setState(1);
+                    }
+                } else {
+                    setState(0);
+                    this.resumeRequested = true;
+                }
+            }
+            if (this.state == 3 || this.state == 7 || this.state == 8) {
+                int maxScroll = (this.lineCount * HugoCC.lineHeight) - ((this.layout[3][2]) - (2 * HugoCC.lineHeight));
+                if (HugoCC.isKeyDown(3)) {
+                    this.scrollOffset += 2;
+                }
+                if (HugoCC.isKeyDown(2)) {
+                    this.scrollOffset -= 2;
+                }
+                if (this.scrollOffset >= maxScroll) {
+                    this.canScrollDown = false;
+                    this.scrollOffset = maxScroll;
+                } else {
+                    this.canScrollDown = true;
+                }
+                if (this.scrollOffset <= 0) {
+                    this.scrollOffset = 0;
+                    this.canScrollUp = false;
+                } else {
+                    this.canScrollUp = true;
+                }
+            } else if (this.state == 2) {
+                int maxScroll = (MainCanvas.highScoreCount * rowHeight) - 80;
+                if (HugoCC.isKeyDown(3)) {
+                    this.scrollOffset += 2;
+                }
+                if (HugoCC.isKeyDown(2)) {
+                    this.scrollOffset -= 2;
+                }
+                if (this.scrollOffset <= 0) {
+                    this.scrollOffset = 0;
+                    this.canScrollUp = false;
+                } else {
+                    this.canScrollUp = true;
+                }
+                if (this.scrollOffset >= maxScroll) {
+                    this.scrollOffset = maxScroll;
+                    this.canScrollDown = false;
+                } else {
+                    this.canScrollDown = true;
+                }
+            } else if (this.state == 6) {
+                // Name entry: 8x4 letter grid, last row holds delete (col 2) and end (col 3)
+                String fullName;
+                String trimmed;
+                if (HugoCC.isKeyJustPressed(3)) {
+                    if (this.letterRow == 2) {
+                        if (this.letterCol != 0) {
+                            if (this.letterCol < 3 && this.letterCol > 0) {
+                                this.letterCol = 1;
+                            } else if (this.letterCol >= 6) {
+                                this.letterCol = 3;
+                            } else {
+                                this.letterCol = 2;
+                            }
+                        }
+                    }
+                    this.letterRow++;
+                    if (this.letterRow > 3) {
+                        this.letterRow = 3;
+                    }
+                }
+                if (HugoCC.isKeyJustPressed(2)) {
+                    if (this.letterRow == 3) {
+                        if (this.letterCol == 2) {
+                            this.letterCol = 4;
+                        } else if (this.letterCol == 3) {
+                            this.letterCol = 6;
+                        }
+                    }
+                    this.letterRow--;
+                    if (this.letterRow < 0) {
+                        this.letterRow = 0;
+                    }
+                }
+                if (HugoCC.isKeyJustPressed(1)) {
+                    this.letterCol++;
+                }
+                if (HugoCC.isKeyJustPressed(0)) {
+                    this.letterCol--;
+                }
+                if (this.letterCol < 0) {
+                    this.letterCol = 0;
+                }
+                if (this.letterRow == 3) {
+                    if (this.letterCol > 3) {
+                        this.letterCol = 3;
+                    }
+                } else if (this.letterCol > 7) {
+                    this.letterCol = 7;
+                }
+                if (HugoCC.isKeyJustPressed(6)) {
+                    this.letterRow = 3;
+                    this.letterCol = 3;
+                }
+                if (HugoCC.isKeyJustPressed(4) || HugoCC.isKeyJustPressed(5)) {
+                    if (this.letterCol == 3 && this.letterRow == 3) {
+                        fullName = this.nameBuffer.toString();
+                        if (this.nameLength != 0) {
+                            trimmed = fullName.substring(0, this.nameLength);
+                        } else {
+                            trimmed = " ";
+                        }
+                        MainCanvas.addHighScore(trimmed);
+                        setState(2);
+                    } else if (this.letterCol == 2 && this.letterRow == 3) {
+                        this.nameLength--;
+                        if (this.nameLength < 0) {
+                            this.nameLength = 0;
+                        }
+                        this.nameBuffer.setCharAt(this.nameLength, '\u0000');
+                    } else {
+                        if (this.nameLength >= 12) {
+                            this.nameLength = 11;
+                        }
+                        int charIndex = (65 + (char) (this.letterCol + (this.letterRow << 3)));
+                        this.letters[this.nameLength] = (char) charIndex;
+                        this.nameBuffer.setCharAt(this.nameLength, (char) charIndex);
+                        this.nameLength++;
+                    }
+                }
+            } else {
+                if (HugoCC.isKeyJustPressed(3)) {
+                    this.selection++;
+                    if (this.selection >= this.layout[this.state][3]) {
+                        this.selection = this.layout[this.state][3] - 1;
+                    }
+                }
+                if (HugoCC.isKeyJustPressed(2)) {
+                    this.selection--;
+                    if (this.selection < 0) {
+                        this.selection = 0;
+                    }
+                }
+            }
+        } else if (IntroScreen.isActive() && IntroScreen.isTextFullyShown()) {
+            if (HugoCC.isKeyDown(3)) {
+                IntroScreen.scrollDown();
+            }
+            if (HugoCC.isKeyDown(2)) {
+                IntroScreen.scrollUp();
+            }
+            if (HugoCC.isKeyJustPressed(5) || HugoCC.isKeyJustPressed(4) || HugoCC.isKeyJustPressed(6)) {
+                IntroScreen.reset();
+                MusicStopper.processStop();
+            }
+        }
+        if (this.dirty && this.resumeRequested) {
+            MainCanvas.paused = false;
+        }
+        if (this.newGameRequested && this.dirty && !MainCanvas.isFadeActive()) {
+            MainCanvas.setPaused(false, null);
+            return 2;
+        } else if (this.exitRequested && this.dirty && !MainCanvas.isFadeActive()) {
+            return -1;
+        } else if (this.mainMenuRequested && this.dirty && !MainCanvas.isFadeActive()) {
+            MainCanvas.paused = false;
+            MainCanvas.startFade(256, 0, HugoCC.colorBackground);
+            return 1;
+        } else {
+            MenuScreen menu = this;
+            if (IntroScreen.isActive()) {
+                menu.transition -= 40;
+                if (menu.transition <= 0) {
+                    menu.transition = 0;
+                }
+            } else if (menu.state != menu.targetState) {
+                menu.transition -= 40;
+                if (menu.transition <= 0) {
+                    menu.savedSelections[menu.state] = menu.selection;
+                    int next = menu.targetState;
+                    MenuScreen menu1 = menu;
+                    if (menu.state == 3 || menu1.state == 7) {
+                        menu1.lines = null;
+                        menu1.lineWidths = null;
+                    }
+                    if (next == 3) {
+                        Font font = Font.getFont(0, 0, 8);
+                        menu1.lineCount = countLines(instructionsText, font, menu1.layout[3][1] - 6);
+                        menu1.lines = new String[menu1.lineCount];
+                        menu1.lineWidths = new int[menu1.lineCount];
+                        wrapText(instructionsText, menu1.lines, menu1.lineWidths, font, menu1.layout[3][1] - 6);
+                    }
+                    if (next == 7) {
+                        Font font = Font.getFont(0, 0, 8);
+                        menu1.lineCount = countLines(aboutText, font, menu1.layout[7][1] - 6);
+                        menu1.lines = new String[menu1.lineCount];
+                        menu1.lineWidths = new int[menu1.lineCount];
+                        wrapText(aboutText, menu1.lines, menu1.lineWidths, font, menu1.layout[7][1] - 6);
+                    }
+                    menu1.state = next;
+                    menu1.scrollOffset = 0;
+                    if (menu1.state == 5 || menu1.state == 8) {
+                        menu1.selection = 0;
+                    } else {
+                        menu1.selection = menu1.savedSelections[menu1.state];
+                    }
+                }
+            } else if (menu.state != 0) {
+                menu.transition += 40;
+                if (menu.transition >= 256) {
+                    menu.transition = 256;
+                }
+            }
+            int boxCx = HugoCC.screenWidth >> 1;
+            int boxCy = menu.layout[menu.state][0] + (menu.layout[menu.state][2] >> 1);
+            int halfW = menu.layout[menu.state][1] >> 1;
+            int halfH = (menu.layout[menu.state][2] * menu.transition) >> 9;
+            menu.boxLeft = boxCx - halfW;
+            menu.boxRight = boxCx + halfW;
+            menu.boxTop = boxCy - halfH;
+            menu.boxBottom = boxCy + halfH;
+            IntroScreen.update();
+            return MainCanvas.getState();
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        if (graphics != null) {
+            CollisionUtil.setClipRect(graphics, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);
+            if (this.transition <= 0 || !this.visible) {
+                this.dirty = true;
+            } else {
+                int top = this.boxTop;
+                int bottom = this.boxBottom;
+                int left = this.boxLeft;
+                int right = this.boxRight;
+                if (mapOutlineLeft != null && mapOutlineRight != null) {
+                    int centerY = this.layout[this.state][0];
+                    int spanHeight = bottom - this.layout[this.state][0];
+                    int tiles = (spanHeight / mapOutlineLeft.height) + 1;
+                    CollisionUtil.setClipRect(graphics, 0, top, HugoCC.screenWidth, bottom - top);
+                    graphics.setColor(COLOR_MAP_FILL);
+                    graphics.fillRect(left, top, right - left, bottom - top);
+                    for (int i = 0; i < tiles; i++) {
+                        mapOutlineLeft.setPosition(left - mapOutlineLeft.width, centerY);
+                        mapOutlineLeft.paint(graphics);
+                        mapOutlineRight.setPosition(right, centerY);
+                        mapOutlineRight.paint(graphics);
+                        centerY += mapOutlineLeft.height;
+                    }
+                    CollisionUtil.setClipRect(graphics, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);
+                    int tileCount = ((mapOutlineLeft.width << 1) + (right - left)) / scrollSprite.width;
+                    int cursorX = left - mapOutlineLeft.width;
+                    int startX = cursorX;
+                    scrollSprite.setFrame(1);
+                    for (int i = 0; i < tileCount; i++) {
+                        scrollSprite.setPosition(cursorX, top - scrollSprite.height);
+                        scrollSprite.paint(graphics);
+                        scrollSprite.setPosition(cursorX, bottom - 1);
+                        scrollSprite.paint(graphics);
+                        if (i == 0) {
+                            scrollSprite.setFrame(2);
+                        }
+                        cursorX += scrollSprite.width;
+                    }
+                    scrollSprite.setFrame(1);
+                    int rightEdge = right + mapOutlineLeft.width;
+                    scrollSprite.setPosition(rightEdge - scrollSprite.width, top - scrollSprite.height);
+                    scrollSprite.paintMirrored(graphics, true);
+                    scrollSprite.setPosition(rightEdge - scrollSprite.width, bottom - 1);
+                    scrollSprite.paintMirrored(graphics, true);
+                    scrollSprite.setFrame(0);
+                    scrollSprite.setPosition(rightEdge, top - scrollSprite.height);
+                    scrollSprite.paintMirrored(graphics, true);
+                    scrollSprite.setPosition(rightEdge, bottom - 1);
+                    scrollSprite.paintMirrored(graphics, true);
+                    scrollSprite.setPosition(startX - scrollSprite.width, top - scrollSprite.height);
+                    scrollSprite.paint(graphics);
+                    scrollSprite.setPosition(startX - scrollSprite.width, bottom - 1);
+                    scrollSprite.paint(graphics);
+                }
+                CollisionUtil.setClipRect(graphics, left + 1, top + 1, (right - left) - 2, (bottom - top) - 2);
+                Graphics g = graphics;
+                MenuScreen menu = this;
+                Font font8 = HugoCC.getFont(0);
+                Font font10 = HugoCC.getFont(1);
+                switch (this.state) {
+                    case 1:
+                        menu.drawLabel(g, font8, font10, playLabel, 5, true, 0);
+                        menu.drawLabel(g, font8, font10, highscoreLabel, 20, true, 1);
+                        menu.drawLabel(g, font8, font10, instructionsLabel, 35, true, 2);
+                        menu.drawLabel(g, font8, font10, optionsLabel, 50, true, 3);
+                        menu.drawLabel(g, font8, font10, aboutLabel, 65, true, 4);
+                        menu.drawLabel(g, font8, font10, exitLabel, 80, true, 5);
+                        break;
+                    case 2: {
+                        String score;
+                        int scoreWidth;
+                        int step = rowHeight;
+                        menu.drawLabel(g, font8, font10, highscoreLabel, 5, true, 0);
+                        int y = 20 + menu.layout[menu.state][0];
+                        int clipTop = y - 2;
+                        if (menu.boxTop > clipTop) {
+                            clipTop = menu.boxTop;
+                        }
+                        CollisionUtil.setClipRect(g, menu.boxLeft + 2, clipTop + 2, (menu.boxRight - menu.boxLeft) - 4, (menu.boxBottom - clipTop) - 4);
+                        g.setFont(font8);
+                        y -= menu.scrollOffset % step;
+                        int startIdx = menu.scrollOffset / step;
+                        int endIdx = (startIdx + ((menu.layout[menu.state][2]) - 20) / step) + 2;
+                        if (endIdx > MainCanvas.highScoreCount) {
+                            endIdx = MainCanvas.highScoreCount;
+                        }
+                        for (int i = startIdx; i < endIdx; i++) {
+                            score = new StringBuffer().append("").append(MainCanvas.highScoreScores[i]).toString();
+                            scoreWidth = font8.stringWidth(score);
+                            g.setColor(COLOR_HIGHLIGHT);
+                            g.drawString(new StringBuffer().append("").append(i + 1).append(". ").append(MainCanvas.highScoreNames[i]).toString(), menu.boxLeft + 13, y + 1, 20);
+                            g.drawString(score, (menu.boxRight - (scoreWidth + 11)), y + HugoCC.lineHeight + 1, 20);
+                            g.setColor(16777215);
+                            g.drawString(new StringBuffer().append("").append(i + 1).append(". ").append(MainCanvas.highScoreNames[i]).toString(), menu.boxLeft + 12, y, 20);
+                            g.drawString(score, (menu.boxRight - (scoreWidth + 12)), y + HugoCC.lineHeight, 20);
+                            y += step;
+                        }
+                        CollisionUtil.setClipRect(g, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);
+                        if (menu.transition == 256 && menu.introArrow != null) {
+                            int arrowX = menu.boxRight - ((5 * menu.introArrow.width) >> 1);
+                            int arrowY = menu.boxBottom - (menu.introArrow.height >> 1);
+                            if (menu.canScrollUp) {
+                                menu.introArrow.setPosition(arrowX, arrowY - ((menu.frameCounter & 4) >> 2));
+                                menu.introArrow.setFrame(1);
+                                menu.introArrow.paint(g);
+                            }
+                            if (menu.canScrollDown) {
+                                menu.introArrow.setPosition(arrowX + menu.introArrow.width, arrowY + ((menu.frameCounter & 4) >> 2));
+                                menu.introArrow.setFrame(0);
+                                menu.introArrow.paint(g);
+                            }
+                        }
+                        CollisionUtil.setClipRect(g, menu.boxLeft + 1, menu.boxTop + 1, (menu.boxRight - menu.boxLeft) - 2, (menu.boxBottom - menu.boxTop) - 2);
+                        break;
+                    }
+                    case 3:
+                    case 7:
+                    case 8: {
+                        int pad = 5;
+                        if (this.state == 3 || this.state == 7) {
+                            if (this.state == 3) {
+                                menu.drawLabel(g, font8, font10, instructionsLabel, 5, true, 0);
+                            } else {
+                                menu.drawLabel(g, font8, font10, aboutLabel, 5, true, 0);
+                            }
+                            pad = 20;
+                        }
+                        int y = pad + menu.layout[menu.state][0];
+                        int clipTop = y - 2;
+                        if (menu.boxTop > clipTop) {
+                            clipTop = menu.boxTop;
+                        }
+                        CollisionUtil.setClipRect(g, menu.boxLeft + 2, clipTop + 2, (menu.boxRight - menu.boxLeft) - 4, (menu.boxBottom - clipTop) - 4);
+                        g.setFont(font8);
+                        y -= menu.scrollOffset % HugoCC.lineHeight;
+                        int startIdx = menu.scrollOffset / HugoCC.lineHeight;
+                        int endIdx = (startIdx + ((menu.layout[menu.state][2]) - pad) / HugoCC.lineHeight) + 2;
+                        if (endIdx > menu.lineCount) {
+                            endIdx = menu.lineCount;
+                        }
+                        if (!menu.canScrollUp && !menu.canScrollDown) {
+                            y = pad + (menu.layout[menu.state][2] - ((menu.lineCount * HugoCC.lineHeight) >> 1));
+                        }
+                        for (int i = startIdx; i < endIdx; i++) {
+                            if (menu.lines[i] != null) {
+                                g.setColor(COLOR_HIGHLIGHT);
+                                g.drawString(menu.lines[i], 1 + (HugoCC.screenWidth - menu.lineWidths[i] >> 1), y + 1, 20);
+                                g.setColor(16777215);
+                                g.drawString(menu.lines[i], HugoCC.screenWidth - menu.lineWidths[i] >> 1, y, 20);
+                            }
+                            y += HugoCC.lineHeight;
+                        }
+                        CollisionUtil.setClipRect(g, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);
+                        if (menu.transition == 256 && menu.introArrow != null) {
+                            int arrowX = menu.boxRight - ((5 * menu.introArrow.width) >> 1);
+                            int arrowY = menu.boxBottom - (menu.introArrow.height >> 1);
+                            if (menu.canScrollUp) {
+                                menu.introArrow.setPosition(arrowX, arrowY - ((menu.frameCounter & 4) >> 2));
+                                menu.introArrow.setFrame(1);
+                                menu.introArrow.paint(g);
+                            }
+                            if (menu.canScrollDown) {
+                                menu.introArrow.setPosition(arrowX + menu.introArrow.width, arrowY + ((menu.frameCounter & 4) >> 2));
+                                menu.introArrow.setFrame(0);
+                                menu.introArrow.paint(g);
+                            }
+                        }
+                        CollisionUtil.setClipRect(g, menu.boxLeft + 1, menu.boxTop + 1, (menu.boxRight - menu.boxLeft) - 2, (menu.boxBottom - menu.boxTop) - 2);
+                        break;
+                    }
+                    case 4:
+                        menu.drawLabelColored(g, font10, font10, optionsLabel, 5, true, -1, -1, -1);
+                        if (MainCanvas.soundEnabled) {
+                            menu.drawLabel(g, font8, font10, soundsOnLabel, 27, true, 0);
+                        } else {
+                            menu.drawLabel(g, font8, font10, soundsOffLabel, 27, true, 0);
+                        }
+                        if (MainCanvas.tutorialEnabled) {
+                            menu.drawLabel(g, font8, font10, tutorialOnLabel, 42, true, 1);
+                        } else {
+                            menu.drawLabel(g, font8, font10, tutorialOffLabel, 42, true, 1);
+                        }
+                        menu.drawLabel(g, font8, font10, backLabel, 57, true, 2);
+                        break;
+                    case 5:
+                        String showMap;
+                        menu.drawLabelColored(g, font10, font10, pauseTitle, 5, true, -1, -1, -1);
+                        menu.drawLabel(g, font8, font10, continueLabel, 27, true, 0);
+                        int showMapColor = 16777215;
+                        if ((GameScene.abilityFlags & 4) == 0) {
+                            showMapColor = 13348702;
+                        }
+                        if (GameScene.prevHudHidden) {
+                            showMap = hideMapLabel;
+                        } else {
+                            showMap = showMapLabel;
+                        }
+                        menu.drawLabelColored(g, font8, font10, showMap, 42, true, 1, showMapColor, -3355444);
+                        menu.drawLabel(g, font8, font10, saveGameLabel, 57, true, 2);
+                        menu.drawLabel(g, font8, font10, exitLabel, 72, true, 3);
+                        break;
+                    case 6:
+                        char letter;
+                        menu.drawLabel(g, font10, font10, newHighscoreLabel, 5, true, -1);
+                        letter = 'A';
+                        int gridX = (HugoCC.screenWidth - menu.layout[menu.state][1] >> 1) + ((menu.layout[menu.state][1] - 105 - 8) >> 1);
+                        int gridY = menu.layout[menu.state][0] + 27;
+                        g.setFont(font10);
+                        g.setColor(COLOR_HIGHLIGHT);
+                        for (int row = 0; row < 4; row++) {
+                            for (int col = 0; col < 8; col++) {
+                                if (col == menu.letterCol && row == menu.letterRow) {
+                                    g.setFont(font10);
+                                } else {
+                                    g.setFont(font8);
+                                }
+                                g.drawChar(letter, 1 + (gridX + (col * 15)), 1 + (gridY + (row * 15)), 20);
+                                letter++;
+                                if (letter > 'Z') {
+                                    break;
+                                }
+                            }
+                        }
+                        g.setColor(16777215);
+                        letter = 'A';
+                        for (int row = 0; row < 4; row++) {
+                            for (int col = 0; col < 8; col++) {
+                                if (col == menu.letterCol && row == menu.letterRow) {
+                                    g.setFont(font10);
+                                } else {
+                                    g.setFont(font8);
+                                }
+                                g.drawChar(letter, gridX + (col * 15), gridY + (row * 15), 20);
+                                letter++;
+                                if (letter > 'Z') {
+                                    break;
+                                }
+                            }
+                        }
+                        g.setColor(COLOR_HIGHLIGHT);
+                        if (menu.letterCol == 2 && menu.letterRow == 3) {
+                            g.setFont(font10);
+                        } else {
+                            g.setFont(font8);
+                        }
+                        g.drawString(deleteLabel, 1 + (gridX + 30 + 31), 1 + (gridY + 45), 20);
+                        if (menu.letterCol == 3 && menu.letterRow == 3) {
+                            g.setFont(font10);
+                        } else {
+                            g.setFont(font8);
+                        }
+                        g.drawString(endLabel, 1 + (gridX + 30 + 61), 1 + (gridY + 45), 20);
+                        g.setColor(16777215);
+                        if (menu.letterCol == 2 && menu.letterRow == 3) {
+                            g.setFont(font10);
+                        } else {
+                            g.setFont(font8);
+                        }
+                        g.drawString(deleteLabel, gridX + 30 + 31, gridY + 45, 20);
+                        if (menu.letterCol == 3 && menu.letterRow == 3) {
+                            g.setFont(font10);
+                        } else {
+                            g.setFont(font8);
+                        }
+                        g.drawString(endLabel, gridX + 30 + 61, gridY + 45, 20);
+                        String full = menu.nameBuffer.toString();
+                        String entered = full.substring(0, menu.nameLength);
+                        String input = new StringBuffer().append('"').append(entered.toString()).append('"').toString();
+                        int inputWidth = font10.stringWidth(input);
+                        g.setFont(font10);
+                        g.setColor(COLOR_HIGHLIGHT);
+                        g.drawString(input, 1 + (HugoCC.screenWidth - inputWidth >> 1), 1 + (gridY + 60 + 6), 20);
+                        g.setColor(16777215);
+                        g.drawString(input, HugoCC.screenWidth - inputWidth >> 1, gridY + 60 + 6, 20);
+                        break;
+                    case 9:
+                        menu.drawLabelColored(g, font10, font10, difficultyLabel, 5, true, -1, -1, -1);
+                        menu.drawLabel(g, font8, font10, easyLabel, 27, true, 0);
+                        menu.drawLabel(g, font8, font10, mediumLabel, 42, true, 1);
+                        menu.drawLabel(g, font8, font10, hardLabel, 57, true, 2);
+                        break;
+                    case 10:
+                        menu.drawLabelColored(g, font10, font10, playTitle, 5, true, -1, -1, -1);
+                        menu.drawLabel(g, font8, font10, newGameLabel, 27, true, 0);
+                        int loadColor = 16777215;
+                        if (!MainCanvas.hasSavedGame()) {
+                            loadColor = 13348702;
+                        }
+                        menu.drawLabelColored(g, font8, font10, loadGameLabel, 42, true, 1, loadColor, -3355444);
+                        break;
+                }
+                CollisionUtil.setClipRect(graphics, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);
+                this.dirty = false;
+            }
+            if (MainCanvas.state != 2 && this.logoSprite != null) {
+                this.logoSprite.setPosition(HugoCC.screenWidth - this.logoSprite.width >> 1, 1);
+                this.logoSprite.paint(graphics);
+            }
+            IntroScreen.paint(graphics);
+        }
+    }
+
+    private void drawLabel(Graphics graphics, Font normalFont, Font selectedFont, String text, int y, boolean centered, int index) {
+        drawLabelColored(graphics, normalFont, selectedFont, text, y, true, index, 16777215, -3355444);
+    }
+
+    private void drawLabelColored(Graphics graphics, Font normalFont, Font selectedFont, String text, int y, boolean centered, int index, int selectedColor, int normalColor) {
+        int x;
+        int color;
+        y += this.layout[this.state][0];
+        if (this.selection == index) {
+            graphics.setFont(selectedFont);
+            x = selectedFont.stringWidth(text);
+            color = selectedColor;
+        } else {
+            graphics.setFont(normalFont);
+            x = normalFont.stringWidth(text);
+            color = normalColor;
+        }
+        x = (HugoCC.screenWidth - x) >> 1;
+        if (centered) {
+            graphics.setColor(0);
+            graphics.drawString(text, x + 1, y + 1, 20);
+        }
+        graphics.setColor(color);
+        graphics.drawString(text, x, y, 20);
+    }
+
+    private static int countLines(String text, Font font, int maxWidth) {
+        int lineCount = 0;
+        if (text != null && font != null) {
+            int start = 0;
+            int lastSpace = 0;
+            int i = 0;
+            while (i < text.length()) {
+                if (text.charAt(i) == '\n') {
+                    if (i != start && i - 1 != start) {
+                        lineCount++;
+                    }
+                    if (i != text.length() - 1) {
+                        lastSpace = i + 1;
+                        start = i + 1;
+                    }
+                }
+                if (text.charAt(i) == ' ' && i != start) {
+                    if (font.stringWidth(text.substring(start, i)) < maxWidth) {
+                        lastSpace = i;
+                    } else if (lastSpace == start) {
+                        return 0;
+                    } else {
+                        lineCount++;
+                        start = lastSpace + 1;
+                        if (font.stringWidth(text.substring(start, i)) > maxWidth) {
+                            return 0;
+                        }
+                        i--;
+                    }
+                }
+                i++;
+            }
+            if (start != text.length()) {
+                if (font.stringWidth(text.substring(start, text.length())) > maxWidth) {
+                    lineCount++;
+                }
+                lineCount++;
+            }
+        }
+        return lineCount;
+    }
+
+    private static int wrapText(String text, String[] outLines, int[] outWidths, Font font, int maxWidth) {
+        int lineCount = 0;
+        if (text != null && font != null && outLines != null && outWidths != null) {
+            int start = 0;
+            int lastSpace = 0;
+            int i = 0;
+            while (i < text.length()) {
+                if (text.charAt(i) == '\n') {
+                    if (i != start && i - 1 != start) {
+                        outLines[lineCount] = text.substring(start, i - 1);
+                        outWidths[lineCount] = font.stringWidth(outLines[lineCount]);
+                        lineCount++;
+                    }
+                    if (i != text.length() - 1) {
+                        lastSpace = i + 1;
+                        start = i + 1;
+                    }
+                }
+                if (text.charAt(i) == ' ' && i != start) {
+                    if (font.stringWidth(text.substring(start, i)) < maxWidth) {
+                        lastSpace = i;
+                    } else {
+                        if (lastSpace == start) {
+                            return 0;
+                        }
+                        outLines[lineCount] = text.substring(start, lastSpace);
+                        outWidths[lineCount] = font.stringWidth(outLines[lineCount]);
+                        lineCount++;
+                        start = lastSpace + 1;
+                        if (font.stringWidth(text.substring(start, i)) > maxWidth) {
+                            return 0;
+                        }
+                        i--;
+                    }
+                }
+                i++;
+            }
+            if (start != text.length()) {
+                if (font.stringWidth(text.substring(start, text.length())) > maxWidth) {
+                    outLines[lineCount] = text.substring(start, lastSpace);
+                    outWidths[lineCount] = font.stringWidth(outLines[lineCount]);
+                    start = lastSpace + 1;
+                    lineCount++;
+                }
+                outLines[lineCount] = text.substring(start, text.length());
+                outWidths[lineCount] = font.stringWidth(outLines[lineCount]);
+                lineCount++;
+            }
+        }
+        return lineCount;
+    }
+
+    public MenuScreen() {
+        this.letters = new char[12];
+        this.nameBuffer = new StringBuffer(12);
+        this.nameBuffer.setLength(12);
+    }
+}
