@@ -30,7 +30,7 @@ private int trailTimer;
 	public int health;
 	public int reloadTimer;
 	public int reloadTime;
-	private GamePiece overlay;
+	private GameEntity overlay;
 	private ActorState target;
 	private ActorState linkedTarget;
 	private Sprite2 sprite;
@@ -468,7 +468,7 @@ private int trailTimer;
 		}
 		this.showBar = selected;
 	}
-	public final void takeDamage(final GamePiece bullet)
+	public final void takeDamage(final GameEntity bullet)
 	{
 		final int damage = bullet.getDamage();
 		if (damage > 0)
@@ -817,7 +817,7 @@ private int trailTimer;
 						{
 							// Query Linked Icon
 							//--------------------------------------------------------
-							if( ((GamePiece)this.linkedTarget).charge != 0 )
+							if( ((GameEntity)this.linkedTarget).charge != 0 )
 							{
 								if( this.target != this.linkedTarget )
 								{

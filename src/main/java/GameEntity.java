@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameEntity extends ActorState {
 
-   private static AnimatedSprite[] sprites;
+   private static Sprite2[] sprites;
    private static final String[] spriteNames = new String[]{"CannonBall", "Item_Pickup_Cluster", "Mine01", "Item_Totem01", "Item_Pickup_Map", "Item_Pickup_MapShip", "Bridge", "Item_Pickup_Magic", "Item_Pickup_CannonBalls", "Item_Pickup_Health", "Item_Pickup_Speed"};
    private static final int[] spriteScales = new int[]{224, 224, 128, 96, 128, 128, 9, 128, 128, 128, 128};
    private static final boolean[] spriteSolid = new boolean[]{false, false, false, false, false, false, true, false, false, false, false};
@@ -460,7 +460,7 @@ public final class GameEntity extends ActorState {
                      canCollide = false;
                   }
 
-                  if(canCollide && CollisionUtil.masksOverlap(GameScene.decorations[i].rangeStep, self.rangeStep) && CollisionUtil.directionBetween(GameScene.decorations[i], self)) {
+                  if(canCollide && CollisionUtil.masksOverlap(GameScene.decorations[i].rangeStep, self.rangeStep) && CollisionUtil.separateEntities(GameScene.decorations[i], self)) {
                      self.applyEffect(true, false);
                      GameScene.decorations[i].applyEffect(true, false);
                   }
@@ -474,7 +474,7 @@ public final class GameEntity extends ActorState {
                      canCollide = false;
                   }
 
-                  if(canCollide && CollisionUtil.masksOverlap(GameScene.pieces[i].rangeStep, self.rangeStep) && CollisionUtil.directionBetween(GameScene.pieces[i], self)) {
+                  if(canCollide && CollisionUtil.masksOverlap(GameScene.pieces[i].rangeStep, self.rangeStep) && CollisionUtil.separateEntities(GameScene.pieces[i], self)) {
                      self.applyEffect(true, false);
                      GameScene.pieces[i].applyEffect(true, false);
                   }
@@ -689,7 +689,7 @@ public final class GameEntity extends ActorState {
    }
 
    public static void loadSprites() {
-      sprites = new AnimatedSprite[spriteNames.length];
+      sprites = new Sprite2[spriteNames.length];
 
       for(int i = 0; i < spriteNames.length; ++i) {
          // Sprites are looked up by name plus the .kspr suffix; any may be null.

@@ -312,7 +312,7 @@ public final class GameScene {
       int i;
       if(enemies != null) {
          for(i = 0; i < enemies.length; ++i) {
-            enemies[i].deactivate();
+            enemies[i].reset();
             enemies[i].enabled = false;
          }
       }

@@ -15,15 +15,15 @@ public class HugoCC extends MIDlet implements Runnable {
 	private static HugoCC instance;
 	private Thread gameThread;
 	
-	public static GameScreen gameCanvas;
+	public static MainCanvas gameCanvas;
 	
 	public static int screenWidth = 240;
 	public static int screenHeight = 240;
 	
 	public static int bannerHeight = 40;
 	
-	public static int colourWhite = 0xffffff;
-	public static int colourBackground = 0x18525a;
+	public static int colorWhite = 0xffffff;
+	public static int colorBackground = 0x18525a;
 	
 	public static int lineHeight = 16;
 
@@ -84,9 +84,9 @@ public class HugoCC extends MIDlet implements Runnable {
 		if(instance==null) {
 			instance = this;
 			
-			gameCanvas = new GameScreen();	
+			gameCanvas = new MainCanvas();	
 			/* Create the sound manager */
-			new SoundManager();
+			new AudioPlayer();
 			
 			random = new Random();
 			
@@ -112,15 +112,15 @@ public class HugoCC extends MIDlet implements Runnable {
 	/* Pauses a running game and stops the sound */
 	protected void pauseApp() {	
 		// Only state 2 is paused here. Other states are left as they are.
-		if(GameScreen.getState() == 2) {
-			GameScreen.setPaused(true, "Pause");
-			SoundManager.stopPlayer();
+		if(MainCanvas.getState() == 2) {
+			MainCanvas.setPaused(true, "Pause");
+			AudioPlayer.stopPlayer();
 		}
 	}
 	
 	/* Application exit entry point - for proper shutdown */
 	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-		SoundManager.release();
+		AudioPlayer.release();
 		gameThread = null;
 		gameCanvas = null;
 		System.gc();
@@ -134,11 +134,11 @@ public class HugoCC extends MIDlet implements Runnable {
 		// gameCanvas is null once destroyApp has run, and then run goes straight to shutdown.
 		if (gameCanvas != null) {
 		  Display.getDisplay(this).setCurrent(gameCanvas);
-				Resources.init();
+				LanguageTable.init();
 
 				// If initialise fails, the loop and destroy are skipped, but the MIDlet still
 				// shuts down below.
-				if(gameCanvas.initialise()) {
+				if(gameCanvas.initGame()) {
 					gameCanvas.run();
 					gameCanvas.destroy();
 				}		  

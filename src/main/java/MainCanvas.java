@@ -45,7 +45,7 @@ public final class MainCanvas extends GameCanvas {
 	 */
 	private MenuScreen menuScreen;
 	/** the active component for gameplay */
-	private PlayScreen playScreen;
+	private GameScene playScreen;
 
 	/**
 	 * the current height of the fade, moved in steps of 32 towards target */
@@ -78,11 +78,11 @@ public final class MainCanvas extends GameCanvas {
 	 * The index of the splash screen currently shown */
 	private int splashIndex;
 	/** the second splash screen */
-	private AnimSprite splashSprite;
+	private Sprite2 splashSprite;
 	/** the upper half of the first splash screen */
-	private AnimSprite splashTopSprite;
+	private Sprite2 splashTopSprite;
 	/** the lower half of the first splash screen */
-	private AnimSprite splashBottomSprite;
+	private Sprite2 splashBottomSprite;
 	/** set to true when the loading state is entered so the loading text is drawn once */
 	private boolean needsLoadingTextDraw;
 	/** the text to draw over the loading bar */
@@ -153,14 +153,14 @@ public final class MainCanvas extends GameCanvas {
 		// whatever part of it the update and paint did not use.
 		frameDelay = 45;
 		menuScreen = new MenuScreen();
-		playScreen = new PlayScreen();
+		playScreen = new GameScene();
 		fadeLevel = 0;
 		// The fade is cleared before the first state change, since entering the menu for the first
 		// time starts a fade of its own.
 		transitionActive = false;
 		MenuScreen.loadLabels();
 		previousState = -1;
-		loadingText = Texts.get("LoadingString");
+		loadingText = LanguageTable.translate("LoadingString");
 
 		// State 3 is the loading screen, so the paint below shows the loading text while audio and
 		// sprites are being loaded.
@@ -168,7 +168,7 @@ public final class MainCanvas extends GameCanvas {
 
 
 		paintFrame();
-		if( !SoundPlayer.loadAudio() ) {
+		if( !AudioPlayer.loadAudio() ) {
 			// Audio failed to load: state 99 paints only the message lines. initialized is never
 			// set on this path, so the loop keeps painting until another thread sets it.
 			setState(99);
@@ -235,7 +235,7 @@ public final class MainCanvas extends GameCanvas {
 	private static void paintFrame() {
 		// The graphics are taken from the single instance, so this works only after the
 		// constructor has run.
-		Graphics g = ( (GameCanvas)instance ).getGraphics();
+		Graphics g = instance.getGraphics();
 		instance.paint( g );
 		( (GameCanvas)instance ).flushGraphics(0, HugoCC.bannerHeight, HugoCC.screenWidth, HugoCC.screenHeight);
 	}
@@ -264,7 +264,7 @@ public final class MainCanvas extends GameCanvas {
 			} else if( isShown() && !wasShown ) {
 				wasShown = true;
 				needsBackgroundRedraw = true;
-				PlayScreen.redrawFlags = PlayScreen.redrawAll;
+				GameScene.redrawFlags = GameScene.redrawAll;
 			}
 
 			HugoCC.updateKeys();
@@ -286,11 +286,11 @@ public final class MainCanvas extends GameCanvas {
 					// screen returns the next state.
 					if( paused || !menuScreen.dirty ) {
 						newState = menuScreen.update( true );
-						PlayScreen.update( false );
+						GameScene.update( false );
 					} else {
-						newState = PlayScreen.update( true ); 
+						newState = GameScene.update( true ); 
 					}
-					Speech.update();
+					IntroScreen.update();
 					break;
 				case 4:
 					// With the 45 ms frame delay, each splash screen stays for about 46 frames,
@@ -352,7 +352,7 @@ public final class MainCanvas extends GameCanvas {
 			// stateChanging is left true so that any paint still to come draws nothing while the
 			// application shuts down.
 			if( shutdown ) {
-				SoundPlayer.stopPlayer();
+				AudioPlayer.stopPlayer();
 				stateChanging = true;
 				painting = false;
 				return;
@@ -416,9 +416,9 @@ public final class MainCanvas extends GameCanvas {
 					if( firstRun ) {
 						startFade( 256, 0, HugoCC.colorWhite );
 						firstRun = false;
-						Speech.initialize();
-						Animation.stopRequested = true;
-						Speech.startIntro( 0, Texts.get("HugoSaysWelcome"), 2, 20, 3, 40 );
+						IntroScreen.initialize();
+						MusicStopper.stopRequested = true;
+						IntroScreen.startIntro( 0, LanguageTable.translate("HugoSaysWelcome"), 2, 20, 3, 40 );
 						break;
 					}
 					// A game that has ended reaches the menu with returnFromGame set. The score is
@@ -427,22 +427,22 @@ public final class MainCanvas extends GameCanvas {
 						startFade( 256, 0, HugoCC.colorBackground );
 						if( !gameComplete ) {
 							menuScreen.setState( 1 );
-							ScoreService.submitScore( HugoCC.getMidlet(), this, "YOUR_GAME_ID", score );
+							HighScoreDialog.showUploadPrompt( HugoCC.getInstance(), this, "YOUR_GAME_ID", score );
 						} else {
 							gameComplete = false;
 							menuScreen.setState( 1 );
-							ScoreService.submitScore( HugoCC.getMidlet(), this, "YOUR_GAME_ID", score );
-							Speech.startIntro( 0, Texts.get("HugoSaysGameComplete"), 0, 0, 0, 20 );
+							HighScoreDialog.showUploadPrompt( HugoCC.getInstance(), this, "YOUR_GAME_ID", score );
+							IntroScreen.startIntro( 0, LanguageTable.translate("HugoSaysGameComplete"), 0, 0, 0, 20 );
 						}
 					}
 					returnFromGame = false;
 					break;
 				case 2:
 					menuScreen.reset();
-					PlayScreen.initialize();
+					GameScene.initialize();
 					// completedGame is passed on to the play screen to choose between resetting
 					// and restoring.
-					PlayScreen.resetOrRestore( completedGame );
+					GameScene.resetOrRestore( completedGame );
 					break;
 				case 3:
 					// The loading text is drawn only once per entry, because the loading screen is
@@ -463,7 +463,7 @@ public final class MainCanvas extends GameCanvas {
 		stateChanging = true;
 		switch( state ) {
 		case 2:
-			PlayScreen.destroy();
+			GameScene.destroy();
 			break;
 		}
 		stateChanging = false;
@@ -502,7 +502,7 @@ public final class MainCanvas extends GameCanvas {
 			// All drawing after this point is relative to the play area, which starts below the
 			// top bar of height bannerHeight.
 			g.translate(0, HugoCC.bannerHeight);
-			GraphicsUtil.setClipRect(g, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);
+			CollisionUtil.setClipRect(g, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);
 
 			// The storage text is drawn for one frame only. saveHighScores and saveGame set the
 			// flag just before their blocking commit.
@@ -516,7 +516,7 @@ public final class MainCanvas extends GameCanvas {
 					g.drawLine(0, i << 1, HugoCC.screenWidth, i << 1);
 				}
 				g.setFont(HugoCC.getFont(3));
-				String s = Texts.get("StateRMSLoading");
+				String s = LanguageTable.translate("StateRMSLoading");
 				int stringWidth = g.getFont().stringWidth(s);
 				// Shift binds more loosely than minus, so this is (screenWidth - stringWidth) / 2.
 				int fontX = HugoCC.screenWidth - stringWidth >> 1;
@@ -537,7 +537,7 @@ public final class MainCanvas extends GameCanvas {
 				if( paused || !menuScreen.dirty ) {
 					menuScreen.paint( g );
 				} else {
-					Speech.paint( g );
+					IntroScreen.paint( g );
 				}
 				break;
 			case 1:
@@ -849,7 +849,7 @@ public final class MainCanvas extends GameCanvas {
 	 * Draws the fade over the top of the screen, its height given by fadeLevel
 	 */
 	private static void drawFade(Graphics g) {
-		GraphicsUtil.setClipRect(g, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);
+		CollisionUtil.setClipRect(g, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);
 		if( fadeLevel > 0 ) {
 			// fadeLevel 256 covers the full height and 128 covers the top half.
 			int height = (HugoCC.screenHeight * fadeLevel ) >> 8;
@@ -970,7 +970,7 @@ public final class MainCanvas extends GameCanvas {
 		// repaint
 		paintFrame();
 		// The storage text has covered the play screen, so all of it must be redrawn.
-		PlayScreen.redrawFlags = PlayScreen.redrawAll;
+		GameScene.redrawFlags = GameScene.redrawAll;
 		Storage.commit();
 	}
 	
@@ -1055,6 +1055,8 @@ public final class MainCanvas extends GameCanvas {
 
 	/** the score of the current game */
 	public static int score;
+	/** the last score drawn by the play screen */
+	public static int unlockLevel;
 	/** passed to the play screen when the game state is entered */
 	public static boolean completedGame;
 	/** set when the menu is entered after a game; the score is then submitted */

@@ -1,4 +1,4 @@
-public class Attribute {
+public class ActorState {
 	public boolean enabled;
 	public int state;
 	public boolean paused;
