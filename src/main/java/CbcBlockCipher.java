@@ -1,3 +1,5 @@
+import org.bouncycastle.crypto.DataLengthException;
+
 /**
  * implements Cipher-Block-Chaining (CBC) mode on top of a simple cipher.
  */
