@@ -1,0 +1,43 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Job: levels. A player whose energy runs out ends the game; finishing a level adds 2000 and loads
+ * the next; after the last the game returns to the menu as complete.
+ */
+public class LevelsTest extends MidletHarness {
+
+	@Test
+	public void aSunkShipEndsTheGameAndFinishedLevelsLeadToTheEnd() throws Exception {
+		startToMainMenu();
+		newGame();
+		Object player = player();
+		set(player, "health", 16);
+		int[] at = position(player);
+		// a cannon ball nobody fired, dropped on the ship: 16 damage
+		call("CollisionUtil", "spawnBullet", new int[] { at[0], at[1], 1024 }, new int[] { 0, 0, 0 }, 0, null);
+		waitFor("the ship to sink", () -> !(Boolean) get(player, "enabled"));
+		assertEquals(0, get(player, "health"));
+		waitFor("the menu", () -> state() == 1);
+		waitFor("the upload prompt", () -> current().getClass().getName().equals("HighScoreDialog"));
+		command("HighScoreDialog", "cancelCommand");
+
+		waitFor("the menu", () -> current() == get("HugoCC", "gameCanvas"));
+		newGame();
+		for (int level = 1; level <= 2; level++) {
+			finishLevel();
+			int next = level;
+			waitFor("level " + next, () -> integer("GameScene", "levelIndex") == next);
+			assertEquals(2000 * level, integer("MainCanvas", "score"));
+			assertEquals((long) next, get("GameScene", "objectiveType"));
+			dismissIntro();
+		}
+		finishLevel();
+		waitFor("the menu", () -> state() == 1);
+		assertEquals(6000, integer("MainCanvas", "score"));
+		waitFor("the upload prompt", () -> current().getClass().getName().equals("HighScoreDialog"));
+		waitFor("the completion speech", () -> get("IntroScreen", "lines") != null);
+		assertEquals("Well ", ((String[]) get("IntroScreen", "lines"))[0]);
+	}
+}
