@@ -422,15 +422,16 @@ public final class MainCanvas extends GameCanvas {
 						break;
 					}
 					// A game that has ended reaches the menu with returnFromGame set. The score is
-					// submitted in both cases; only a completed game adds the completion speech.
+					// submitted in both cases; only a completed game adds the completion speech. A
+					// score above the lowest high score opens the name entry (menu state 6).
 					if( returnFromGame ) {
 						startFade( 256, 0, HugoCC.colorBackground );
 						if( !gameComplete ) {
-							menuScreen.setState( 1 );
+							menuScreen.setState( score > highScoreScores[highScoreCount - 1] ? 6 : 1 );
 							HighScoreDialog.showUploadPrompt( HugoCC.getInstance(), this, "YOUR_GAME_ID", score );
 						} else {
 							gameComplete = false;
-							menuScreen.setState( 1 );
+							menuScreen.setState( score > highScoreScores[highScoreCount - 1] ? 6 : 1 );
 							HighScoreDialog.showUploadPrompt( HugoCC.getInstance(), this, "YOUR_GAME_ID", score );
 							IntroScreen.startIntro( 0, LanguageTable.translate("HugoSaysGameComplete"), 0, 0, 0, 20 );
 						}

@@ -167,7 +167,7 @@ public final class MenuScreen {
                                 menu.setState(10);
                                 break;
                             case 1:
-                                HighScoreDialog.showDownloadPrompt(HugoCC.getInstance(), Display.getDisplay(HugoCC.getInstance()).getCurrent(), "APP_ID_PLACEHOLDER");
+                                HighScoreDialog.showDownloadPrompt(HugoCC.getInstance(), Display.getDisplay(HugoCC.getInstance()).getCurrent(), "YOUR_GAME_ID");
                                 break;
                             case 2:
                                 menu.setState(3);
