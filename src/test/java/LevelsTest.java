@@ -13,14 +13,8 @@ public class LevelsTest extends MidletHarness {
 		startToMainMenu();
 		newGame();
 		Object player = player();
-		set(player, "health", 16);
-		int[] at = position(player);
-		// a cannon ball nobody fired, dropped on the ship: 16 damage
-		call("CollisionUtil", "spawnBullet", new int[] { at[0], at[1], 1024 }, new int[] { 0, 0, 0 }, 0, null);
-		waitFor("the ship to sink", () -> !(Boolean) get(player, "enabled"));
+		sinkShip();
 		assertEquals(0, get(player, "health"));
-		waitFor("the menu", () -> state() == 1);
-		waitFor("the upload prompt", () -> current().getClass().getName().equals("HighScoreDialog"));
 		command("HighScoreDialog", "cancelCommand");
 
 		waitFor("the menu", () -> current() == get("HugoCC", "gameCanvas"));

@@ -2,10 +2,15 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -48,9 +53,28 @@ public abstract class MidletHarness {
 		waitFor("the Game Menu", () -> current() != null && current().getClass().getName().equals("MenuCanvas"));
 	}
 
+	/** A free port on this machine. */
+	static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/** A copy of the built descriptor whose Server points at the port on this machine. */
+	static String jadWithServer(int port) throws Exception {
+		Path jad = Files.createTempFile("seagame", ".jad");
+		String text = new String(Files.readAllBytes(Paths.get("target/seagame.jad")), "UTF-8");
+		Files.write(jad, text.replaceAll("Server: .*", "Server: http://127.0.0.1:" + port + "/").getBytes("UTF-8"));
+		return jad.toString();
+	}
+
 	/** Boots, presses Start on the Game Menu and waits for the main menu with the welcome speech. */
 	static void startToMainMenu() throws Exception {
-		boot("target/seagame.jad");
+		startToMainMenu("target/seagame.jad");
+	}
+
+	static void startToMainMenu(String jad) throws Exception {
+		boot(jad);
 		key(FIRE);
 		waitFor("the main menu", () -> state() == 1 && (Boolean) get("IntroScreen", "active"));
 	}
@@ -77,6 +101,16 @@ public abstract class MidletHarness {
 	/** Presses a Form command held in a static field of the given class. */
 	static void command(String owner, String field) throws Exception {
 		display().commandAction((Command) get(owner, field), current());
+	}
+
+	/** The text of the Form shown. */
+	static String formText() {
+		Form form = (Form) current();
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < form.size(); i++) {
+			text.append(((StringItem) form.get(i)).getText());
+		}
+		return text.toString();
 	}
 
 	// -------- the game's state, through the MIDlet's class loader
@@ -212,6 +246,16 @@ public abstract class MidletHarness {
 		org.junit.Assert.assertEquals(call("LanguageTable", "translate", key), get("MenuScreen", "pendingText"));
 		key(FIRE);
 		waitFor("play", () -> !(Boolean) get("MainCanvas", "paused") && menuValue("state") == 0);
+	}
+
+	/** Drops a cannon ball that nobody fired on the ship, left with 16 energy: the game is over. */
+	static void sinkShip() throws Exception {
+		Object player = player();
+		set(player, "health", 16);
+		int[] at = position(player);
+		call("CollisionUtil", "spawnBullet", new int[] { at[0], at[1], 1024 }, new int[] { 0, 0, 0 }, 0, null);
+		waitFor("the ship to sink", () -> !(Boolean) get(player, "enabled"));
+		waitFor("the upload prompt", () -> state() == 1 && current().getClass().getName().equals("HighScoreDialog"));
 	}
 
 	/**

@@ -1,0 +1,48 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.InetSocketAddress;
+
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+/** With no server the upload offers a retry; a reply with the wrong magic fails upload and download. */
+public class ScoreErrorsTest extends MidletHarness {
+
+	@Test
+	public void noServerAndAWrongReplyAreReportedAsErrors() throws Exception {
+		int port = freePort();
+		startToMainMenu(jadWithServer(port));
+		newGame();
+		sinkShip();
+		command("HighScoreDialog", "yesCommand");
+		waitFor("the error", () -> "Error".equals(current().getTitle()));
+		assertTrue(formText(), formText().startsWith("Upload failed.  Do you want to retry?"));
+
+		HttpServer wrong = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		wrong.createContext("/", exchange -> {
+			byte[] reply = "WRONG!".getBytes("UTF-16BE");
+			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		wrong.start();
+		try {
+			// Yes retries the upload
+			command("HighScoreDialog", "yesCommand");
+			waitFor("the second error", () -> formText().contains("Failed to save score."));
+			assertEquals("Error", current().getTitle());
+			command("HighScoreDialog", "cancelCommand");
+			waitFor("the game's menu", () -> current() == get("HugoCC", "gameCanvas"));
+			waitMenu(1);
+			choose(1);
+			waitFor("the download prompt", () -> current().getClass().getName().equals("HighScoreDialog"));
+			command("HighScoreDialog", "yesCommand");
+			waitFor("the download error", () -> formText().contains("Failed to download score."));
+		} finally {
+			wrong.stop(0);
+		}
+	}
+}
