@@ -27,9 +27,7 @@ public class DamageTest extends MidletHarness {
 	public void cannonBallsDamageSinkAndScore() throws Exception {
 		startToMainMenu();
 		newGame();
-		finishLevel();
-		waitFor("the enemies level", () -> integer("GameScene", "levelIndex") == 1);
-		dismissIntro();
+		playOnTo(1);
 		Object[] enemies = (Object[]) get("GameScene", "enemies");
 		Object ship = enemies[0], patrol = enemies[1], catapult = enemies[2];
 

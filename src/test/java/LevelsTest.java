@@ -20,12 +20,9 @@ public class LevelsTest extends MidletHarness {
 		waitFor("the menu", () -> current() == get("HugoCC", "gameCanvas"));
 		newGame();
 		for (int level = 1; level <= 2; level++) {
-			finishLevel();
-			int next = level;
-			waitFor("level " + next, () -> integer("GameScene", "levelIndex") == next);
+			playOnTo(level);
 			assertEquals(2000 * level, integer("MainCanvas", "score"));
-			assertEquals((long) next, get("GameScene", "objectiveType"));
-			dismissIntro();
+			assertEquals((long) level, get("GameScene", "objectiveType"));
 		}
 		finishLevel();
 		waitFor("the menu", () -> state() == 1);

@@ -270,4 +270,11 @@ public abstract class MidletHarness {
 		}
 		skipSpeech();
 	}
+
+	/** Finishes the level by the key sequence and waits for the next one, past its speech. */
+	static void playOnTo(int level) throws Exception {
+		finishLevel();
+		waitFor("level " + level, () -> integer("GameScene", "levelIndex") == level);
+		dismissIntro();
+	}
 }

@@ -11,12 +11,8 @@ public class NameEntryTest extends MidletHarness {
 	public void aQualifyingScoreIsEnteredWithItsNameAndKept() throws Exception {
 		startToMainMenu();
 		newGame();
-		for (int level = 1; level <= 2; level++) {
-			finishLevel();
-			int next = level;
-			waitFor("level " + next, () -> integer("GameScene", "levelIndex") == next);
-			dismissIntro();
-		}
+		playOnTo(1);
+		playOnTo(2);
 		sinkShip();
 		command("HighScoreDialog", "cancelCommand");
 		waitMenu(6);

@@ -58,9 +58,7 @@ public class ObjectiveTest extends MidletHarness {
 		assertEquals(2100, integer("MainCanvas", "score"));
 
 		dismissIntro();
-		finishLevel();
-		waitFor("the mines level", () -> integer("GameScene", "levelIndex") == 2);
-		dismissIntro();
+		playOnTo(2);
 		Object mine = piece(3);
 		assertSame(mine, get("GameScene", "target"));
 		// touching a mine starts its count down; a cannon ball sets off the next one

@@ -13,9 +13,7 @@ public class OnlineScoresTest extends MidletHarness {
 		try {
 			startToMainMenu(jadWithServer(port));
 			newGame();
-			finishLevel();
-			waitFor("the second level", () -> integer("GameScene", "levelIndex") == 1);
-			dismissIntro();
+			playOnTo(1);
 			sinkShip();
 			command("HighScoreDialog", "yesCommand");
 			waitFor("the server's answer", () -> formText().contains("saved"));

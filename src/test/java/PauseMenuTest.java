@@ -17,9 +17,7 @@ public class PauseMenuTest extends MidletHarness {
 		waitFor("play", () -> !(Boolean) get("MainCanvas", "paused"));
 
 		// on to the second level, which saves its start: level 1, score 2000, time 199
-		finishLevel();
-		waitFor("the second level", () -> integer("GameScene", "levelIndex") == 1);
-		dismissIntro();
+		playOnTo(1);
 		key(SOFT_RIGHT);
 		waitMenu(5);
 		choose(2);
