@@ -40,17 +40,11 @@ extends OutputStream
 
 	/**
 	 * This must be called to emit whatever the encoder still holds. close neither calls it nor
-	 * closes the sink. Errors during the flush are ignored.
+	 * closes the sink. An error during the flush is thrown to the caller.
 	 */
-	public final void finish()
+	public final void finish() throws IOException
 	{
-		try
-		{
-			byte[] result = new byte[this.encoder.getSize() * 2];
-			this.sink.write(result, 0, this.encoder.flush(result, 0));
-		}
-		catch (Exception exception)
-		{
-		}
+		byte[] result = new byte[this.encoder.getSize() * 2];
+		this.sink.write(result, 0, this.encoder.flush(result, 0));
 	}
 }

@@ -190,7 +190,7 @@ public class ScoreForm extends Form
 
 		// A text/plain body is taken as a server error message and thrown as the exception text.
 		if (responseType != null
-				&& responseType.indexOf("text/plain") > 0)
+				&& responseType.indexOf("text/plain") >= 0)
 		{
 			byte[] buffer = new byte[128];
 			int read = 0;

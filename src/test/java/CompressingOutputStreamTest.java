@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import org.junit.Test;
 
@@ -52,5 +54,16 @@ public class CompressingOutputStreamTest {
 	public void aPartBlockIsPaddedToTheBlockSize() throws Exception {
 		byte[] plain = bytes(21);
 		assertArrayEquals(plain, roundTrip(plain, 32));
+	}
+
+	@Test(expected = IOException.class)
+	public void aSinkFailingOnTheLastBlockFailsFinish() throws Exception {
+		CompressingOutputStream stream = new CompressingOutputStream(new OutputStream() {
+			public void write(int value) throws IOException {
+				throw new IOException("the connection is gone");
+			}
+		});
+		stream.write(bytes(5), 0, 5);
+		stream.finish();
 	}
 }

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** With no server the upload offers a retry; a reply with the wrong magic fails upload and download. */
+/** With no server the upload offers a retry; a reply with the wrong magic fails upload and download; a text reply is shown. */
 public class ScoreErrorsTest extends MidletHarness {
 
 	@Test
@@ -41,6 +41,18 @@ public class ScoreErrorsTest extends MidletHarness {
 			waitFor("the download prompt", () -> current().getClass().getName().equals("HighScoreDialog"));
 			command("HighScoreDialog", "yesCommand");
 			waitFor("the download error", () -> formText().contains("Failed to download score."));
+
+			// a plain text reply is the server's own error message
+			wrong.removeContext("/");
+			wrong.createContext("/", exchange -> {
+				byte[] reply = "Scores are closed".getBytes("UTF-8");
+				exchange.getResponseHeaders().set("Content-Type", "text/plain");
+				exchange.sendResponseHeaders(200, reply.length);
+				exchange.getResponseBody().write(reply);
+				exchange.close();
+			});
+			command("HighScoreDialog", "yesCommand");
+			waitFor("the server's message", () -> formText().contains("Scores are closed"));
 		} finally {
 			wrong.stop(0);
 		}
