@@ -39,8 +39,10 @@ final class BoundedInputStream extends InputStream {
          }
 
          int result = this.source.read(buffer, offset, count);
-         // A -1 end-of-stream result from the source is added as is and lowers bytesRead by one.
-         this.bytesRead += result;
+         // A -1 end-of-stream result from the source is not counted.
+         if(result > 0) {
+            this.bytesRead += result;
+         }
          return result;
       }
    }

@@ -175,7 +175,7 @@ public final class CbcBlockCipher implements BlockCodec {
      * cipher.
      */
     public final void reset() {
-        System.arraycopy(iv, 0, cbcState, 0, iv.length);
+        System.arraycopy(iv, 0, cbcState, 0, blockSize);
         // reset the underlying cipher.
         cipher.reset();
     }

@@ -53,7 +53,10 @@ extends InputStream
 			length = this.length - this.bytesRead;
 		}
 		value = this.source.read(buffer, offset, length);
-		this.bytesRead += value;
+		if (value > 0)
+		{
+			this.bytesRead += value;
+		}
 		return value;
 	}
 
