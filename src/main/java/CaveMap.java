@@ -260,7 +260,7 @@ public final class CaveMap {
 
 					if (xOne != xTwo && yOne != yTwo) {
 						int slope;
-						x = (slope = b[0] - a[0] / (b[1] - a[1])) * (yOne < yTwo ? bottomClip - a[1] : topClip - a[1]) + a[0];
+						x = (slope = (b[0] - a[0]) / (b[1] - a[1])) * (yOne < yTwo ? bottomClip - a[1] : topClip - a[1]) + a[0];
 
 						if (x < leftClip || x > rightClip) {
 							if (b[0] < leftClip) {

@@ -369,8 +369,8 @@ public final class CollisionUtil {
             next += 256;
         }
 
-        // Exactly 256 is not wrapped, so it stays distinct from 0.
-        if (next > 256) {
+        // 256 and above wrap back into 0..255.
+        if (next >= 256) {
             next -= 256;
         }
 

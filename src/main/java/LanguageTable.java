@@ -7,9 +7,10 @@ public final class LanguageTable {
     private static Vector values = new Vector();
 
     public static void init() {
+        DataInputStream stream = null;
         try {
             String text="/res/language.txt";
-            DataInputStream stream = new DataInputStream(text.getClass().getResourceAsStream(text));
+            stream = new DataInputStream(text.getClass().getResourceAsStream(text));
             int marker;
             // the file must start with a UTF-16LE byte order mark
             if((marker = stream.readUnsignedShort()) == 65534) {
@@ -52,8 +53,8 @@ public final class LanguageTable {
 
                     if(line != null) {
                         text = line;
-                        line.trim();
-                        if(!text.equals("")) {
+                        text = text.trim();
+                        if(!text.equals("") && text.indexOf("=") >= 0) {
                             String key = text.substring(0, text.indexOf("=")).trim();
                             // the value is written between quotes
                             text = (text = text.substring(text.indexOf("=") + 1, text.length()).trim()).substring(1, text.length() - 1);
@@ -66,6 +67,8 @@ public final class LanguageTable {
             }
         } catch (Exception e) {
             ;
+        } finally {
+            IoUtil.closeStream(stream);
         }
     }
 

@@ -293,7 +293,7 @@ public final class MenuScreen {
                 }
             }
             if (this.state == 3 || this.state == 7 || this.state == 8) {
-                int maxScroll = (this.lineCount * HugoCC.lineHeight) - ((this.layout[3][2]) - (2 * HugoCC.lineHeight));
+                int maxScroll = (this.lineCount * HugoCC.lineHeight) - ((this.layout[this.state][2]) - (2 * HugoCC.lineHeight));
                 if (HugoCC.isKeyDown(3)) {
                     this.scrollOffset += 2;
                 }

@@ -105,14 +105,16 @@ public final class Sprite2 {
         }
 
         if (this.frame < this.frameCount) {
-            if (this.sprites != null) {
+            if (this.sprites != null && this.sprites[this.frame] != null) {
                 this.sprites[this.frame].setTransform(0);
                 this.sprites[this.frame].setPosition(screenX, screenY);
                 this.sprites[this.frame].paint(g);
                 return true;
             }
-            g.drawImage(this.images[this.frame], screenX, screenY, Graphics.TOP | Graphics.LEFT);
-            return true;
+            if (this.images != null && this.images[this.frame] != null) {
+                g.drawImage(this.images[this.frame], screenX, screenY, Graphics.TOP | Graphics.LEFT);
+                return true;
+            }
         }
         return false;
     }

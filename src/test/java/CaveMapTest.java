@@ -75,6 +75,11 @@ public class CaveMapTest {
 		assertArrayEquals(new int[] { 7 * CELL + 900, 20 * CELL }, open);
 
 		assertEquals(-1, CaveMap.clipSegment(new int[] { 11 * CELL, 11 * CELL }, new int[] { 5 * CELL, 5 * CELL }, false));
+
+		// a steep diagonal into the coast crosses the bottom of its start cell near its own column
+		int[] diagonal = { 10 * CELL + 4096, 10 * CELL + 4096 };
+		assertEquals(0, CaveMap.clipSegment(new int[] { 9 * CELL + 4096, 7 * CELL + 4096 }, diagonal, false));
+		assertArrayEquals(new int[] { 10 * CELL + 4096, 7 * CELL + 8191 }, diagonal);
 	}
 
 	@Test

@@ -46,6 +46,7 @@ public class CollisionUtilTest {
 	@Test
 	public void turningTakesTheShortWayAndSnapsOnArrival() {
 		assertEquals(4, CollisionUtil.clampTurn(250, 4, 8));
+		assertEquals(0, CollisionUtil.clampTurn(248, 0, 8));
 		assertEquals(2, CollisionUtil.clampTurn(250, 100, 8));
 		assertEquals(92, CollisionUtil.clampTurn(100, 250, 8));
 		assertEquals(58, CollisionUtil.clampTurn(50, 100, 8));

@@ -196,6 +196,12 @@ public abstract class MidletHarness {
 
 	/** From the main menu (past its speech): Play, New game, Easy, past the get-ready speech and the tutorial. */
 	static void newGame() throws Exception {
+		startNewGame();
+		tutorial("TutorialPresentation");
+	}
+
+	/** From the main menu: Play, New game, Easy, past the get-ready speech, on to the tutorial's text. */
+	static void startNewGame() throws Exception {
 		if ((Boolean) get("IntroScreen", "active")) {
 			dismissIntro();
 		}
@@ -207,9 +213,6 @@ public abstract class MidletHarness {
 		choose(0);
 		waitFor("the game", () -> state() == 2);
 		dismissIntro();
-		waitMenu(8);
-		key(FIRE);
-		waitFor("play", () -> !(Boolean) get("MainCanvas", "paused") && menuValue("state") == 0);
 	}
 
 	static Object player() throws Exception {

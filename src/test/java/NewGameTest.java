@@ -3,13 +3,20 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job: new game. Level 1 loads, 5 thrusts the ship, up fires for one unit of time, soft right pauses. */
+/** Job: new game. The tutorial text scrolls, level 1 loads, 5 thrusts the ship, up fires for one unit of time, soft right pauses. */
 public class NewGameTest extends MidletHarness {
 
 	@Test
 	public void theShipSailsFiresAndPauses() throws Exception {
 		startToMainMenu();
-		newGame();
+		startNewGame();
+		// the tutorial's text is taller than its box: down scrolls to its last line
+		waitMenu(8);
+		hold(DOWN, 3000);
+		int lineHeight = integer("HugoCC", "lineHeight");
+		int boxHeight = ((int[][]) get(menu(), "layout"))[8][2];
+		assertEquals(menuValue("lineCount") * lineHeight - (boxHeight - 2 * lineHeight), menuValue("scrollOffset"));
+		tutorial("TutorialPresentation");
 		assertEquals(0, integer("GameScene", "levelIndex"));
 		assertEquals(true, get(player(), "enabled"));
 		assertEquals(200, integer("GameScene", "timeLeft"));

@@ -224,12 +224,12 @@ public final class IntroScreen {
         else if (IntroScreen.textOffset > 0) {
             IntroScreen.textOffset -= 7;
             moved = true;
-            if (IntroScreen.textOffset < 0) {
+            if (IntroScreen.textOffset <= 0) {
                 // The slide-out has finished, so the intro ends here and the wrapped text arrays
                 // are dropped; paint must not run on them after this.
                 IntroScreen.textOffset = 0;
                 active = false;
-                for (int i = 0; i < lines.length; ++i) {
+                for (int i = 0; lines != null && i < lines.length; ++i) {
                     lines[i] = null;
                 }
                 lines = null;
