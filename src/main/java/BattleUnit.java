@@ -938,7 +938,7 @@ private int trailTimer;
 					if (dir != null)
 					{
 						int angle = CollisionUtil.findDirectionIndex(super.defaultValues, dir);
-						if (this.targetHeading == -1)
+						if (angle == -1)
 						{
 							this.tracking = false;
 							return;
@@ -1043,13 +1043,13 @@ private int trailTimer;
 								}
 							}
 
-						// 12544 is 112 squared, the turret range. After 64 ticks out of range the
-						// turret goes idle.
+						// 12544 is 112 squared, the turret range. After giveUpTicks ticks out of range
+						// the turret goes idle.
 						if (CollisionUtil.squaredDistance(super.defaultValues,dir) > 12544L)
 						{
 							this.inRange = false;
 							++this.idleTicks;
-							if (this.idleTicks > 64)
+							if (this.idleTicks > giveUpTicks)
 							{
 									this.state = 0;
 									return;

@@ -156,7 +156,8 @@ public final class MainCanvas extends GameCanvas {
 		playScreen = new GameScene();
 		fadeLevel = 0;
 		// The fade is cleared before the first state change, since entering the menu for the first
-		// time starts a fade of its own.
+		// time starts a fade of its own, to 0, which startFade only starts from another target.
+		target = 256;
 		transitionActive = false;
 		MenuScreen.loadLabels();
 		previousState = -1;

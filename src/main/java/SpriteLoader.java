@@ -181,9 +181,11 @@ public final class SpriteLoader {
             int bytesRead;
             do {
                 bytesRead = stream.read(buffer, totalBytesRead, buffer.length - totalBytesRead);
-                totalBytesRead += bytesRead;
+                if (bytesRead > 0) {
+                    totalBytesRead += bytesRead;
+                }
             } while (bytesRead != -1 && totalBytesRead < buffer.length);
-            return true;
+            return totalBytesRead == buffer.length;
         } catch (Exception e) {
             return false;
         }
@@ -332,7 +334,9 @@ public final class SpriteLoader {
         for(int group = 0; group < SpriteLoader.banks.length; ++group) {
             if(SpriteLoader.banks[group] != null) {
                 for(int index = 0; index < SpriteLoader.banks[group].length; ++index) {
-                    SpriteLoader.banks[group][index].destroy();
+                    if(SpriteLoader.banks[group][index] != null) {
+                        SpriteLoader.banks[group][index].destroy();
+                    }
                     SpriteLoader.banks[group][index] = null;
                 }
                 SpriteLoader.banks[group] = null;
@@ -347,7 +351,7 @@ public final class SpriteLoader {
 
     public static long readIntLE(byte[] buf, int offset) {
         long i = toUnsigned(buf[offset]) | (toUnsigned(buf[offset + 1]) << 8)
-                | (toUnsigned(buf[offset + 2]) << 16) | (toUnsigned(buf[offset + 3]) << 24);
+                | (toUnsigned(buf[offset + 2]) << 16) | ((long)toUnsigned(buf[offset + 3]) << 24);
 
         return i;
     }
