@@ -8,13 +8,9 @@ class ListenedTask implements Runnable {
 
     public final void run() {
         try {
-            if(this.listener != null) {
-                this.listener.onSuccess();
-            }
-
             this.execute();
             if(this.listener != null) {
-                this.listener.onCancel();
+                this.listener.onSuccess();
             }
         } catch (Exception e) {
             if(this.listener != null) {

@@ -417,7 +417,10 @@ extends Canvas
 		y += scrollMarker;
 		// Adds up the same layout as paint: the scroll offset, the user line, the title bar, the
 		// logo and the rows above this one.
-		y += smallFont.getHeight();
+		if (showUser)
+		{
+			y += smallFont.getHeight();
+		}
 
 		Image titleBar;
 		if ((titleBar = this.buildTitleImage()) != null)

@@ -52,6 +52,8 @@ public class WRAPPER extends HugoCC
 				}
 				catch (Exception e)
 				{
+					// Reported to the caller: the platform, or resumeAfterAd.
+					throw e;
 				}
 			}
 		}
