@@ -10,6 +10,16 @@ import com.sun.net.httpserver.HttpServer;
 /** With no server the upload offers a retry; a reply with the wrong magic fails upload and download; a text reply is shown. */
 public class ScoreErrorsTest extends MidletHarness {
 
+	/** Makes the server answer every request with this body. */
+	private static void answer(HttpServer server, String contentType, byte[] reply) {
+		server.createContext("/", exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", contentType);
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+	}
+
 	@Test
 	public void noServerAndAWrongReplyAreReportedAsErrors() throws Exception {
 		int port = freePort();
@@ -21,13 +31,7 @@ public class ScoreErrorsTest extends MidletHarness {
 		assertTrue(formText(), formText().startsWith("Upload failed.  Do you want to retry?"));
 
 		HttpServer wrong = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		wrong.createContext("/", exchange -> {
-			byte[] reply = "WRONG!".getBytes("UTF-16BE");
-			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-			exchange.sendResponseHeaders(200, reply.length);
-			exchange.getResponseBody().write(reply);
-			exchange.close();
-		});
+		answer(wrong, "application/octet-stream", "WRONG!".getBytes("UTF-16BE"));
 		wrong.start();
 		try {
 			// Yes retries the upload
@@ -44,13 +48,7 @@ public class ScoreErrorsTest extends MidletHarness {
 
 			// a plain text reply is the server's own error message
 			wrong.removeContext("/");
-			wrong.createContext("/", exchange -> {
-				byte[] reply = "Scores are closed".getBytes("UTF-8");
-				exchange.getResponseHeaders().set("Content-Type", "text/plain");
-				exchange.sendResponseHeaders(200, reply.length);
-				exchange.getResponseBody().write(reply);
-				exchange.close();
-			});
+			answer(wrong, "text/plain", "Scores are closed".getBytes("UTF-8"));
 			command("HighScoreDialog", "yesCommand");
 			waitFor("the server's message", () -> formText().contains("Scores are closed"));
 		} finally {
