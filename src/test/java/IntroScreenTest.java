@@ -4,7 +4,7 @@ import java.util.Random;
 
 import org.junit.Test;
 
-/** A speech that ends before it is fully in slides out and ends, with or without text. */
+/** A speech that ends before it is fully in slides out and ends, even one without text. */
 public class IntroScreenTest {
 
 	@Test
