@@ -218,6 +218,7 @@ public final class SpriteLoader {
                     SpriteLoader.bankProgressStart = index * 256 / SpriteLoader.spritesInBank;
                     HugoCC.gameCanvas.repaint();
                     readFully(stream, header);
+                    sprite = null;
                     if (toUnsigned(header[3]) == 17) {
                         System.out.println("read sprite: " + index);
                         sprite = loadSprites(stream, toUnsigned(header[2]),
@@ -242,6 +243,7 @@ public final class SpriteLoader {
                     HugoCC.gameCanvas.repaint();
                     DataInputStream stream = openResource(SpriteLoader.spriteNames[group][index]);
                     readFully(stream, header);
+                    sprite = null;
                     if (toUnsigned(header[3]) == 17) {
                         sprite = loadSprites(stream, toUnsigned(header[2]), (toUnsigned(header[4]) << 8) + toUnsigned(header[5]),
                                 (toUnsigned(header[6]) << 8) + toUnsigned(header[7]), SpriteLoader.flipFlags[group][index]);
@@ -301,10 +303,15 @@ public final class SpriteLoader {
                 //Read image data
                 readFully(inputStream, imageData);
 
-                if(flipFrames) {
-                    spriteObject.sprites[frame] = new Sprite(Image.createImage(imageData, 0, imageData.length));
-                } else {
-                    spriteObject.images[frame] = Image.createImage(imageData, 0, imageData.length);
+                // a frame that does not decode stays empty; its bytes are read, so the next frame follows
+                try {
+                    if(flipFrames) {
+                        spriteObject.sprites[frame] = new Sprite(Image.createImage(imageData, 0, imageData.length));
+                    } else {
+                        spriteObject.images[frame] = Image.createImage(imageData, 0, imageData.length);
+                    }
+                } catch (Exception e) {
+                    failedSprites++;
                 }
             }
         } catch (Exception e) {
