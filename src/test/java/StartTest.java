@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -12,9 +11,9 @@ public class StartTest extends MidletHarness {
 		assertEquals("Game Menu", current().getTitle());
 		key(FIRE);
 		waitFor("the splash screens", () -> state() == 4);
-		waitFor("the main menu", () -> state() == 1);
+		// the game thread enters state 1 before it starts the welcome speech
+		waitFor("the main menu with the welcome speech", () -> state() == 1 && (Boolean) get("IntroScreen", "active"));
 		assertEquals(current(), get("HugoCC", "gameCanvas"));
-		assertTrue((Boolean) get("IntroScreen", "active"));
 		String[] words = (String[]) get("IntroScreen", "lines");
 		assertEquals("Welcome ", words[0]);
 	}
