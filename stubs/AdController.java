@@ -26,7 +26,7 @@ public final class AdController {
 	}
 
 	public void showStartAd() {
-		MenuCommand[] items = { new MenuCommand("cmd:start", ah.startText, Command.SCREEN, 1), new MenuCommand("cmd:exit", ah.exitText, Command.EXIT, 2) };
+		MenuCommand[] items = { new MenuCommand("cmd:start", AdTexts.startText, Command.SCREEN, 1), new MenuCommand("cmd:exit", AdTexts.exitText, Command.EXIT, 2) };
 		Display.getDisplay(midlet).setCurrent(new MenuCanvas(this, items));
 	}
 

@@ -55,7 +55,7 @@ final class HttpRequest implements Runnable {
     {
         try
         {
-            controller.setTitle(ah.sendingText);
+            controller.setTitle(AdTexts.sendingText);
             connection.setRequestMethod(method);
             java.lang.StringBuffer buffer = new java.lang.StringBuffer();
             AdController.encodeUrl(url, buffer);

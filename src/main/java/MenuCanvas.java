@@ -69,7 +69,7 @@ extends Canvas
 	 */
 	public MenuCanvas(AdController host, MenuCommand[] items)
 	{
-		this.setTitle(ah.gameMenuText);
+		this.setTitle(AdTexts.gameMenuText);
 		this.setFullScreenMode(true);
 		MIDlet midlet = host.getMidlet();
 

@@ -1,7 +1,7 @@
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-public class ah {
+public class AdTexts {
 	// Network
 	public static String connectingText = "Connecting...";
     public static String sendingText = "Sending...";
@@ -36,7 +36,7 @@ public class ah {
 		InputStream dis = null;
 		try {
 			// When the resource is missing, every text keeps the default set above.
-			dis = Class.forName("ah").getResourceAsStream("/hovr/hovr.dat");
+			dis = Class.forName("AdTexts").getResourceAsStream("/hovr/hovr.dat");
 			if (dis != null) {
 				DataInputStream reader = new DataInputStream(dis);
                 
