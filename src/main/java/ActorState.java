@@ -1,26 +1,26 @@
 public class ActorState {
 	public boolean enabled;
 	public int state;
-	public boolean paused;
+	public boolean onScreen;
 	public int type;
 	public int value;
-	public int[] currentValues = new int[3];
-	protected int[] previousValues = new int[3];
-	public int[] defaultValues = new int[3];
-	public int[] limitValues = new int[3];
-	public int count;
-	public int[] rangeMin = new int[2];
-	public int[] rangeMax = new int[2];
-	public int[] rangeStep = new int[2];
+	public int[] anchorPosition = new int[3];
+	protected int[] previousPosition = new int[3];
+	public int[] position = new int[3];
+	public int[] velocity = new int[3];
+	public int radius;
+	public int[] halfSize = new int[2];
+	public int[] screenPosition = new int[2];
+	public int[] tileMask = new int[2];
 
 
 	/**
-	 * Only the current values are reset from the defaults; the previous and limit values are left
-	 * as they are.
+	 * Only the anchor position is reset to the position; the previous position and the velocity are
+	 * left as they are.
 	 */
 	public final void initialize() {
-		currentValues[0] = defaultValues[0];
-		currentValues[1] = defaultValues[1];
-		currentValues[2] = defaultValues[2];
+		anchorPosition[0] = position[0];
+		anchorPosition[1] = position[1];
+		anchorPosition[2] = position[2];
 	}
 }

@@ -91,14 +91,14 @@ private int trailTimer;
 		// The x << 13 is x << 5 then << 8: a map cell of 32 pixels in fixed point, so cell 3
 		// starts at 3 * 32 * 256 = 24576. This matches the >> 8 >> 5 tile conversion in
 		// updateState.
-		super.defaultValues[0] = super.previousValues[0] = x << 13;
-		super.defaultValues[1] = super.previousValues[1] = y << 13;
+		super.position[0] = super.previousPosition[0] = x << 13;
+		super.position[1] = super.previousPosition[1] = y << 13;
 		super.value               = mapCell;
 		this.idleTicks        = 0;
 		this.reloadTimer      = 0;
 		this.health           = 256;
 		// Velocity starts at zero; move() adds it to the position each tick and damps it.
-		super.limitValues[0]      = super.limitValues[1] = 0;
+		super.velocity[0]      = super.velocity[1] = 0;
 		switch (this.type)
 		{
 		case 1:
@@ -110,8 +110,8 @@ private int trailTimer;
 				//--------------------------------------------------------------
 			this.sprite = SpriteLoader.findSprite("ship01.kspr");
 			this.sprite.setViewOffset(sprite.width >> 1, sprite.height >> 1);
-			super.rangeMin[0] = this.sprite.width >> 1;
-			super.rangeMin[1] = this.sprite.height >> 1;
+			super.halfSize[0] = this.sprite.width >> 1;
+			super.halfSize[1] = this.sprite.height >> 1;
 			this.thrustForce = 18;
 			this.thrust = 8;
 				switch (GameScene.startEnergy)
@@ -130,9 +130,9 @@ private int trailTimer;
 				// same 0..255 circle used by rendering.
 				this.heading = mapCell & 0xff;
 			this.trailTimer = 0;
-				// The count is the muzzle and collision radius: 192/512 of the sprite width, so a
+				// The muzzle and collision radius is 192/512 of the sprite width, so a
 				// 32 pixel sprite gives 12.
-				this.count = (this.sprite.width * 192) >> 9;
+				this.radius = (this.sprite.width * 192) >> 9;
 			}
 			break;
 		case 2:
@@ -157,8 +157,8 @@ private int trailTimer;
 					this.thrustForce = 0x100 - 0x20;
 				}
 			this.sprite.setViewOffset(sprite.width >> 1, sprite.height >> 1);
-			super.rangeMin[0] = this.sprite.width >> 1;
-			super.rangeMin[1] = this.sprite.height >> 1;
+			super.halfSize[0] = this.sprite.width >> 1;
+			super.halfSize[1] = this.sprite.height >> 1;
 				switch (GameScene.startEnergy)
 				{
 				case 0:
@@ -184,7 +184,7 @@ private int trailTimer;
 					break;
 				}
 
-				this.count = (this.sprite.width * 192) >> 9;
+				this.radius = (this.sprite.width * 192) >> 9;
 
 				// Bit 0x10000 marks a patrolling ship; patrolIndex -1 means no waypoint has been
 				// picked yet, and updateAi resolves it.
@@ -221,8 +221,8 @@ private int trailTimer;
 			this.endPos = new int[2];
 			this.pivotPos = new int[2];
 
-			this.originPos[0] = this.endPos[0] = super.defaultValues[0];
-			this.originPos[1] = this.endPos[1] = super.defaultValues[1];
+			this.originPos[0] = this.endPos[0] = super.position[0];
+			this.originPos[1] = this.endPos[1] = super.position[1];
 
 			if ((mapCell & 0x10000) == 0)
 			{
@@ -233,8 +233,8 @@ private int trailTimer;
 				this.sprite = SpriteLoader.findSprite("Catapult02.kspr");
 			}
 			this.sprite.setViewOffset(this.sprite.width >> 1, this.sprite.height >> 1);
-			super.rangeMin[0] = this.pivotPos[0] = this.sprite.width >> 1;
-			super.rangeMin[1] = this.pivotPos[1] = this.sprite.height >> 1;
+			super.halfSize[0] = this.pivotPos[0] = this.sprite.width >> 1;
+			super.halfSize[1] = this.pivotPos[1] = this.sprite.height >> 1;
 
 				switch (GameScene.startEnergy)
 				{
@@ -255,7 +255,7 @@ private int trailTimer;
 				// Initial heading from the orientation bits
 				this.heading = (mapCell & 0x03) << 6;
 
-			this.count = (this.sprite.width * 192) >> 9;
+			this.radius = (this.sprite.width * 192) >> 9;
 
 			int orientation = mapCell & 0x03;
 			if ((mapCell & 0x20000) != 0)
@@ -276,29 +276,29 @@ private int trailTimer;
 
 					// With a tower the collision centre moves half a sprite diagonally towards the
 					// tower. The half size doubles below, so the box covers both sprite and tower.
-					this.endPos[0] -= this.rangeMin[0] << 8;
-					this.endPos[1] += this.rangeMin[1] << 8;
+					this.endPos[0] -= this.halfSize[0] << 8;
+					this.endPos[1] += this.halfSize[1] << 8;
 					break;
 				case 1:
 					this.towerOffsets[1] = -this.towerSprite.height;
 					this.towerOffsets[2] = -this.towerSprite.width;
 
-					this.endPos[0] -= this.rangeMin[0] << 8;
-					this.endPos[1] -= this.rangeMin[1] << 8;
+					this.endPos[0] -= this.halfSize[0] << 8;
+					this.endPos[1] -= this.halfSize[1] << 8;
 					break;
 				case 2:
 					this.towerOffsets[0] = this.towerSprite.width;
 					this.towerOffsets[3] = -this.towerSprite.height;
 
-					this.endPos[0] += this.rangeMin[0] << 8;
-					this.endPos[1] -= this.rangeMin[1] << 8;
+					this.endPos[0] += this.halfSize[0] << 8;
+					this.endPos[1] -= this.halfSize[1] << 8;
 					break;
 				case 3:
 					this.towerOffsets[1] = +this.towerSprite.height;
 					this.towerOffsets[2] = +this.towerSprite.width;
 
-					this.endPos[0] += this.rangeMin[0] << 8;
-					this.endPos[1] += this.rangeMin[1] << 8;
+					this.endPos[0] += this.halfSize[0] << 8;
+					this.endPos[1] += this.halfSize[1] << 8;
 					break;
 				}
 
@@ -341,8 +341,8 @@ private int trailTimer;
 					// Note that they use the sprite width, while endPos and pivotPos grow by the
 					// height. Orientations 0 and 3 extend in the negative direction from the spawn
 					// point, 1 and 2 in the positive.
-					this.swingMin = super.defaultValues[1] - ((this.railSprite.width * size) << 8);
-					this.swingMax = super.defaultValues[1];
+					this.swingMin = super.position[1] - ((this.railSprite.width * size) << 8);
+					this.swingMax = super.position[1];
 					// The << 7 moves the collision centre by half the rail length in fixed point
 					// (length * 256 / 2), while the half size grows by the same half length in
 					// pixels.
@@ -352,24 +352,24 @@ private int trailTimer;
 				case 1:
 					this.railDx = this.railSprite.width;
 					this.railDy = 0;
-					this.swingMin = super.defaultValues[0];
-					this.swingMax = super.defaultValues[0] + ((this.railSprite.width * size) << 8);
+					this.swingMin = super.position[0];
+					this.swingMax = super.position[0] + ((this.railSprite.width * size) << 8);
 					this.endPos[0] += (this.railSprite.height * size) << 7;
 					this.pivotPos[0] += (this.railSprite.height * size) >> 1;
 					break;
 				case 2:
 					this.railDx = 0;
 					this.railDy = this.railSprite.height;
-					this.swingMin = super.defaultValues[1];
-					this.swingMax = super.defaultValues[1] + ((this.railSprite.width * size) << 8);
+					this.swingMin = super.position[1];
+					this.swingMax = super.position[1] + ((this.railSprite.width * size) << 8);
 					this.endPos[1] += (this.railSprite.height * size) << 7;
 					this.pivotPos[1] += (this.railSprite.height * size) >> 1;
 					break;
 				case 3:
 					this.railDx = -this.railSprite.width;
 					this.railDy = 0;
-					this.swingMin = super.defaultValues[0] - ((this.railSprite.width * size) << 8);
-					this.swingMax = super.defaultValues[0];
+					this.swingMin = super.position[0] - ((this.railSprite.width * size) << 8);
+					this.swingMax = super.position[0];
 					this.endPos[0] -= (this.railSprite.height * size) << 7;
 					this.pivotPos[0] += (this.railSprite.height * size) >> 1;
 					break;
@@ -407,8 +407,8 @@ private int trailTimer;
 	}
 	public final void getPosition(final int[] outPos)
 	{
-		outPos[0] = super.defaultValues[0];
-		outPos[1] = super.defaultValues[1];
+		outPos[0] = super.position[0];
+		outPos[1] = super.position[1];
 	}
 	/**
 	 * Disabled units report type 0, so callers treat a dead unit as empty.
@@ -477,13 +477,13 @@ private int trailTimer;
 			// pushed away from the bullet position by a quarter of the offset between them.
 			if(bullet.isFixed())
 			{
-			super.limitValues[0] += bullet.limitValues[0] >> 2;
-			super.limitValues[1] += bullet.limitValues[1] >> 2;
+			super.velocity[0] += bullet.velocity[0] >> 2;
+			super.velocity[1] += bullet.velocity[1] >> 2;
 			}
 			else
 			{
-				super.limitValues[0] -= (bullet.defaultValues[0]-super.defaultValues[0])>>2;
-				super.limitValues[1] -= (bullet.defaultValues[1]-super.defaultValues[1])>>2;	
+				super.velocity[0] -= (bullet.position[0]-super.position[0])>>2;
+				super.velocity[1] -= (bullet.position[1]-super.position[1])>>2;	
 			}
 			this.health -= damage;
 			if (this.type == 1)
@@ -497,17 +497,17 @@ private int trailTimer;
 					if((HugoCC.random.nextInt()&0xff)<64)
 					{
 						int[] tempRand=new int[2];
-						CollisionUtil.normalize(super.limitValues,tempRand);
+						CollisionUtil.normalize(super.velocity,tempRand);
 						int[] tempPos=new int[2];
-						tempPos[0]=super.defaultValues[0]-((tempRand[0]*super.count)<<1);
-						tempPos[1]=super.defaultValues[1]-((tempRand[1]*super.count)<<1);
+						tempPos[0]=super.position[0]-((tempRand[0]*super.radius)<<1);
+						tempPos[1]=super.position[1]-((tempRand[1]*super.radius)<<1);
 						GameScene.abilityFlags&=0xfffd;
 						CollisionUtil.spawnBulletAt(tempPos,tempRand,12,32768,null);
 						for(int i=0;i<4;i++)
 						{
 							GameScene.spawnEffectDelayed(
-							super.defaultValues[0]+(HugoCC.random.nextInt() & 0x1fff)-0x1000, 
-							super.defaultValues[1]+(HugoCC.random.nextInt() & 0x1fff)-0x1000,
+							super.position[0]+(HugoCC.random.nextInt() & 0x1fff)-0x1000, 
+							super.position[1]+(HugoCC.random.nextInt() & 0x1fff)-0x1000,
 							2,
 							i+1);
 						}
@@ -523,8 +523,8 @@ private int trailTimer;
 				for(int i=0;i<4;i++)
 				{
 				GameScene.spawnEffectDelayed(
-					super.defaultValues[0]+(HugoCC.random.nextInt() & 0x1fff)-0x1000, 
-					super.defaultValues[1]+(HugoCC.random.nextInt() & 0x1fff)-0x1000,
+					super.position[0]+(HugoCC.random.nextInt() & 0x1fff)-0x1000, 
+					super.position[1]+(HugoCC.random.nextInt() & 0x1fff)-0x1000,
 					1, i+1);
 				}
 				if (this.type != 1)
@@ -539,7 +539,7 @@ private int trailTimer;
 						if ( MainCanvas.score >= (10000 + GameScene.startEnergy*5000) && (chance & 0x01) != 0 )
 						{
 							CollisionUtil.spawnBulletAt(
-								super.defaultValues, 
+								super.position, 
 								vel, 
 								3, 
 								255, 
@@ -550,7 +550,7 @@ private int trailTimer;
 						if ((chance & 0x02) != 0)
 						{
 							CollisionUtil.spawnBullet(
-								super.defaultValues, 
+								super.position, 
 											vel, 
 											10, 
 								this);
@@ -558,7 +558,7 @@ private int trailTimer;
 						else
 						{
 								CollisionUtil.spawnBullet(
-								super.defaultValues, 
+								super.position, 
 											vel, 
 											11, 
 								this);
@@ -624,8 +624,8 @@ private int trailTimer;
 				tempHeading = -tempHeading >> 1;
 				if (HugoCC.isKeyDown(4))
 				{
-						super.limitValues[0] += (localForce * HugoCC.sineTable[(tempHeading + 32) & 0x7f]) >> 7;
-						super.limitValues[1] += (localForce * HugoCC.sineTable[(tempHeading + 64) & 0x7f]) >> 7;
+						super.velocity[0] += (localForce * HugoCC.sineTable[(tempHeading + 32) & 0x7f]) >> 7;
+						super.velocity[1] += (localForce * HugoCC.sineTable[(tempHeading + 64) & 0x7f]) >> 7;
 						moved = true;
 					}
 
@@ -648,47 +648,47 @@ private int trailTimer;
 					this.move(moved);
 					// The player is always marked visible; enemies set this flag from a sprite hit
 					// test only when on camera.
-					this.paused = true;
+					this.onScreen = true;
 					// Visualize Propulsion
 					this.updateTrail();
 				}
 				break;
 			case 2:
 				this.updateAim();
-				if (CollisionUtil.masksOverlap(super.rangeStep, GameScene.cameraOutput))
+				if (CollisionUtil.masksOverlap(super.tileMask, GameScene.cameraOutput))
 				{
-					this.paused = this.sprite.containsPoint(this.rangeMax[0],this.rangeMax[1]);
+					this.onScreen = this.sprite.containsPoint(this.screenPosition[0],this.screenPosition[1]);
 				}
 				else
 				{
-					this.paused = false;
+					this.onScreen = false;
 				}
 				this.updateTrail();
 				break;
 			case 3:
 				this.updateAim();
-				if (CollisionUtil.masksOverlap(super.rangeStep, GameScene.cameraOutput))
+				if (CollisionUtil.masksOverlap(super.tileMask, GameScene.cameraOutput))
 				{
-				this.paused = this.sprite.containsPoint(this.rangeMax[0],this.rangeMax[1]);
+				this.onScreen = this.sprite.containsPoint(this.screenPosition[0],this.screenPosition[1]);
 				}
 				else
 				{
-					this.paused = false;
+					this.onScreen = false;
 				}
 				break;
 			}
 			// The tile is the pixel position / 32, e.g. fixed x 24576 gives pixel 96 and tile 3.
-			this.tileX = super.defaultValues[0] >> 8;
+			this.tileX = super.position[0] >> 8;
 			this.tileX = this.tileX >> 5;
-			this.tileY = super.defaultValues[1] >> 8;
+			this.tileY = super.position[1] >> 8;
 			this.tileY = this.tileY >> 5;
 			if (this.type != 3)
 			{
-				CollisionUtil.computeTileMask(super.defaultValues, super.rangeMin, super.rangeStep);
+				CollisionUtil.computeTileMask(super.position, super.halfSize, super.tileMask);
 			}
 			else
 			{
-				CollisionUtil.computeTileMask(this.endPos, this.pivotPos, super.rangeStep);
+				CollisionUtil.computeTileMask(this.endPos, this.pivotPos, super.tileMask);
 			}
 		}
 	}
@@ -708,8 +708,8 @@ private int trailTimer;
 				if (this.tracking)
 				{
 					int angle = -this.heading >> 1;
-					super.limitValues[0] += (this.thrustForce * HugoCC.sineTable[(angle + 32) & 0x7f]) >> 7;
-					super.limitValues[1] += (this.thrustForce * HugoCC.sineTable[(angle + 64) & 0x7f]) >> 7;
+					super.velocity[0] += (this.thrustForce * HugoCC.sineTable[(angle + 32) & 0x7f]) >> 7;
+					super.velocity[1] += (this.thrustForce * HugoCC.sineTable[(angle + 64) & 0x7f]) >> 7;
 					moved = true;
 				}
 				if (this.state == 2 && this.targetHeading == this.heading)
@@ -752,30 +752,30 @@ private int trailTimer;
 		// The scene nudge applies to everything except idle enemies, so idle ships stay anchored.
 		if (this.state != 0 || this.type == 1)
 		{
-			super.limitValues[0] += GameScene.nudge[0];
-			super.limitValues[1] += GameScene.nudge[1];
+			super.velocity[0] += GameScene.nudge[0];
+			super.velocity[1] += GameScene.nudge[1];
 		}
-		super.defaultValues[0] += super.limitValues[0];
-		super.defaultValues[1] += super.limitValues[1];
+		super.position[0] += super.velocity[0];
+		super.position[1] += super.velocity[1];
 		// If the move crosses cave walls, clipSegment pulls the position back and the velocity is
 		// recomputed from the clipped move.
-		if (CaveMap.clipSegment(super.previousValues,super.defaultValues,false)
+		if (CaveMap.clipSegment(super.previousPosition,super.position,false)
 		    != 0)
 		{
-			super.limitValues[0] = super.defaultValues[0] - super.previousValues[0];
-			super.limitValues[1] = super.defaultValues[1] - super.previousValues[1];
+			super.velocity[0] = super.position[0] - super.previousPosition[0];
+			super.velocity[1] = super.position[1] - super.previousPosition[1];
 		}
 		// Damping of 244/256 per tick, about 4.7 percent drag. An idle enemy below 30 units in
 		// each axis then snaps to rest.
-		super.limitValues[0] = (super.limitValues[0] * 244) >> 8;
-		super.limitValues[1] = (super.limitValues[1] * 244) >> 8;
-		if (this.state == 0 && this.type != 1 && Math.abs(super.limitValues[0]) < 30 && Math.abs(super.limitValues[1]) < 30 && !thrusting)
+		super.velocity[0] = (super.velocity[0] * 244) >> 8;
+		super.velocity[1] = (super.velocity[1] * 244) >> 8;
+		if (this.state == 0 && this.type != 1 && Math.abs(super.velocity[0]) < 30 && Math.abs(super.velocity[1]) < 30 && !thrusting)
 		{
-			super.limitValues[0] = super.limitValues[1] = 0;
+			super.velocity[0] = super.velocity[1] = 0;
 		}
-		// previousValues must be updated last; the next clip test sweeps from here.
-		super.previousValues[0] = super.defaultValues[0];
-		super.previousValues[1] = super.defaultValues[1];
+		// previousPosition must be updated last; the next clip test sweeps from here.
+		super.previousPosition[0] = super.position[0];
+		super.previousPosition[1] = super.position[1];
 	}
 	public final void updateAi()
 	{
@@ -852,12 +852,12 @@ private int trailTimer;
 							}
 							else
 							{
-								dir = this.target.defaultValues;
+								dir = this.target.position;
 									this.tracking = true;
 									// 6400 is the squared firing range, 80 units. Ships flagged
 									// 0x40000 and ships chasing their linked piece never give up
 									// because of distance.
-									if (CollisionUtil.squaredDistance(super.defaultValues,dir) > 6400L)
+									if (CollisionUtil.squaredDistance(super.position,dir) > 6400L)
 									{
 										this.inRange = false;
 
@@ -923,21 +923,21 @@ private int trailTimer;
 								if (this.patrolIndex != -1)
 								{
 									this.tracking = true;
-									dir = GameScene.pieces[this.patrolIndex].defaultValues;
+									dir = GameScene.pieces[this.patrolIndex].position;
 									// A waypoint closer than 12 units (144 squared) counts as
 									// reached; the ship then moves on to the next slot with the
 									// same low byte.
-									if (CollisionUtil.squaredDistance(super.defaultValues,dir) < 144L)
+									if (CollisionUtil.squaredDistance(super.position,dir) < 144L)
 									{
 										this.patrolIndex = CollisionUtil.findNextSlot(this.patrolIndex, super.value & 0xff);
-										dir = GameScene.pieces[this.patrolIndex].defaultValues;
+										dir = GameScene.pieces[this.patrolIndex].position;
 									}
 								}
 							}
 					}
 					if (dir != null)
 					{
-						int angle = CollisionUtil.findDirectionIndex(super.defaultValues, dir);
+						int angle = CollisionUtil.findDirectionIndex(super.position, dir);
 						if (angle == -1)
 						{
 							this.tracking = false;
@@ -969,9 +969,9 @@ private int trailTimer;
 							{
 								this.target = GameScene.player;
 							}
-							int[] dir = this.target.defaultValues;
-							int dx = this.target.defaultValues[0] - super.defaultValues[0];
-							int dy = this.target.defaultValues[1] - super.defaultValues[1];
+							int[] dir = this.target.position;
+							int dx = this.target.position[0] - super.position[0];
+							int dy = this.target.position[1] - super.position[1];
 							
 							if( (this.value&0x40000)!=0)
 							{
@@ -997,16 +997,16 @@ private int trailTimer;
 										// at either rail end, so the turret cannot overshoot the
 										// limits.
 										this.swingVelocity = (this.swingVelocity * 224)>>8;
-										super.defaultValues[1] += this.swingVelocity;
+										super.position[1] += this.swingVelocity;
 
-										if( super.defaultValues[1] < this.swingMin )
+										if( super.position[1] < this.swingMin )
 										{
-											super.defaultValues[1] = this.swingMin;
+											super.position[1] = this.swingMin;
 											this.swingVelocity = 0;
 										}
-										if( super.defaultValues[1] > this.swingMax )
+										if( super.position[1] > this.swingMax )
 										{
-											super.defaultValues[1] = this.swingMax;
+											super.position[1] = this.swingMax;
 											this.swingVelocity = 0;
 										}
 									}
@@ -1026,16 +1026,16 @@ private int trailTimer;
 										}
 
 										this.swingVelocity = (this.swingVelocity * 224)>>8;
-										super.defaultValues[0] += this.swingVelocity;
+										super.position[0] += this.swingVelocity;
 
-										if( super.defaultValues[0] < this.swingMin )
+										if( super.position[0] < this.swingMin )
 										{
-											super.defaultValues[0] = this.swingMin;
+											super.position[0] = this.swingMin;
 											this.swingVelocity = 0;
 										}
-										if( super.defaultValues[0] > this.swingMax )
+										if( super.position[0] > this.swingMax )
 										{
-											super.defaultValues[0] = this.swingMax;
+											super.position[0] = this.swingMax;
 											this.swingVelocity = 0;
 										}
 									}
@@ -1045,7 +1045,7 @@ private int trailTimer;
 
 						// 12544 is 112 squared, the turret range. After giveUpTicks ticks out of range
 						// the turret goes idle.
-						if (CollisionUtil.squaredDistance(super.defaultValues,dir) > 12544L)
+						if (CollisionUtil.squaredDistance(super.position,dir) > 12544L)
 						{
 							this.inRange = false;
 							++this.idleTicks;
@@ -1117,12 +1117,12 @@ private int trailTimer;
 				flags = 0;
 			}
 			GameScene.spawnEffect(
-				super.defaultValues[0] + ((this.count * 240 * HugoCC.sineTable[(heading + 32) & 0x7f]) >> 8), 
-				super.defaultValues[1] + ((this.count * 240 * HugoCC.sineTable[(heading + 64) & 0x7f]) >> 8),
+				super.position[0] + ((this.radius * 240 * HugoCC.sineTable[(heading + 32) & 0x7f]) >> 8), 
+				super.position[1] + ((this.radius * 240 * HugoCC.sineTable[(heading + 64) & 0x7f]) >> 8),
 				1);
 			
 			
-			if ( CollisionUtil.spawnBullet(super.defaultValues, vel, flags, this))
+			if ( CollisionUtil.spawnBullet(super.position, vel, flags, this))
 			{
 				// Reload and recoil apply only when the bullet actually spawned. Player recoil is
 				// 48/56/64 of 256 of the bullet speed, depending on startEnergy.
@@ -1132,8 +1132,8 @@ private int trailTimer;
 				{
 					force = 48 + (8 * GameScene.startEnergy);
 				}
-				super.limitValues[0] -= (vel[0] * force) >> 8;
-				super.limitValues[1] -= (vel[1] * force) >> 8;
+				super.velocity[0] -= (vel[0] * force) >> 8;
+				super.velocity[1] -= (vel[1] * force) >> 8;
 				return true;
 			}
 		}
@@ -1141,10 +1141,10 @@ private int trailTimer;
 	}
 	public final void render(final Graphics g, final GameScene gs)
 	{
-		if (super.enabled && CollisionUtil.masksOverlap(super.rangeStep, GameScene.cameraOutput))
+		if (super.enabled && CollisionUtil.masksOverlap(super.tileMask, GameScene.cameraOutput))
 		{
-			this.rangeMax[0] = (super.defaultValues[0] >> 8) - GameScene.displayX;
-			this.rangeMax[1] = (super.defaultValues[1] >> 8) - GameScene.displayY;
+			this.screenPosition[0] = (super.position[0] >> 8) - GameScene.displayX;
+			this.screenPosition[1] = (super.position[1] >> 8) - GameScene.displayY;
 
 			switch (this.type)
 			{
@@ -1152,8 +1152,8 @@ private int trailTimer;
 				{
 					final int c = 0x00FF0000;
 					g.setColor(c);
-					g.drawRect(this.rangeMax[0] - 1, this.rangeMax[1] - 1, 3, 3);
-					g.drawArc(this.rangeMax[0] - this.count, this.rangeMax[1] - this.count, this.count << 1, this.count << 1, 0, 360);
+					g.drawRect(this.screenPosition[0] - 1, this.screenPosition[1] - 1, 3, 3);
+					g.drawArc(this.screenPosition[0] - this.radius, this.screenPosition[1] - this.radius, this.radius << 1, this.radius << 1, 0, 360);
 					break;
 				}
 				case 1:
@@ -1161,7 +1161,7 @@ private int trailTimer;
 					if (this.sprite != null)
 					{
 						final int angle = this.heading + 4;
-						this.sprite.setPosition(this.rangeMax[0], this.rangeMax[1]);
+						this.sprite.setPosition(this.screenPosition[0], this.screenPosition[1]);
 						// The heading is rounded by +4. Bits 3..5 choose one of 8 frames within a
 						// quadrant, and bits 6..7 choose the quadrant transform.
 						this.sprite.setFrame((angle >> 3) & 0x07);
@@ -1171,10 +1171,10 @@ private int trailTimer;
 				}
 				case 2:
 				{
-					if (this.sprite != null && this.paused)
+					if (this.sprite != null && this.onScreen)
 					{
 						final int angle = this.heading + 4;
-						this.sprite.setPosition(this.rangeMax[0], this.rangeMax[1]);
+						this.sprite.setPosition(this.screenPosition[0], this.screenPosition[1]);
 						this.sprite.setFrame((angle >> 3) & 0x07);
 						this.sprite.paintTransformed(g, 3 - ((angle >> 6) & 0x03));
 					}
@@ -1183,10 +1183,10 @@ private int trailTimer;
 				}
 				case 3:
 				{
-					if (super.enabled && this.sprite != null && this.paused)
+					if (super.enabled && this.sprite != null && this.onScreen)
 					{
 						final int angle = this.heading + 4;
-						this.sprite.setPosition(this.rangeMax[0], this.rangeMax[1]);
+						this.sprite.setPosition(this.screenPosition[0], this.screenPosition[1]);
 						this.sprite.setFrame(this.animFrame >> 1);
 						this.sprite.paintTransformed(g, 3 - ((angle >> 6) & 0x03));
 					}
@@ -1198,7 +1198,7 @@ private int trailTimer;
 	}
 	public final void renderRail(final Graphics g)
 	{
-		if(CollisionUtil.masksOverlap(super.rangeStep,GameScene.cameraOutput))
+		if(CollisionUtil.masksOverlap(super.tileMask,GameScene.cameraOutput))
 		{
 			if (this.type == 3)
 			{
@@ -1206,8 +1206,8 @@ private int trailTimer;
 				final int trans = (angle>>6)&0x03;
 				int startX = (this.originPos[0]>>8) - GameScene.displayX;
 				int startY = (this.originPos[1]>>8) - GameScene.displayY;
-				int endX   = (this.defaultValues[0]>>8) - GameScene.displayX;
-				int endY   = (this.defaultValues[1]>>8) - GameScene.displayY;
+				int endX   = (this.position[0]>>8) - GameScene.displayX;
+				int endY   = (this.position[1]>>8) - GameScene.displayY;
 
 				if( ( this.value & 0x40000 ) != 0 && this.railSprite != null)
 				{
@@ -1278,21 +1278,21 @@ private int trailTimer;
 	{
 		if (this.type == 2||this.type==1)
 		{
-			if ( super.enabled && CollisionUtil.masksOverlap(super.rangeStep, GameScene.cameraOutput))
+			if ( super.enabled && CollisionUtil.masksOverlap(super.tileMask, GameScene.cameraOutput))
 			{
-				this.rangeMax[0] = (super.defaultValues[0] >> 8) - GameScene.displayX;
-				this.rangeMax[1] = (super.defaultValues[1] >> 8) - GameScene.displayY;
+				this.screenPosition[0] = (super.position[0] >> 8) - GameScene.displayX;
+				this.screenPosition[1] = (super.position[1] >> 8) - GameScene.displayY;
 
 				if( this.type==1 )
 				{
-					this.paused = true;
+					this.onScreen = true;
 				}
 			// Draw the trail
 			//------------------------------------------------------------
 			
 			if( this.trailPoints != null )
 			{
-				if(this.paused)
+				if(this.onScreen)
 				{
 			for(int n = 0;n<this.trailAges.length;n++)
 			{
@@ -1308,8 +1308,8 @@ private int trailTimer;
 									// Brightness rises with age, so newer segments are lighter.
 									// With age at most 30 the red stays below 0x21 + 120.
 									g.setColor(0x21+(this.trailAges[n]<<2),0x62+(this.trailAges[n]<<1),0x6c+(this.trailAges[n]<<1));
-									g.drawLine(this.rangeMax[0],this.rangeMax[1],this.trailScreenPoints[n*4],this.trailScreenPoints[n*4+1]);
-									g.drawLine(this.rangeMax[0],this.rangeMax[1],this.trailScreenPoints[n*4+2],this.trailScreenPoints[n*4+3]);
+									g.drawLine(this.screenPosition[0],this.screenPosition[1],this.trailScreenPoints[n*4],this.trailScreenPoints[n*4+1]);
+									g.drawLine(this.screenPosition[0],this.screenPosition[1],this.trailScreenPoints[n*4+2],this.trailScreenPoints[n*4+3]);
 							}
 						}
 						else if (this.trailAges[n] > 0 && this.trailAges[n - 1] > 0)
@@ -1326,10 +1326,10 @@ private int trailTimer;
 	}
 	private void renderOverlay(final Graphics g)
 	{
-		if (enemyIcons != null && this.paused)
+		if (enemyIcons != null && this.onScreen)
 		{
 			// The icon frame is the AI state, so idle, patrol and attack show different icons.
-			enemyIcons.setPosition(this.rangeMax[0] - this.rangeMin[0], this.rangeMax[1] - this.rangeMin[1]);
+			enemyIcons.setPosition(this.screenPosition[0] - this.halfSize[0], this.screenPosition[1] - this.halfSize[1]);
 			enemyIcons.setFrame(this.state);
 			enemyIcons.paint(g);
 			if( this.showBar )
@@ -1338,11 +1338,11 @@ private int trailTimer;
 				{
 				// Health on ship03 starts at 512, so it is halved to fit the same bar as 256
 				// health units.
-				MainCanvas.drawProgressBar(g,this.rangeMax[0],this.rangeMax[1]+this.rangeMin[1]-3,20,3,this.health>>1,0xf41717,false);
+				MainCanvas.drawProgressBar(g,this.screenPosition[0],this.screenPosition[1]+this.halfSize[1]-3,20,3,this.health>>1,0xf41717,false);
 				}
 				else
 				{
-					MainCanvas.drawProgressBar(g,this.rangeMax[0],this.rangeMax[1]+this.rangeMin[1]-3,20,3,this.health,0xf41717,false);
+					MainCanvas.drawProgressBar(g,this.screenPosition[0],this.screenPosition[1]+this.halfSize[1]-3,20,3,this.health,0xf41717,false);
 				}
 			}
 		}
@@ -1367,7 +1367,7 @@ private int trailTimer;
 				// Every 3 ticks, if visible, the trail shifts one slot back, dropping the oldest
 				// point. A new point is then placed at the ship with age 30 and a velocity at
 				// right angles to the ship's own (y, -x).
-				if(this.paused)
+				if(this.onScreen)
 				{
 					for (int i = this.trailAges.length - 2; i >= 0; i -= 1)
 					{
@@ -1380,10 +1380,10 @@ private int trailTimer;
 							this.trailVelocities[(i + 1) * 2 + 1] = this.trailVelocities[i * 2 + 1];
 						}
 						this.trailAges[0] = 30;
-					this.trailPoints[0] = this.trailPoints[2] = super.defaultValues[0];
-					this.trailPoints[1] = this.trailPoints[3] = super.defaultValues[1];
-					this.trailVelocities[0] = (short)super.limitValues[1];
-					this.trailVelocities[1] = (short)(-super.limitValues[0]);
+					this.trailPoints[0] = this.trailPoints[2] = super.position[0];
+					this.trailPoints[1] = this.trailPoints[3] = super.position[1];
+					this.trailVelocities[0] = (short)super.velocity[1];
+					this.trailVelocities[1] = (short)(-super.velocity[0]);
 					active = true;
 				}
 				if (active)

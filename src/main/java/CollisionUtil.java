@@ -104,17 +104,17 @@ public final class CollisionUtil {
 
     /**
      * Pushes two overlapping circles apart by the full overlap along the centre line, in opposite
-     * directions. Positions are fixed-point with 8 fraction bits, and count is the radius in whole
+     * directions. Positions are fixed-point with 8 fraction bits, and radius is in whole
      * units. Returns true only if they were moved.
      */
     public static boolean separateBodies(BattleUnit a, BattleUnit b) {
-        int dx = b.defaultValues[0] - a.defaultValues[0];
-        int dy = b.defaultValues[1] - a.defaultValues[1];
+        int dx = b.position[0] - a.position[0];
+        int dy = b.position[1] - a.position[1];
 
         int dxs = dx >> 8;
         int dys = dy >> 8;
 
-        int sumR = b.count + a.count;
+        int sumR = b.radius + a.radius;
         int distSq;
 
         // This cheap coarse test runs on the shifted values first. The exact distance is computed
@@ -133,16 +133,16 @@ public final class CollisionUtil {
                 int moveX = dx * overlap / (int) dist;
                 int moveY = dy * overlap / (int) dist;
 
-                a.defaultValues[0] -= moveX;
-                a.defaultValues[1] -= moveY;
-                b.defaultValues[0] += moveX;
-                b.defaultValues[1] += moveY;
-                // limitValues shift by the same amount, so each body keeps its offset to the point
+                a.position[0] -= moveX;
+                a.position[1] -= moveY;
+                b.position[0] += moveX;
+                b.position[1] += moveY;
+                // velocities shift by the same amount, so each body keeps its offset to the point
                 // it is heading for.
-                a.limitValues[0] -= moveX;
-                a.limitValues[1] -= moveY;
-                b.limitValues[0] += moveX;
-                b.limitValues[1] += moveY;
+                a.velocity[0] -= moveX;
+                a.velocity[1] -= moveY;
+                b.velocity[0] += moveX;
+                b.velocity[1] += moveY;
                 return true;
             }
         }
@@ -167,13 +167,13 @@ public final class CollisionUtil {
         long distance;
 
         if (!entity.solid) {
-            dx = entity.defaultValues[0] - unit.defaultValues[0];
-            dy = entity.defaultValues[1] - unit.defaultValues[1];
+            dx = entity.position[0] - unit.position[0];
+            dy = entity.position[1] - unit.position[1];
 
             dxs = dx >> 8;
             dys = dy >> 8;
 
-            sumR = entity.count + unit.count;
+            sumR = entity.radius + unit.radius;
 
             if ((distSq = dxs * dxs + dys * dys) < sumR * sumR) {
                 if (!resolve) {
@@ -190,16 +190,16 @@ public final class CollisionUtil {
 
                     // Only the unit is pushed, by the full overlap. The entity moves too only when
                     // moveBoth is set.
-                    unit.defaultValues[0] -= moveX;
-                    unit.defaultValues[1] -= moveY;
+                    unit.position[0] -= moveX;
+                    unit.position[1] -= moveY;
 
                     if (moveBoth) {
-                        entity.limitValues[0] += moveX;
-                        entity.limitValues[1] += moveY;
-                        entity.defaultValues[0] += moveX;
-                        entity.defaultValues[1] += moveY;
-                        unit.limitValues[0] -= moveX;
-                        unit.limitValues[1] -= moveY;
+                        entity.velocity[0] += moveX;
+                        entity.velocity[1] += moveY;
+                        entity.position[0] += moveX;
+                        entity.position[1] += moveY;
+                        unit.velocity[0] -= moveX;
+                        unit.velocity[1] -= moveY;
                     }
 
                     return true;
@@ -210,8 +210,8 @@ public final class CollisionUtil {
         } else {
             // Box case. The unit's offset is folded into the positive quadrant, with its signs
             // kept in the bits of sumR. Here sumR and moveY are reused as scratch values.
-            dx = unit.defaultValues[0] - entity.defaultValues[0];
-            dy = unit.defaultValues[1] - entity.defaultValues[1];
+            dx = unit.position[0] - entity.position[0];
+            dy = unit.position[1] - entity.position[1];
 
             moveY = 0;
             int offY = 0;
@@ -248,12 +248,12 @@ public final class CollisionUtil {
                     offY = -offY;
                 }
 
-                // The position snaps to the box edge, while limitValues only shift by the push
+                // The position snaps to the box edge, while the velocity only shifts by the push
                 // amount.
-                unit.defaultValues[0] = dx + entity.defaultValues[0];
-                unit.defaultValues[1] = dy + entity.defaultValues[1];
-                unit.limitValues[0] += moveY;
-                unit.limitValues[1] += offY;
+                unit.position[0] = dx + entity.position[0];
+                unit.position[1] = dy + entity.position[1];
+                unit.velocity[0] += moveY;
+                unit.velocity[1] += offY;
                 return true;
             }
 
@@ -263,16 +263,16 @@ public final class CollisionUtil {
 
     /**
      * Returns true on any overlap, but bodies move only if one of them has type 3. Each moves the
-     * full overlap, and limitValues move half of it.
+     * full overlap, and each velocity moves by half of it.
      */
     public static boolean separateEntities(GameEntity a, GameEntity b) {
-        int dx = a.defaultValues[0] - b.defaultValues[0];
-        int dy = a.defaultValues[1] - b.defaultValues[1];
+        int dx = a.position[0] - b.position[0];
+        int dy = a.position[1] - b.position[1];
 
         int dxs = dx >> 8;
         int dys = dy >> 8;
 
-        int sumR = a.count + b.count;
+        int sumR = a.radius + b.radius;
         int distSq;
 
         if ((distSq = dxs * dxs + dys * dys) < sumR * sumR) {
@@ -286,14 +286,14 @@ public final class CollisionUtil {
                     int moveX = dx * overlap / (int) dist;
                     int moveY = dy * overlap / (int) dist;
 
-                    a.defaultValues[0] += moveX;
-                    a.defaultValues[1] += moveY;
-                    a.limitValues[0] += moveX >> 1;
-                    a.limitValues[1] += moveY >> 1;
-                    b.defaultValues[0] -= moveX;
-                    b.defaultValues[1] -= moveY;
-                    b.limitValues[0] -= moveX >> 1;
-                    b.limitValues[1] -= moveY >> 1;
+                    a.position[0] += moveX;
+                    a.position[1] += moveY;
+                    a.velocity[0] += moveX >> 1;
+                    a.velocity[1] += moveY >> 1;
+                    b.position[0] -= moveX;
+                    b.position[1] -= moveY;
+                    b.velocity[0] -= moveX >> 1;
+                    b.velocity[1] -= moveY >> 1;
                 }
             }
 
@@ -442,8 +442,8 @@ public final class CollisionUtil {
             return -1;
         }
 
-        int dx = (to.defaultValues[0] - from.defaultValues[0]) >> 8;
-        int dy = (to.defaultValues[1] - from.defaultValues[1]) >> 8;
+        int dx = (to.position[0] - from.position[0]) >> 8;
+        int dy = (to.position[1] - from.position[1]) >> 8;
         int quadrant = 0;
         int dir;
 

@@ -47,19 +47,19 @@ public final class GameEntity extends ActorState {
             sprites[this.spriteId].setFrame(this.frame);
             if((typeFlags[type] & 512) != 0) {
                // Scale is 8.8 fixed point: width 32 at scale 224 gives 32*224>>8 = 28.
-               this.count = sprites[this.spriteId].width * spriteScales[this.spriteId] >> 8;
+               this.radius = sprites[this.spriteId].width * spriteScales[this.spriteId] >> 8;
                this.solid = spriteSolid[this.spriteId];
-               this.rangeMin[0] = sprites[this.spriteId].width >> 1;
-               this.rangeMin[1] = sprites[this.spriteId].height >> 1;
+               this.halfSize[0] = sprites[this.spriteId].width >> 1;
+               this.halfSize[1] = sprites[this.spriteId].height >> 1;
                if((typeFlags[type] & 256) == 0) {
-                  CollisionUtil.computeTileMask(this.defaultValues, this.rangeMin, this.rangeStep);
+                  CollisionUtil.computeTileMask(this.position, this.halfSize, this.tileMask);
                }
 
                if(this.solid) {
                   // Shift binds looser than +, so the sum of half-size and scale is shifted, not
                   // the scale alone.
-                  this.hitOffset[0] = this.rangeMin[0] + spriteScales[this.spriteId] << 8;
-                  this.hitOffset[1] = this.rangeMin[1] + spriteScales[this.spriteId] << 8;
+                  this.hitOffset[0] = this.halfSize[0] + spriteScales[this.spriteId] << 8;
+                  this.hitOffset[1] = this.halfSize[1] + spriteScales[this.spriteId] << 8;
                }
             }
          }
@@ -118,11 +118,11 @@ public final class GameEntity extends ActorState {
    }
 
    public final void spawnAt(int type, int x, int y, int value) {
-      this.limitValues[0] = 0;
-      this.limitValues[1] = 0;
+      this.velocity[0] = 0;
+      this.velocity[1] = 0;
       // Tile coordinates become fixed point with 13 fraction bits: tile 3 gives 24576.
-      this.previousValues[0] = this.defaultValues[0] = x << 13;
-      this.previousValues[1] = this.defaultValues[1] = y << 13;
+      this.previousPosition[0] = this.position[0] = x << 13;
+      this.previousPosition[1] = this.position[1] = y << 13;
       this.setTypeAndValue(type, value);
    }
 
@@ -138,42 +138,42 @@ public final class GameEntity extends ActorState {
    public final void launch(int[] position, int[] velocity, BattleUnit owner) {
       this.owner = owner;
       if(velocity != null) {
-         this.limitValues[0] = velocity[0];
-         this.limitValues[1] = velocity[1];
+         this.velocity[0] = velocity[0];
+         this.velocity[1] = velocity[1];
          if(velocity.length > 2) {
-            this.limitValues[2] = velocity[2];
+            this.velocity[2] = velocity[2];
          }
       } else {
-         int[] limits  = this.limitValues;
-         int[] limits2 = this.limitValues;
-         this.limitValues[2] = 0;
+         int[] limits  = this.velocity;
+         int[] limits2 = this.velocity;
+         this.velocity[2] = 0;
          limits2[1] = 0;
          limits[0] = 0;
       }
 
       int[] start  = position;
       GameEntity self = this;
-      this.previousValues[0] = self.defaultValues[0] = start[0];
-      self.previousValues[1] = self.defaultValues[1] = start[1];
+      this.previousPosition[0] = self.position[0] = start[0];
+      self.previousPosition[1] = self.position[1] = start[1];
       if(start.length > 2) {
-         self.defaultValues[2] = start[2];
+         self.position[2] = start[2];
       } else {
-         self.defaultValues[2] = 0;
+         self.position[2] = 0;
       }
 
       // Fixed-position types compute their tile mask here; moving ones do it each update.
       if((typeFlags[self.type] & 256) == 0) {
-         CollisionUtil.computeTileMask(start, self.rangeMin, self.rangeStep);
+         CollisionUtil.computeTileMask(start, self.halfSize, self.tileMask);
       }
 
       self.tickCount = 0;
       self.enabled = true;
-      self.currentValues[0] = start[0];
-      self.currentValues[1] = start[1];
+      self.anchorPosition[0] = start[0];
+      self.anchorPosition[1] = start[1];
       if(start.length > 2) {
-         self.currentValues[2] = start[2];
+         self.anchorPosition[2] = start[2];
       } else {
-         self.currentValues[2] = 0;
+         self.anchorPosition[2] = 0;
       }
 
    }
@@ -232,7 +232,7 @@ public final class GameEntity extends ActorState {
             this.enabled = false;
 
             for(int i = 0; i < 4; ++i) {
-               GameScene.spawnEffectDelayed(this.defaultValues[0] + (HugoCC.random.nextInt() & 4095) - 2048, this.defaultValues[1] + (HugoCC.random.nextInt() & 4095) - 2048, 2, 1 + i);
+               GameScene.spawnEffectDelayed(this.position[0] + (HugoCC.random.nextInt() & 4095) - 2048, this.position[1] + (HugoCC.random.nextInt() & 4095) - 2048, 2, 1 + i);
             }
          }
       // Type 1 falls through to the no-op default after collection.
@@ -264,7 +264,7 @@ public final class GameEntity extends ActorState {
             this.enabled = false;
 
             for(int i = 0; i < 4; ++i) {
-               GameScene.spawnEffectDelayed(this.defaultValues[0] + (HugoCC.random.nextInt() & 4095) - 2048, this.defaultValues[1] + (HugoCC.random.nextInt() & 4095) - 2048, 2, 1 + i);
+               GameScene.spawnEffectDelayed(this.position[0] + (HugoCC.random.nextInt() & 4095) - 2048, this.position[1] + (HugoCC.random.nextInt() & 4095) - 2048, 2, 1 + i);
             }
          }
          break;
@@ -280,7 +280,7 @@ public final class GameEntity extends ActorState {
             this.enabled = false;
 
             for(int i = 0; i < 4; ++i) {
-               GameScene.spawnEffectDelayed(this.defaultValues[0] + (HugoCC.random.nextInt() & 4095) - 2048, this.defaultValues[1] + (HugoCC.random.nextInt() & 4095) - 2048, 2, 1 + i);
+               GameScene.spawnEffectDelayed(this.position[0] + (HugoCC.random.nextInt() & 4095) - 2048, this.position[1] + (HugoCC.random.nextInt() & 4095) - 2048, 2, 1 + i);
             }
          }
          break;
@@ -306,7 +306,7 @@ public final class GameEntity extends ActorState {
             this.enabled = false;
 
             for(int i = 0; i < 4; ++i) {
-               GameScene.spawnEffectDelayed(this.defaultValues[0] + (HugoCC.random.nextInt() & 4095) - 2048, this.defaultValues[1] + (HugoCC.random.nextInt() & 4095) - 2048, 2, 1 + i);
+               GameScene.spawnEffectDelayed(this.position[0] + (HugoCC.random.nextInt() & 4095) - 2048, this.position[1] + (HugoCC.random.nextInt() & 4095) - 2048, 2, 1 + i);
             }
          }
          break;
@@ -327,7 +327,7 @@ public final class GameEntity extends ActorState {
             this.enabled = false;
 
             for(int i = 0; i < 4; ++i) {
-               GameScene.spawnEffectDelayed(this.defaultValues[0] + (HugoCC.random.nextInt() & 4095) - 2048, this.defaultValues[1] + (HugoCC.random.nextInt() & 4095) - 2048, 2, 1 + i);
+               GameScene.spawnEffectDelayed(this.position[0] + (HugoCC.random.nextInt() & 4095) - 2048, this.position[1] + (HugoCC.random.nextInt() & 4095) - 2048, 2, 1 + i);
             }
          }
          break;
@@ -348,7 +348,7 @@ public final class GameEntity extends ActorState {
             this.enabled = false;
 
             for(int i = 0; i < 4; ++i) {
-               GameScene.spawnEffectDelayed(this.defaultValues[0] + (HugoCC.random.nextInt() & 4095) - 2048, this.defaultValues[1] + (HugoCC.random.nextInt() & 4095) - 2048, 2, 1 + i);
+               GameScene.spawnEffectDelayed(this.position[0] + (HugoCC.random.nextInt() & 4095) - 2048, this.position[1] + (HugoCC.random.nextInt() & 4095) - 2048, 2, 1 + i);
             }
          }
          break;
@@ -364,7 +364,7 @@ public final class GameEntity extends ActorState {
             this.enabled = false;
 
             for(int i = 0; i < 4; ++i) {
-               GameScene.spawnEffectDelayed(this.defaultValues[0] + (HugoCC.random.nextInt() & 4095) - 2048, this.defaultValues[1] + (HugoCC.random.nextInt() & 4095) - 2048, 2, 1 + i);
+               GameScene.spawnEffectDelayed(this.position[0] + (HugoCC.random.nextInt() & 4095) - 2048, this.position[1] + (HugoCC.random.nextInt() & 4095) - 2048, 2, 1 + i);
             }
          }
       }
@@ -372,7 +372,7 @@ public final class GameEntity extends ActorState {
       // Objects with bit 0x4000 vanish with an effect after any contact.
       if((typeFlags[this.type] & 16384) != 0) {
          this.enabled = false;
-         GameScene.spawnEffect(this.defaultValues[0], this.defaultValues[1], 1);
+         GameScene.spawnEffect(this.position[0], this.position[1], 1);
       }
 
    }
@@ -381,34 +381,34 @@ public final class GameEntity extends ActorState {
       if(this.enabled) {
          ++this.tickCount;
          if((typeFlags[this.type] & 256) != 0) {
-            this.defaultValues[0] += this.limitValues[0];
-            this.defaultValues[1] += this.limitValues[1];
-            this.defaultValues[2] += this.limitValues[2];
-            this.currentValues[0] += this.limitValues[0];
-            this.currentValues[1] += this.limitValues[1];
+            this.position[0] += this.velocity[0];
+            this.position[1] += this.velocity[1];
+            this.position[2] += this.velocity[2];
+            this.anchorPosition[0] += this.velocity[0];
+            this.anchorPosition[1] += this.velocity[1];
             // On a cave hit the velocity is cut to the distance actually travelled before damping.
-            if((typeFlags[this.type] & 0x10000) != 0 && CaveMap.clipSegment(this.previousValues, this.defaultValues, false) != 0) {
-               this.limitValues[0] = this.defaultValues[0] - this.previousValues[0];
-               this.limitValues[1] = this.defaultValues[1] - this.previousValues[1];
+            if((typeFlags[this.type] & 0x10000) != 0 && CaveMap.clipSegment(this.previousPosition, this.position, false) != 0) {
+               this.velocity[0] = this.position[0] - this.previousPosition[0];
+               this.velocity[1] = this.position[1] - this.previousPosition[1];
             }
 
-            this.previousValues[0] = this.defaultValues[0];
-            this.previousValues[1] = this.defaultValues[1];
+            this.previousPosition[0] = this.position[0];
+            this.previousPosition[1] = this.position[1];
             // Damping is 8.8: 232 keeps about 91% per tick; a damping of 0 stops horizontal motion
             // after one tick.
-            this.limitValues[0] = this.limitValues[0] * dampings[this.type] >> 8;
-            this.limitValues[1] = this.limitValues[1] * dampings[this.type] >> 8;
+            this.velocity[0] = this.velocity[0] * dampings[this.type] >> 8;
+            this.velocity[1] = this.velocity[1] * dampings[this.type] >> 8;
             // Height falls by a fixed gravity step each tick.
-            this.limitValues[2] -= 256;
-            if((typeFlags[this.type] & 0x1000) != 0 && this.defaultValues[2] < 0) {
+            this.velocity[2] -= 256;
+            if((typeFlags[this.type] & 0x1000) != 0 && this.position[2] < 0) {
                this.enabled = false;
                if(this.type == 0 || this.type == 7) {
                   // The impact effect and sound depend on whether the landing spot is open.
-                  if(!CaveMap.isOpenAt(this.defaultValues)) {
-                     GameScene.spawnEffect(this.defaultValues[0], this.defaultValues[1], 0);
+                  if(!CaveMap.isOpenAt(this.position)) {
+                     GameScene.spawnEffect(this.position[0], this.position[1], 0);
                      AudioPlayer.playCue(5);
                   } else {
-                     GameScene.spawnEffect(this.defaultValues[0], this.defaultValues[1], 1);
+                     GameScene.spawnEffect(this.position[0], this.position[1], 1);
                      AudioPlayer.playCue(7);
                   }
 
@@ -418,7 +418,7 @@ public final class GameEntity extends ActorState {
                }
             }
 
-            CollisionUtil.computeTileMask(this.defaultValues, this.rangeMin, this.rangeStep);
+            CollisionUtil.computeTileMask(this.position, this.halfSize, this.tileMask);
          }
 
          if((typeFlags[this.type] & 512) != 0) {
@@ -435,13 +435,13 @@ public final class GameEntity extends ActorState {
             }
 
             // Objects never hit their own owner; only the player collects pickups.
-            if(self.owner != GameScene.player && CollisionUtil.masksOverlap(GameScene.player.rangeStep, self.rangeStep) && CollisionUtil.resolveCollision(GameScene.player, self, isBullet, moving)) {
+            if(self.owner != GameScene.player && CollisionUtil.masksOverlap(GameScene.player.tileMask, self.tileMask) && CollisionUtil.resolveCollision(GameScene.player, self, isBullet, moving)) {
                GameScene.player.takeDamage(self);
                self.applyEffect(false, true);
             }
 
             for(int i = 0; i < GameScene.enemies.length; ++i) {
-               if(self.owner != GameScene.enemies[i] && GameScene.enemies[i].enabled && CollisionUtil.masksOverlap(GameScene.enemies[i].rangeStep, self.rangeStep) && CollisionUtil.resolveCollision(GameScene.enemies[i], self, isBullet, moving)) {
+               if(self.owner != GameScene.enemies[i] && GameScene.enemies[i].enabled && CollisionUtil.masksOverlap(GameScene.enemies[i].tileMask, self.tileMask) && CollisionUtil.resolveCollision(GameScene.enemies[i], self, isBullet, moving)) {
                   GameScene.enemies[i].takeDamage(self);
                   self.applyEffect(false, false);
                }
@@ -460,7 +460,7 @@ public final class GameEntity extends ActorState {
                      canCollide = false;
                   }
 
-                  if(canCollide && CollisionUtil.masksOverlap(GameScene.decorations[i].rangeStep, self.rangeStep) && CollisionUtil.separateEntities(GameScene.decorations[i], self)) {
+                  if(canCollide && CollisionUtil.masksOverlap(GameScene.decorations[i].tileMask, self.tileMask) && CollisionUtil.separateEntities(GameScene.decorations[i], self)) {
                      self.applyEffect(true, false);
                      GameScene.decorations[i].applyEffect(true, false);
                   }
@@ -474,7 +474,7 @@ public final class GameEntity extends ActorState {
                      canCollide = false;
                   }
 
-                  if(canCollide && CollisionUtil.masksOverlap(GameScene.pieces[i].rangeStep, self.rangeStep) && CollisionUtil.separateEntities(GameScene.pieces[i], self)) {
+                  if(canCollide && CollisionUtil.masksOverlap(GameScene.pieces[i].tileMask, self.tileMask) && CollisionUtil.separateEntities(GameScene.pieces[i], self)) {
                      self.applyEffect(true, false);
                      GameScene.pieces[i].applyEffect(true, false);
                   }
@@ -485,7 +485,7 @@ public final class GameEntity extends ActorState {
          switch(this.type) {
          case 0:
             // Cannonball frame follows height, clamped to the last frame.
-            this.frame = this.defaultValues[2] >> 11;
+            this.frame = this.position[2] >> 11;
             if(this.frame > this.frameCount - 1) {
                this.frame = this.frameCount - 1;
             }
@@ -508,7 +508,7 @@ public final class GameEntity extends ActorState {
                if((this.charge & 16383) == 0) {
                   this.emitParticles(640);
                   this.enabled = false;
-                  GameScene.spawnEffect(this.defaultValues[0], this.defaultValues[1], 1);
+                  GameScene.spawnEffect(this.position[0], this.position[1], 1);
                   AudioPlayer.playCue(7);
                   break;
                }
@@ -518,14 +518,14 @@ public final class GameEntity extends ActorState {
             }
 
             // wobble around the anchor position
-            this.defaultValues[0] = this.currentValues[0] + (HugoCC.sineTable[this.swayPhase * 1091 >> 8 & HugoCC.sineTable.length - 1] >> 7);
-            this.defaultValues[1] = this.currentValues[1] + (HugoCC.sineTable[this.swayPhase * 1395 >> 8 & HugoCC.sineTable.length - 1] >> 7);
+            this.position[0] = this.anchorPosition[0] + (HugoCC.sineTable[this.swayPhase * 1091 >> 8 & HugoCC.sineTable.length - 1] >> 7);
+            this.position[1] = this.anchorPosition[1] + (HugoCC.sineTable[this.swayPhase * 1395 >> 8 & HugoCC.sineTable.length - 1] >> 7);
             ++this.swayPhase;
             break;
          case 4: {
             boolean playerNear = false;
             // Charges only when the player has ability bit 1 and is within sqrt(3136) = 56 units.
-            if(CollisionUtil.masksOverlap(this.rangeStep, GameScene.player.rangeStep) && CollisionUtil.squaredDistance(this.defaultValues, GameScene.player.defaultValues) < 3136L && (GameScene.abilityFlags & 1) != 0) {
+            if(CollisionUtil.masksOverlap(this.tileMask, GameScene.player.tileMask) && CollisionUtil.squaredDistance(this.position, GameScene.player.position) < 3136L && (GameScene.abilityFlags & 1) != 0) {
                playerNear = true;
             }
 
@@ -536,8 +536,8 @@ public final class GameEntity extends ActorState {
                   if(this.swayPhase < 0) {
                      this.swayPhase = 1;
                      int fraction = HugoCC.random.nextInt() & 255;
-                     int x = this.defaultValues[0] + ((GameScene.player.defaultValues[0] - this.defaultValues[0]) * fraction >> 8);
-                     int y = this.defaultValues[1] + ((GameScene.player.defaultValues[1] - this.defaultValues[1]) * fraction >> 8);
+                     int x = this.position[0] + ((GameScene.player.position[0] - this.position[0]) * fraction >> 8);
+                     int y = this.position[1] + ((GameScene.player.position[1] - this.position[1]) * fraction >> 8);
                      GameScene.spawnEffect(x + (HugoCC.random.nextInt() & 4095) - 2048, y + (HugoCC.random.nextInt() & 4095) - 2048, 2);
                   }
 
@@ -547,7 +547,7 @@ public final class GameEntity extends ActorState {
                      this.charge = 256;
 
                      for(int i = 0; i < 4; ++i) {
-                        GameScene.spawnEffectDelayed(this.defaultValues[0] + (HugoCC.random.nextInt() & 4095) - 2048, this.defaultValues[1] + (HugoCC.random.nextInt() & 4095) - 2048, 2, 1 + i);
+                        GameScene.spawnEffectDelayed(this.position[0] + (HugoCC.random.nextInt() & 4095) - 2048, this.position[1] + (HugoCC.random.nextInt() & 4095) - 2048, 2, 1 + i);
                      }
                   } else {
                      this.showPopup = true;
@@ -586,12 +586,12 @@ public final class GameEntity extends ActorState {
             } else {
                if((this.charge & 7) == 0) {
                   for(int i = 0; i < 4; ++i) {
-                     GameScene.spawnEffectDelayed(this.defaultValues[0] + (HugoCC.random.nextInt() & 4095) - 2048, this.defaultValues[1] + (HugoCC.random.nextInt() & 4095) - 2048, 2, 1 + i);
+                     GameScene.spawnEffectDelayed(this.position[0] + (HugoCC.random.nextInt() & 4095) - 2048, this.position[1] + (HugoCC.random.nextInt() & 4095) - 2048, 2, 1 + i);
                   }
                }
 
-               this.defaultValues[0] = this.currentValues[0] + (HugoCC.sineTable[this.swayPhase * 1091 >> 8 & HugoCC.sineTable.length - 1] >> 7);
-               this.defaultValues[1] = this.currentValues[1] + (HugoCC.sineTable[this.swayPhase * 1395 >> 8 & HugoCC.sineTable.length - 1] >> 7);
+               this.position[0] = this.anchorPosition[0] + (HugoCC.sineTable[this.swayPhase * 1091 >> 8 & HugoCC.sineTable.length - 1] >> 7);
+               this.position[1] = this.anchorPosition[1] + (HugoCC.sineTable[this.swayPhase * 1395 >> 8 & HugoCC.sineTable.length - 1] >> 7);
                ++this.swayPhase;
             }
          }
@@ -599,7 +599,7 @@ public final class GameEntity extends ActorState {
          this.enabled = true;
 
          for(int i = 0; i < 4; ++i) {
-            GameScene.spawnEffectDelayed(this.defaultValues[0] + (HugoCC.random.nextInt() & 4095) - 2048, this.defaultValues[1] + (HugoCC.random.nextInt() & 4095) - 2048, 2, 1 + i);
+            GameScene.spawnEffectDelayed(this.position[0] + (HugoCC.random.nextInt() & 4095) - 2048, this.position[1] + (HugoCC.random.nextInt() & 4095) - 2048, 2, 1 + i);
          }
 
          return;
@@ -615,33 +615,33 @@ public final class GameEntity extends ActorState {
          int speed = ((HugoCC.random.nextInt() & 63) + 320) * scale >> 8;
          int[] velocity = new int[]{speed * HugoCC.sineTable[angle] >> 7, speed * HugoCC.sineTable[angle + 32 & 127] >> 7, 384 + (HugoCC.random.nextInt() & 127)};
          int[] position;
-         CollisionUtil.spawnBullet(position = new int[]{this.defaultValues[0], this.defaultValues[1], 256 + (HugoCC.random.nextInt() & 63)}, velocity, 0, this.owner);
+         CollisionUtil.spawnBullet(position = new int[]{this.position[0], this.position[1], 256 + (HugoCC.random.nextInt() & 63)}, velocity, 0, this.owner);
       }
 
    }
 
    public final void render(Graphics graphics) {
-      this.paused = false;
-      // paused is cleared each frame and set only from the sprite paint result.
-      if(this.enabled && (typeFlags[this.type] & 2048) != 0 && CollisionUtil.masksOverlap(this.rangeStep, GameScene.cameraOutput)) {
+      this.onScreen = false;
+      // onScreen is cleared each frame and set only from the sprite paint result.
+      if(this.enabled && (typeFlags[this.type] & 2048) != 0 && CollisionUtil.masksOverlap(this.tileMask, GameScene.cameraOutput)) {
          if(sprites != null) {
-            this.rangeMax[0] = (this.defaultValues[0] >> 8) - GameScene.displayX;
-            this.rangeMax[1] = (this.defaultValues[1] >> 8) - GameScene.displayY;
+            this.screenPosition[0] = (this.position[0] >> 8) - GameScene.displayX;
+            this.screenPosition[1] = (this.position[1] >> 8) - GameScene.displayY;
             // Missing sprites are skipped; a null sprite table draws a small yellow marker
             // instead.
             if(sprites[this.spriteId] != null && this.spriteId < sprites.length && this.frame >= 0) {
                sprites[this.spriteId].setFrame(this.frame);
-               sprites[this.spriteId].setPosition(this.rangeMax[0] - this.rangeMin[0], this.rangeMax[1] - this.rangeMin[1]);
+               sprites[this.spriteId].setPosition(this.screenPosition[0] - this.halfSize[0], this.screenPosition[1] - this.halfSize[1]);
                if(this.type == 8) {
                   boolean mirrored = (this.value & 0x10000) != 0;
-                  this.paused = sprites[this.spriteId].paintMirrored(graphics, mirrored);
+                  this.onScreen = sprites[this.spriteId].paintMirrored(graphics, mirrored);
                } else {
-                  this.paused = sprites[this.spriteId].paintIfVisible(graphics);
+                  this.onScreen = sprites[this.spriteId].paintIfVisible(graphics);
                }
             }
 
             if(this.type == 4 && this.showPopup) {
-               MainCanvas.drawProgressBar(graphics, this.rangeMax[0], this.rangeMax[1] + this.rangeMin[1] - 6, 16, 3, this.charge, 3274499, false);
+               MainCanvas.drawProgressBar(graphics, this.screenPosition[0], this.screenPosition[1] + this.halfSize[1] - 6, 16, 3, this.charge, 3274499, false);
                this.showPopup = false;
             }
 
@@ -651,8 +651,8 @@ public final class GameEntity extends ActorState {
                // charge>>2 gives the shown count: 37 shows 9, 200 shows 50.
                int tens = (x = this.charge >> 2) % 100 / 10;
                int ones = x % 10;
-               x = this.rangeMax[0] - sprites[this.spriteId].width;
-               int y = this.rangeMax[1] - sprites[this.spriteId].height;
+               x = this.screenPosition[0] - sprites[this.spriteId].width;
+               int y = this.screenPosition[1] - sprites[this.spriteId].height;
                GameScene.counterIcon.setPosition(x, y);
                GameScene.counterIcon.setFrame(ones);
                GameScene.counterIcon.paintIfVisible(graphics);
@@ -665,7 +665,7 @@ public final class GameEntity extends ActorState {
             }
          } else {
             graphics.setColor(16776960);
-            graphics.drawRect(this.rangeMax[0] - 1, this.rangeMax[1] - 1, 3, 3);
+            graphics.drawRect(this.screenPosition[0] - 1, this.screenPosition[1] - 1, 3, 3);
          }
       }
 

@@ -592,7 +592,7 @@ public final class GameScene {
             for(int j = 0; j < enemies.length; ++j) {
                if((type = enemies[j].getType()) == 2 || type == 3) {
                   // 12544 is 112 squared, the pull-in radius on the squared distance.
-                  if(CollisionUtil.squaredDistance(player.defaultValues, enemies[j].defaultValues) < 12544L) {
+                  if(CollisionUtil.squaredDistance(player.position, enemies[j].position) < 12544L) {
                      // The sum is cleared on the first hit only; with no hits it keeps the last
                      // value, which smoothedCamera still follows.
                      if(hits == 0) {
@@ -602,8 +602,8 @@ public final class GameScene {
                      }
 
                      ++hits;
-                     neighborSum[0] += enemies[j].defaultValues[0];
-                     neighborSum[1] += enemies[j].defaultValues[1];
+                     neighborSum[0] += enemies[j].position[0];
+                     neighborSum[1] += enemies[j].position[1];
                      enemies[j].setSelected(true);
                   } else {
                      enemies[j].setSelected(false);
@@ -635,7 +635,7 @@ public final class GameScene {
          }
 
          for(index = 0; index < enemyCount; ++index) {
-            if(enemies[index].isMoving() && CollisionUtil.masksOverlap(player.rangeStep, enemies[index].rangeStep)) {
+            if(enemies[index].isMoving() && CollisionUtil.masksOverlap(player.tileMask, enemies[index].tileMask)) {
                CollisionUtil.separateBodies(player, enemies[index]);
             }
          }
@@ -643,7 +643,7 @@ public final class GameScene {
          for(index = 0; index < enemyCount; ++index) {
             // Starts at index, so each enemy is also tested against itself.
             for(int other = index; other < enemyCount; ++other) {
-               if(enemies[index].isMoving() && enemies[other].isMoving() && CollisionUtil.masksOverlap(enemies[index].rangeStep, enemies[other].rangeStep)) {
+               if(enemies[index].isMoving() && enemies[other].isMoving() && CollisionUtil.masksOverlap(enemies[index].tileMask, enemies[other].tileMask)) {
                   CollisionUtil.separateBodies(enemies[index], enemies[other]);
                }
             }
@@ -1195,15 +1195,15 @@ public final class GameScene {
             if(target != null) {
                graphics.setColor(16777040);
                // World position shifted by 13 gives its tile, matching the minimap scale.
-               int targetX = target.defaultValues[0] >> 13;
-               int targetY = target.defaultValues[1] >> 13;
+               int targetX = target.position[0] >> 13;
+               int targetY = target.position[1] >> 13;
                graphics.drawRect(hudX + targetX, hudY + targetY, 1, 1);
             }
          }
       }
 
       // blinking arrow pointing towards the current target
-      if(gameArrows != null && target != null && player != null && (frameCounter & 4) == 0 && !target.paused) {
+      if(gameArrows != null && target != null && player != null && (frameCounter & 4) == 0 && !target.onScreen) {
          // Directions 0..7 go clockwise from up: 3 to 5 use the bottom row, 2 and 6 the middle,
          // the rest the top; 5..7 the left column, 1..3 the right.
          if(targetDirection >= 2 && targetDirection < 7) {

@@ -11,9 +11,9 @@ import org.junit.Test;
 public class CollisionUtilTest {
 
 	private static <T extends ActorState> T at(T actor, int x, int y, int radius) {
-		actor.defaultValues[0] = x << 8;
-		actor.defaultValues[1] = y << 8;
-		actor.count = radius;
+		actor.position[0] = x << 8;
+		actor.position[1] = y << 8;
+		actor.radius = radius;
 		return actor;
 	}
 
@@ -57,8 +57,8 @@ public class CollisionUtilTest {
 		BattleUnit a = at(new BattleUnit(), 100, 100, 12);
 		BattleUnit b = at(new BattleUnit(), 110, 100, 12);
 		assertTrue(CollisionUtil.separateBodies(a, b));
-		assertEquals(86 << 8, a.defaultValues[0]);
-		assertEquals(124 << 8, b.defaultValues[0]);
+		assertEquals(86 << 8, a.position[0]);
+		assertEquals(124 << 8, b.position[0]);
 		assertFalse(CollisionUtil.separateBodies(a, at(new BattleUnit(), 200, 100, 12)));
 	}
 
@@ -67,16 +67,16 @@ public class CollisionUtilTest {
 		BattleUnit ship = at(new BattleUnit(), 100, 100, 12);
 		GameEntity pickup = at(new GameEntity(), 110, 100, 8);
 		assertTrue(CollisionUtil.resolveCollision(ship, pickup, false, false));
-		assertEquals(100 << 8, ship.defaultValues[0]);
+		assertEquals(100 << 8, ship.position[0]);
 		assertTrue(CollisionUtil.resolveCollision(ship, pickup, true, false));
-		assertEquals(90 << 8, ship.defaultValues[0], 2);
+		assertEquals(90 << 8, ship.position[0], 2);
 
 		GameEntity bridge = at(new GameEntity(), 100, 100, 0);
 		bridge.solid = true;
 		bridge.hitOffset[0] = bridge.hitOffset[1] = 25 << 8;
 		BattleUnit boat = at(new BattleUnit(), 120, 105, 12);
 		assertTrue(CollisionUtil.resolveCollision(boat, bridge, true, false));
-		assertArrayEquals(new int[] { 125 << 8, 105 << 8 }, new int[] { boat.defaultValues[0], boat.defaultValues[1] });
+		assertArrayEquals(new int[] { 125 << 8, 105 << 8 }, new int[] { boat.position[0], boat.position[1] });
 	}
 
 	@Test
@@ -84,10 +84,10 @@ public class CollisionUtilTest {
 		GameEntity ball = at(new GameEntity(), 100, 100, 7);
 		GameEntity other = at(new GameEntity(), 105, 100, 7);
 		assertTrue(CollisionUtil.separateEntities(ball, other));
-		assertEquals(105 << 8, other.defaultValues[0]);
+		assertEquals(105 << 8, other.position[0]);
 		other.type = 3;
 		assertTrue(CollisionUtil.separateEntities(ball, other));
-		assertTrue(other.defaultValues[0] - ball.defaultValues[0] >= 13 << 8);
+		assertTrue(other.position[0] - ball.position[0] >= 13 << 8);
 		assertFalse(CollisionUtil.separateEntities(ball, at(new GameEntity(), 200, 100, 7)));
 	}
 

@@ -220,14 +220,14 @@ public abstract class MidletHarness {
 	}
 
 	static int[] position(Object actor) throws Exception {
-		return (int[]) get(actor, "defaultValues");
+		return (int[]) get(actor, "position");
 	}
 
 	/** Puts an actor at a position (fixed point), at rest. */
 	static void moveTo(Object actor, int[] to) throws Exception {
 		int[] position = position(actor);
-		int[] previous = (int[]) get(actor, "previousValues");
-		int[] velocity = (int[]) get(actor, "limitValues");
+		int[] previous = (int[]) get(actor, "previousPosition");
+		int[] velocity = (int[]) get(actor, "velocity");
 		velocity[0] = velocity[1] = 0;
 		previous[0] = position[0] = to[0];
 		previous[1] = position[1] = to[1];
