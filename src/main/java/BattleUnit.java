@@ -114,7 +114,7 @@ private int trailTimer;
 			super.halfSize[1] = this.sprite.height >> 1;
 			this.thrustForce = 18;
 			this.thrust = 8;
-				switch (GameScene.startEnergy)
+				switch (GameScene.difficulty)
 				{
 				case 0:
 					this.reloadTime = 26;
@@ -159,7 +159,7 @@ private int trailTimer;
 			this.sprite.setViewOffset(sprite.width >> 1, sprite.height >> 1);
 			super.halfSize[0] = this.sprite.width >> 1;
 			super.halfSize[1] = this.sprite.height >> 1;
-				switch (GameScene.startEnergy)
+				switch (GameScene.difficulty)
 				{
 				case 0:
 					this.reloadTime = 48;
@@ -236,7 +236,7 @@ private int trailTimer;
 			super.halfSize[0] = this.pivotPos[0] = this.sprite.width >> 1;
 			super.halfSize[1] = this.pivotPos[1] = this.sprite.height >> 1;
 
-				switch (GameScene.startEnergy)
+				switch (GameScene.difficulty)
 				{
 				case 0:
 					this.reloadTime = 64;
@@ -534,9 +534,9 @@ private int trailTimer;
 						MainCanvas.score += 200;
 						int chance = HugoCC.random.nextInt();
 						int[] vel = { 0, 0 };
-						// The pickup drop depends on score: past 10000 plus 5000 per energy level,
+						// The pickup drop depends on score: past 10000 plus 5000 per difficulty level,
 						// an odd random value drops item 3; otherwise bit 1 picks item 10 or 11.
-						if ( MainCanvas.score >= (10000 + GameScene.startEnergy*5000) && (chance & 0x01) != 0 )
+						if ( MainCanvas.score >= (10000 + GameScene.difficulty*5000) && (chance & 0x01) != 0 )
 						{
 							CollisionUtil.spawnBulletAt(
 								super.position, 
@@ -1085,12 +1085,12 @@ private int trailTimer;
 		{
 			if (this.type == 1)
 			{
-				// Each player shot costs one unit of timeLeft; at zero the player cannot fire.
-				if (GameScene.timeLeft <= 0)
+				// Each player shot costs one unit of ammo; at zero the player cannot fire.
+				if (GameScene.ammo <= 0)
 				{
 					return false;
 				}
-				--GameScene.timeLeft;
+				--GameScene.ammo;
 				AudioPlayer.playCue(4);
 			}
 			else if (this.type == 2)
@@ -1125,12 +1125,12 @@ private int trailTimer;
 			if ( CollisionUtil.spawnBullet(super.position, vel, flags, this))
 			{
 				// Reload and recoil apply only when the bullet actually spawned. Player recoil is
-				// 48/56/64 of 256 of the bullet speed, depending on startEnergy.
+				// 48/56/64 of 256 of the bullet speed, depending on difficulty.
 				this.reloadTimer = this.reloadTime;
 				int force = 64;
 				if (this.type == 1)
 				{
-					force = 48 + (8 * GameScene.startEnergy);
+					force = 48 + (8 * GameScene.difficulty);
 				}
 				super.velocity[0] -= (vel[0] * force) >> 8;
 				super.velocity[1] -= (vel[1] * force) >> 8;

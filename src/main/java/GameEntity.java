@@ -313,10 +313,10 @@ public final class GameEntity extends ActorState {
       case 10:
          if(collected) {
             AudioPlayer.playCue(8);
-            GameScene.timeLeft += 20;
-            // Time left is capped at 999.
-            if(GameScene.timeLeft > 999) {
-               GameScene.timeLeft = 999;
+            GameScene.ammo += 20;
+            // Ammo is capped at 999.
+            if(GameScene.ammo > 999) {
+               GameScene.ammo = 999;
             }
 
             if((GameScene.gameFlags & 512) == 0) {

@@ -13,20 +13,20 @@ public final class GameScene {
    private static int levelIndex = 0;
    public static boolean levelComplete;
    public static boolean levelStarting;
-   public static int startEnergy;
+   public static int difficulty;
    private static boolean readyShown;
    public static int abilityFlags;
    private static int prevAbilityFlags;
-   public static int timeLeft;
-   private static int prevTimeLeft;
+   public static int ammo;
+   private static int prevAmmo;
    private static int savedEnergy;
    public static int gameFlags;
    /**
     * One byte per decimal digit, most significant first, so the score shows modulo 1,000,000 and
-    * the time modulo 1000.
+    * the ammo modulo 1000.
     */
    private static byte[] scoreDigits = new byte[6];
-   private static byte[] timeDigits = new byte[3];
+   private static byte[] ammoDigits = new byte[3];
    private static final String[] effectNames = new String[]{"Effect_WaterSplash01", "Effect_Smoke01", "Effect_Magic01"};
    /**
     * Indexed like effectNames: true paints the effect after units and decorations, false paints it
@@ -121,7 +121,7 @@ public final class GameScene {
    private static int redrawObjective = 2;
    private static int redrawAbility = 4;
    private static int redrawScore = 16;
-   private static int redrawTime = 32;
+   private static int redrawAmmo = 32;
    public static int redrawCannon = 64;
    /**
     * All eight low bits, so a value of 255 also triggers the full frame and divider redraw in
@@ -272,14 +272,14 @@ public final class GameScene {
    }
 
    /**
-    * false starts a new game from level 0 with full energy (256) and 200 time; true restores the
+    * false starts a new game from level 0 with full energy (256) and 200 ammo; true restores the
     * values saved by the last loadLevel.
     */
    public static void resetOrRestore(boolean restore) {
       if(!restore) {
          savedEnergy = 256;
          MainCanvas.score = 0;
-         timeLeft = 200;
+         ammo = 200;
          abilityFlags = 0;
          if(MainCanvas.tutorialEnabled) {
             gameFlags = 0;
@@ -290,13 +290,13 @@ public final class GameScene {
          levelIndex = 0;
          loadLevel(0);
       } else {
-         savedEnergy = MainCanvas.savedEnrollment;
-         MainCanvas.score = MainCanvas.savedScreen;
-         timeLeft = MainCanvas.savedAmmo;
+         savedEnergy = MainCanvas.savedEnergy;
+         MainCanvas.score = MainCanvas.savedScore;
+         ammo = MainCanvas.savedAmmo;
          abilityFlags = MainCanvas.savedInventory;
          gameFlags = MainCanvas.savedTutorial;
          levelIndex = MainCanvas.savedLevel;
-         startEnergy = MainCanvas.savedDifficulty;
+         difficulty = MainCanvas.savedDifficulty;
          loadLevel(levelIndex);
       }
 
@@ -358,12 +358,12 @@ public final class GameScene {
          // Saves the state at level start so resetOrRestore(true) resumes from the beginning of
          // this level.
          MainCanvas.savedLevel = level;
-         MainCanvas.savedDifficulty = startEnergy;
+         MainCanvas.savedDifficulty = difficulty;
          MainCanvas.savedInventory = abilityFlags;
-         MainCanvas.savedAmmo = timeLeft;
+         MainCanvas.savedAmmo = ammo;
          MainCanvas.savedTutorial = gameFlags;
-         MainCanvas.savedScreen = MainCanvas.score;
-         MainCanvas.savedEnrollment = savedEnergy;
+         MainCanvas.savedScore = MainCanvas.score;
+         MainCanvas.savedEnergy = savedEnergy;
          levelLoaded = true;
          // A random direction 0..7 and magnitude 4..7 give the level's nudge vector; rotation also
          // picks the wave tile and orientation in paint.
@@ -516,8 +516,8 @@ public final class GameScene {
             CaveMap.draw(offscreenImage.getGraphics());
          }
 
-         // Energy carries over from the previous level only when startEnergy is positive.
-         if(startEnergy > 0) {
+         // Energy carries over from the previous level only above the easiest difficulty.
+         if(difficulty > 0) {
             player.health = savedEnergy;
             System.out.println(new StringBuffer().append("player.energy: ").append(player.health).toString());
          }
@@ -788,10 +788,10 @@ public final class GameScene {
       }
 
       prevObjectiveLeft = objectiveLeft;
-      // unlockLevel holds the last score drawn; a change or a pending score redraw refreshes the
+      // drawnScore is the last score drawn; a change or a pending score redraw refreshes the
       // digits.
-      if(MainCanvas.unlockLevel != MainCanvas.score || (redrawFlags & redrawScore) != 0) {
-         MainCanvas.unlockLevel = MainCanvas.score;
+      if(MainCanvas.drawnScore != MainCanvas.score || (redrawFlags & redrawScore) != 0) {
+         MainCanvas.drawnScore = MainCanvas.score;
          redrawFlags |= redrawScore;
          scoreDigits[0] = (byte)(MainCanvas.score / 100000 % 10);
          scoreDigits[1] = (byte)(MainCanvas.score / 10000 % 10);
@@ -801,12 +801,12 @@ public final class GameScene {
          scoreDigits[5] = (byte)(MainCanvas.score % 10);
       }
 
-      if(timeLeft != prevTimeLeft) {
-         prevTimeLeft = timeLeft;
-         redrawFlags |= redrawTime;
-         timeDigits[0] = (byte)(timeLeft / 100 % 10);
-         timeDigits[1] = (byte)(timeLeft / 10 % 10);
-         timeDigits[2] = (byte)(timeLeft % 10);
+      if(ammo != prevAmmo) {
+         prevAmmo = ammo;
+         redrawFlags |= redrawAmmo;
+         ammoDigits[0] = (byte)(ammo / 100 % 10);
+         ammoDigits[1] = (byte)(ammo / 10 % 10);
+         ammoDigits[2] = (byte)(ammo % 10);
       }
 
       // The tick after the get-ready intro ends, fades in and shows the tutorial once, marking it
@@ -1358,7 +1358,7 @@ public final class GameScene {
             }
          }
 
-         if((redrawFlags & redrawTime) != 0) {
+         if((redrawFlags & redrawAmmo) != 0) {
             int digitX = digitsX;
             int digitY = digitsY + (HugoCC.screenHeight - hudBarHeight) + 12;
             bombIcon.setPosition(digitX, digitY);
@@ -1366,11 +1366,11 @@ public final class GameScene {
             digitY += 2;
             digitX += 12;
             hudGraphics.setColor(7626555);
-            hudGraphics.fillRect(digitX, digitY, timeDigits.length * (counterIcon.width - 2), counterIcon.height);
+            hudGraphics.fillRect(digitX, digitY, ammoDigits.length * (counterIcon.width - 2), counterIcon.height);
 
-            for(slot = 0; slot < timeDigits.length; ++slot) {
+            for(slot = 0; slot < ammoDigits.length; ++slot) {
                counterIcon.setPosition(digitX, digitY);
-               counterIcon.setFrame(timeDigits[slot]);
+               counterIcon.setFrame(ammoDigits[slot]);
                counterIcon.paint(hudGraphics);
                digitX += counterIcon.width - 2;
             }

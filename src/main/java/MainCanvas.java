@@ -133,10 +133,10 @@ public final class MainCanvas extends GameCanvas {
 	public static int savedAmmo;
 	/** the saved tutorial value */
 	public static int savedTutorial;
-	/** the saved screen */
-	public static int savedScreen;
-	/** the saved enrollment value */
-	public static int savedEnrollment;
+	/** the saved score */
+	public static int savedScore;
+	/** the saved energy */
+	public static int savedEnergy;
 
 
 
@@ -965,8 +965,8 @@ public final class MainCanvas extends GameCanvas {
 		Storage.putInt(saveKeys[2], savedInventory);
 		Storage.putInt(saveKeys[3], savedAmmo);
 		Storage.putInt(saveKeys[4], savedTutorial);
-		Storage.putInt(saveKeys[5], savedScreen);
-		Storage.putInt(saveKeys[6], savedEnrollment);
+		Storage.putInt(saveKeys[5], savedScore);
+		Storage.putInt(saveKeys[6], savedEnergy);
 		showLoadingScreen = true;
 		painting = true;
 		// repaint
@@ -986,8 +986,8 @@ public final class MainCanvas extends GameCanvas {
 			savedInventory = Storage.getInt(saveKeys[2]);
 			savedAmmo = Storage.getInt(saveKeys[3]);
 			savedTutorial = Storage.getInt(saveKeys[4]);
-			savedScreen = Storage.getInt(saveKeys[5]);
-			savedEnrollment = Storage.getInt(saveKeys[6]);
+			savedScore = Storage.getInt(saveKeys[5]);
+			savedEnergy = Storage.getInt(saveKeys[6]);
 			return true;
 		} else {
 			System.out.println( "couldn't load saved game!" );
@@ -1058,7 +1058,7 @@ public final class MainCanvas extends GameCanvas {
 	/** the score of the current game */
 	public static int score;
 	/** the last score drawn by the play screen */
-	public static int unlockLevel;
+	public static int drawnScore;
 	/** passed to the play screen when the game state is entered */
 	public static boolean completedGame;
 	/** set when the menu is entered after a game; the score is then submitted */

@@ -249,7 +249,7 @@ public final class MenuScreen {
                         break;
                     case 9:
                         menu.newGameRequested = false;
-                        GameScene.startEnergy = menu.selection;
+                        GameScene.difficulty = menu.selection;
                         menu.newGameRequested = true;
                         MainCanvas.completedGame = false;
                         MainCanvas.startFade(0, 256, HugoCC.colorBackground);

@@ -52,7 +52,7 @@ public class DamageTest extends MidletHarness {
 		moveTo(player(), position(drop));
 		if (dropType == 10) {
 			tutorial("TutorialAmmo");
-			assertEquals(220, integer("GameScene", "timeLeft"));
+			assertEquals(220, integer("GameScene", "ammo"));
 		} else {
 			tutorial("TutorialHealth");
 			assertEquals(256, get(player(), "health"));

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job: new game. The tutorial text scrolls, level 1 loads, 5 thrusts the ship, up fires for one unit of time, soft right pauses. */
+/** Job: new game. The tutorial text scrolls, level 1 loads, 5 thrusts the ship, up fires for one unit of ammo, soft right pauses. */
 public class NewGameTest extends MidletHarness {
 
 	@Test
@@ -19,7 +19,7 @@ public class NewGameTest extends MidletHarness {
 		tutorial("TutorialPresentation");
 		assertEquals(0, integer("GameScene", "levelIndex"));
 		assertEquals(true, get(player(), "enabled"));
-		assertEquals(200, integer("GameScene", "timeLeft"));
+		assertEquals(200, integer("GameScene", "ammo"));
 
 		// the first level's ship starts heading right, along x
 		int startX = position(player())[0];
@@ -27,7 +27,7 @@ public class NewGameTest extends MidletHarness {
 		assertTrue("moved " + (position(player())[0] - startX), position(player())[0] - startX > 32 << 8);
 
 		key(UP);
-		waitFor("the shot", () -> integer("GameScene", "timeLeft") == 199);
+		waitFor("the shot", () -> integer("GameScene", "ammo") == 199);
 
 		key(SOFT_RIGHT);
 		waitFor("the pause menu", () -> (Boolean) get("MainCanvas", "paused") && menuValue("state") == 5);

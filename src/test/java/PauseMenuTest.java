@@ -2,21 +2,21 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job: pause menu. Continue resumes; Save game, Exit to the menu, then Load game restores level, score and time. */
+/** Job: pause menu. Continue resumes; Save game, Exit to the menu, then Load game restores level, score and ammo. */
 public class PauseMenuTest extends MidletHarness {
 
 	@Test
-	public void aSavedGameLoadsWithItsLevelScoreAndTime() throws Exception {
+	public void aSavedGameLoadsWithItsLevelScoreAndAmmo() throws Exception {
 		startToMainMenu();
 		newGame();
 		key(UP);
-		waitFor("the shot", () -> integer("GameScene", "timeLeft") == 199);
+		waitFor("the shot", () -> integer("GameScene", "ammo") == 199);
 		key(SOFT_RIGHT);
 		waitMenu(5);
 		choose(0);
 		waitFor("play", () -> !(Boolean) get("MainCanvas", "paused"));
 
-		// on to the second level, which saves its start: level 1, score 2000, time 199
+		// on to the second level, which saves its start: level 1, score 2000, ammo 199
 		playOnTo(1);
 		key(SOFT_RIGHT);
 		waitMenu(5);
@@ -30,7 +30,7 @@ public class PauseMenuTest extends MidletHarness {
 		waitFor("the main menu", () -> state() == 1);
 		// Load game must read the stored values, not these copies
 		Object canvas = get("HugoCC", "gameCanvas");
-		for (String copy : new String[] { "savedLevel", "savedScreen", "savedAmmo" }) {
+		for (String copy : new String[] { "savedLevel", "savedScore", "savedAmmo" }) {
 			set(canvas, copy, 0);
 		}
 		waitMenu(1);
@@ -40,6 +40,6 @@ public class PauseMenuTest extends MidletHarness {
 		waitFor("the saved game", () -> state() == 2);
 		assertEquals(1, integer("GameScene", "levelIndex"));
 		assertEquals(2000, integer("MainCanvas", "score"));
-		assertEquals(199, integer("GameScene", "timeLeft"));
+		assertEquals(199, integer("GameScene", "ammo"));
 	}
 }
