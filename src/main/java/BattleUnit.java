@@ -657,7 +657,7 @@ private int trailTimer;
 				this.updateAim();
 				if (CollisionUtil.masksOverlap(super.tileMask, GameScene.cameraOutput))
 				{
-					this.onScreen = this.sprite.containsPoint(this.screenPosition[0],this.screenPosition[1]);
+					this.onScreen = this.sprite.isOnScreenAt(this.screenPosition[0],this.screenPosition[1]);
 				}
 				else
 				{
@@ -669,7 +669,7 @@ private int trailTimer;
 				this.updateAim();
 				if (CollisionUtil.masksOverlap(super.tileMask, GameScene.cameraOutput))
 				{
-				this.onScreen = this.sprite.containsPoint(this.screenPosition[0],this.screenPosition[1]);
+				this.onScreen = this.sprite.isOnScreenAt(this.screenPosition[0],this.screenPosition[1]);
 				}
 				else
 				{

@@ -200,7 +200,7 @@ public final class CaveMap {
 	}
 
 	// Coordinates are fixed point; each cell spans 1 << 13 units
-	public static int clipSegment(int a[], int b[], boolean flag) {
+	public static int clipSegment(int a[], int b[], boolean inSolid) {
 		if (cells != null) {
 			// The clamps keep points inside cells 1 to 62: minX 8208 is in cell 1 and maxX 516079
 			// is in cell 62. b is changed in place.
@@ -231,7 +231,7 @@ public final class CaveMap {
 				int valOne = (cells[indOne] & solidBit) >> 7;
 				int valTwo = (cells[indTwo] & solidBit) >> 7;
 
-				if (flag) {
+				if (inSolid) {
 					if (valOne == 0) {
 						return -1;
 					}
@@ -245,17 +245,17 @@ public final class CaveMap {
 				int rightClip = leftClip + 8191;
 				int topClip = (a[1] >> 8 & 65504) << 8;
 				int bottomClip = topClip + 8191;
-				boolean flag2 = false;
+				boolean endBlocked = false;
 
-				if (flag) {
+				if (inSolid) {
 					if (valTwo == 0) {
-						flag2 = true;
+						endBlocked = true;
 					}
 				} else if (valTwo != 0) {
-					flag2 = true;
+					endBlocked = true;
 				}
 
-				if (flag2) {
+				if (endBlocked) {
 					int x;
 
 					if (xOne != xTwo && yOne != yTwo) {
@@ -273,7 +273,7 @@ public final class CaveMap {
 
 							// Recurses with b moved into the start cell, so the next call finds
 							// both points in the same cell and returns 0.
-							return clipSegment(a, b, flag);
+							return clipSegment(a, b, inSolid);
 						}
 
 						if (b[1] < topClip) {
@@ -284,7 +284,7 @@ public final class CaveMap {
 							b[1] = bottomClip;
 						}
 
-						return clipSegment(a, b, flag);
+						return clipSegment(a, b, inSolid);
 					}
 
 					if (xOne == xTwo) {
@@ -321,7 +321,7 @@ public final class CaveMap {
 	 * Clamps a in place like clipSegment. Returns true when the cell under the point has the solid
 	 * bit set.
 	 */
-	public static boolean isOpenAt(int a[]) {
+	public static boolean isSolidAt(int a[]) {
 		if (cells != null) {
 			if (a[0] > maxX) {
 				a[0] = maxX;
@@ -360,7 +360,7 @@ public final class CaveMap {
 	}
 
 	/**
-	 * Draws one pixel per cell. value2 ORs all eight neighbours so solid cells that touch any
+	 * Draws one pixel per cell. neighbours ORs the eight neighbouring cells, so solid cells that touch any
 	 * edge-classified cell get a different colour.
 	 */
 	public static void draw(Graphics g) {
@@ -374,7 +374,7 @@ public final class CaveMap {
 
 				while (column < mapWidth) {
 					byte value = cells[row * mapWidth + column];
-					byte value2 = 0;
+					byte neighbours = 0;
 					int hasLeft = column > 0 ? 1 : 0;
 					int left = hasLeft != 0 ? column - 1 : 0;
 					boolean hasRight = column < mapWidth - 1;
@@ -386,30 +386,30 @@ public final class CaveMap {
 
 					if (hasUp != 0) {
 						if (hasLeft != 0) {
-							value2 = (byte) (value2 | cells[up * mapWidth + left]);
+							neighbours = (byte) (neighbours | cells[up * mapWidth + left]);
 						}
 
 						if (hasRight) {
-							value2 |= cells[up * mapWidth + right];
+							neighbours |= cells[up * mapWidth + right];
 						}
 					}
 
 					if (hasDown) {
 						if (hasLeft != 0) {
-							value2 |= cells[down * mapWidth + left];
+							neighbours |= cells[down * mapWidth + left];
 						}
 
 						if (hasRight) {
-							value2 |= cells[down * mapWidth + right];
+							neighbours |= cells[down * mapWidth + right];
 						}
 					}
 
 					if (hasLeft != 0) {
-						value2 |= cells[row * mapWidth + left];
+						neighbours |= cells[row * mapWidth + left];
 					}
 
 					if (hasRight) {
-						value2 |= cells[row * mapWidth + right];
+						neighbours |= cells[row * mapWidth + right];
 					}
 
 					if (value == 0) {
@@ -417,7 +417,7 @@ public final class CaveMap {
 					} else if ((value & 240) == solidBit) {
 						// 112 covers the three edge bits, so this is true when any neighbour
 						// carries an edge classification.
-						if ((value2 & 112) != 0) {
+						if ((neighbours & 112) != 0) {
 							g.setColor(11180877);
 						} else {
 							g.setColor(12430943);

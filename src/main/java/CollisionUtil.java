@@ -209,21 +209,21 @@ public final class CollisionUtil {
             return false;
         } else {
             // Box case. The unit's offset is folded into the positive quadrant, with its signs
-            // kept in the bits of sumR. Here sumR and moveY are reused as scratch values.
+            // kept in the bits of signs.
             dx = unit.position[0] - entity.position[0];
             dy = unit.position[1] - entity.position[1];
 
-            moveY = 0;
+            int offX = 0;
             int offY = 0;
-            sumR = 0;
+            int signs = 0;
 
             if (dx < 0) {
-                sumR = 1;
+                signs = 1;
                 dx = Math.abs(dx);
             }
 
             if (dy < 0) {
-                sumR |= 2;
+                signs |= 2;
                 dy = Math.abs(dy);
             }
 
@@ -231,19 +231,19 @@ public final class CollisionUtil {
                 // Pushes out along the axis with the smaller penetration, then restores the signs
                 // below.
                 if (Math.abs(dx - entity.hitOffset[0]) < Math.abs(dy - entity.hitOffset[1])) {
-                    moveY = entity.hitOffset[0] - dx;
+                    offX = entity.hitOffset[0] - dx;
                     dx = entity.hitOffset[0];
                 } else {
                     offY = entity.hitOffset[1] - dy;
                     dy = entity.hitOffset[1];
                 }
 
-                if ((sumR & 1) != 0) {
+                if ((signs & 1) != 0) {
                     dx = -dx;
-                    moveY = -moveY;
+                    offX = -offX;
                 }
 
-                if ((sumR & 2) != 0) {
+                if ((signs & 2) != 0) {
                     dy = -dy;
                     offY = -offY;
                 }
@@ -252,7 +252,7 @@ public final class CollisionUtil {
                 // amount.
                 unit.position[0] = dx + entity.position[0];
                 unit.position[1] = dy + entity.position[1];
-                unit.velocity[0] += moveY;
+                unit.velocity[0] += offX;
                 unit.velocity[1] += offY;
                 return true;
             }

@@ -403,8 +403,8 @@ public final class GameEntity extends ActorState {
             if((typeFlags[this.type] & 0x1000) != 0 && this.position[2] < 0) {
                this.enabled = false;
                if(this.type == 0 || this.type == 7) {
-                  // The impact effect and sound depend on whether the landing spot is open.
-                  if(!CaveMap.isOpenAt(this.position)) {
+                  // The impact effect and sound depend on whether the landing spot is solid.
+                  if(!CaveMap.isSolidAt(this.position)) {
                      GameScene.spawnEffect(this.position[0], this.position[1], 0);
                      AudioPlayer.playCue(5);
                   } else {
@@ -647,11 +647,11 @@ public final class GameEntity extends ActorState {
 
             if(this.type == 3 && (this.charge & 0xc000) == 0) {
                // two-digit countdown next to the sprite
-               int x;
                // charge>>2 gives the shown count: 37 shows 9, 200 shows 50.
-               int tens = (x = this.charge >> 2) % 100 / 10;
-               int ones = x % 10;
-               x = this.screenPosition[0] - sprites[this.spriteId].width;
+               int shown = this.charge >> 2;
+               int tens = shown % 100 / 10;
+               int ones = shown % 10;
+               int x = this.screenPosition[0] - sprites[this.spriteId].width;
                int y = this.screenPosition[1] - sprites[this.spriteId].height;
                GameScene.counterIcon.setPosition(x, y);
                GameScene.counterIcon.setFrame(ones);

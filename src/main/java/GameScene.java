@@ -739,7 +739,7 @@ public final class GameScene {
          }
       }
 
-      int type;
+      int index;
       // Every spawnInterval + 1 ticks picks a random tile in the 8x8 block at the view's top-left
       // corner to start a wave.
       if(--spawnCountdown < 0) {
@@ -762,22 +762,22 @@ public final class GameScene {
       objectiveLeft = 0;
       switch((int)objectiveType) {
       case 0:
-         for(type = 0; type < pieceCount; ++type) {
-            if(pieces[type].type == 4 && pieces[type].state != 0) {
+         for(index = 0; index < pieceCount; ++index) {
+            if(pieces[index].type == 4 && pieces[index].state != 0) {
                ++objectiveLeft;
             }
          }
          break;
       case 1:
-         for(type = 0; type < enemyCount; ++type) {
-            if((enemies[type].type == 2 || enemies[type].type == 3) && !enemies[type].enabled) {
+         for(index = 0; index < enemyCount; ++index) {
+            if((enemies[index].type == 2 || enemies[index].type == 3) && !enemies[index].enabled) {
                ++objectiveLeft;
             }
          }
          break;
       case 2:
-         for(type = 0; type < pieceCount; ++type) {
-            if(pieces[type].type == 3 && !pieces[type].enabled) {
+         for(index = 0; index < pieceCount; ++index) {
+            if(pieces[index].type == 3 && !pieces[index].enabled) {
                ++objectiveLeft;
             }
          }
@@ -1206,25 +1206,27 @@ public final class GameScene {
       if(gameArrows != null && target != null && player != null && (frameCounter & 4) == 0 && !target.onScreen) {
          // Directions 0..7 go clockwise from up: 3 to 5 use the bottom row, 2 and 6 the middle,
          // the rest the top; 5..7 the left column, 1..3 the right.
+         int arrowTop;
          if(targetDirection >= 2 && targetDirection < 7) {
             if(targetDirection >= 3 && targetDirection <= 5) {
-               effect = arrowY[2];
+               arrowTop = arrowY[2];
             } else {
-               effect = arrowY[1];
+               arrowTop = arrowY[1];
             }
          } else {
-            effect = arrowY[0];
+            arrowTop = arrowY[0];
          }
 
+         int arrowLeft;
          if(targetDirection >= 5 && targetDirection <= 7) {
-            cellIndex = arrowX[0];
+            arrowLeft = arrowX[0];
          } else if(targetDirection >= 1 && targetDirection <= 3) {
-            cellIndex = arrowX[2];
+            arrowLeft = arrowX[2];
          } else {
-            cellIndex = arrowX[1];
+            arrowLeft = arrowX[1];
          }
 
-         gameArrows.setPosition(cellIndex, effect);
+         gameArrows.setPosition(arrowLeft, arrowTop);
          gameArrows.setFrame(targetDirection);
          gameArrows.paintIfVisible(graphics);
       }

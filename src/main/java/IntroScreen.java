@@ -26,10 +26,10 @@ public final class IntroScreen {
     private static int[] bankStartPos = new int[] { 0, 0 };
     private static int[] bubblePos = new int[] { 0, 0 };
     private static final int[] blinkOffset = new int[] { 26, 45 };
-    private static String[] lines;
-    private static int[] lineX;
-    private static int[] lineWidth;
-    private static int[] lineY;
+    private static String[] words;
+    private static int[] wordX;
+    private static int[] wordWidth;
+    private static int[] wordY;
     private static int lineCount;
     private static int scrollY = 0;
     private static int scrollStart;
@@ -126,10 +126,10 @@ public final class IntroScreen {
             ++wordCount;
             // One slot per space plus one, so every word, including the last one without a
             // trailing space, fits; a run of spaces yields empty words.
-            lines = new String[wordCount];
-            lineX = new int[wordCount];
-            lineWidth = new int[wordCount];
-            lineY = new int[wordCount];
+            words = new String[wordCount];
+            wordX = new int[wordCount];
+            wordWidth = new int[wordCount];
+            wordY = new int[wordCount];
             int wordIndex = 0;
             String word = "";
             for (int j = 0; j < source.length(); ++j) {
@@ -137,41 +137,41 @@ public final class IntroScreen {
                 // next word.
                 word = new StringBuffer().append(word).append(source.charAt(j)).toString();
                 if (source.charAt(j) == ' ') {
-                    lines[wordIndex++] = word;
+                    words[wordIndex++] = word;
                     word = "";
                 }
             }
-            lines[wordIndex] = word;
+            words[wordIndex] = word;
             // Wrap the words into rows at most 60 pixels wide
             int x = 0;
             int y = 0;
             final Font font = Font.getFont(0, 0, 8);
-            for (int w = 0; w < lines.length; ++w) {
+            for (int w = 0; w < words.length; ++w) {
                 // A word wider than 60 pixels still goes on a row of its own and overflows; the
                 // first word never wraps because x starts at 0.
-                if (x + font.stringWidth(lines[w]) > 60) {
+                if (x + font.stringWidth(words[w]) > 60) {
                     x = 0;
                     y += font.getHeight();
                 }
-                lineX[w] = x;
-                lineY[w] = y;
-                lineWidth[w] = font.stringWidth(lines[w]);
-                x += font.stringWidth(lines[w]);
+                wordX[w] = x;
+                wordY[w] = y;
+                wordWidth[w] = font.stringWidth(words[w]);
+                x += font.stringWidth(words[w]);
             }
             // Center each row horizontally
             int end = 0;
-            while (end < lines.length) {
+            while (end < words.length) {
                 final int start = end;
                 // Groups consecutive words that share a row; end stops at the first word of the
                 // next row, so a row is words start to end-1.
-                while (lineY[end] == lineY[start] && ++end < lines.length) {}
+                while (wordY[end] == wordY[start] && ++end < words.length) {}
                 int rowWidth = 0;
                 for (int k = start; k < end; ++k) {
-                    rowWidth += lineWidth[k];
+                    rowWidth += wordWidth[k];
                 }
                 for (int l = start; l < end; ++l) {
                     // Rows are laid out in a 60-pixel column; a 40-pixel row shifts right by 10.
-                    lineX[l] += (60 - rowWidth) / 2;
+                    wordX[l] += (60 - rowWidth) / 2;
                 }
                 ++lineCount;
             }
@@ -229,13 +229,13 @@ public final class IntroScreen {
                 // are dropped; paint must not run on them after this.
                 IntroScreen.textOffset = 0;
                 active = false;
-                for (int i = 0; lines != null && i < lines.length; ++i) {
-                    lines[i] = null;
+                for (int i = 0; words != null && i < words.length; ++i) {
+                    words[i] = null;
                 }
-                lines = null;
-                lineX = null;
-                lineWidth = null;
-                lineY = null;
+                words = null;
+                wordX = null;
+                wordWidth = null;
+                wordY = null;
             }
         }
         if (moved) {
@@ -347,8 +347,8 @@ public final class IntroScreen {
                     IntroScreen.scrollY = 0;
                 }
                 CollisionUtil.setClipRect(graphics2, 0, 118, 176, 95);
-                for (int i = 0; i < IntroScreen.lines.length; ++i) {
-                    int rowY = IntroScreen.lineY[i] + IntroScreen.scrollY;
+                for (int i = 0; i < IntroScreen.words.length; ++i) {
+                    int rowY = IntroScreen.wordY[i] + IntroScreen.scrollY;
                     graphics2.setColor(0, 0, 0);
                     // Fade rows near the top and bottom edges of the text area
                     if (rowY < 0) {
@@ -359,18 +359,18 @@ public final class IntroScreen {
                         final int shade = 10 - fade;
                         graphics2.setColor(shade * 255 / 10, shade * 255 / 10, shade * 255 / 10);
                     }
-                    // Rows below 65 fade out the same way over the last 10 pixels; rowY is reused
-                    // here only for the shade, since drawString recomputes the position.
+                    // Rows below 65 fade out the same way over the last 10 pixels.
                     if (rowY > 65) {
-                        if ((rowY -= 65) <= 0) {
-                            rowY = 0;
+                        int shade = rowY - 65;
+                        if (shade <= 0) {
+                            shade = 0;
                         }
-                        if (rowY > 10) {
-                            rowY = 10;
+                        if (shade > 10) {
+                            shade = 10;
                         }
-                        graphics2.setColor(rowY * 255 / 10, rowY * 255 / 10, rowY * 255 / 10);
+                        graphics2.setColor(shade * 255 / 10, shade * 255 / 10, shade * 255 / 10);
                     }
-                    graphics2.drawString(IntroScreen.lines[i], IntroScreen.lineX[i] + 59, 128 + IntroScreen.lineY[i] + IntroScreen.scrollY + centerOffset, 20);
+                    graphics2.drawString(IntroScreen.words[i], IntroScreen.wordX[i] + 59, 128 + IntroScreen.wordY[i] + IntroScreen.scrollY + centerOffset, 20);
                 }
                 CollisionUtil.setClipRect(graphics2, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);
                 if (lineCount * font.getHeight() > 75) {

@@ -108,11 +108,11 @@ extends Canvas
 	/**
 	 * Draws the icon at the given index of the icon strip.
 	 * @param g Graphics to draw on.
-	 * @param colorIndex Index of the icon in the icon strip.
+	 * @param iconIndex Index of the icon in the icon strip.
 	 * @param x x-coordinate of the draw position
 	 * @param y y-coordinate of the draw position
 	 */
-	private void drawIcon(Graphics g, int colorIndex, int x, int y)
+	private void drawIcon(Graphics g, int iconIndex, int x, int y)
 	{
 		if (iconImage != null)
 		{
@@ -122,10 +122,10 @@ extends Canvas
 			int clipHeight = g.getClipHeight();
 
 			g.setClip(x, y, iconSize, iconSize);
-			// The strip is a row of square icons, so shifting it left by colorIndex * iconSize
+			// The strip is a row of square icons, so shifting it left by iconIndex * iconSize
 			// lines that cell up with the clip. For index 2 and 16 px icons the strip is drawn at
 			// x - 32.
-			g.drawImage(iconImage, x - colorIndex * iconSize, y, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(iconImage, x - iconIndex * iconSize, y, Graphics.LEFT | Graphics.TOP);
 
 			// Restores the caller's clip so that later drawing is not confined to the icon square.
 			g.setClip(clipX, clipY, clipWidth, clipHeight);

@@ -566,29 +566,29 @@ public final class MenuScreen {
                 CollisionUtil.setClipRect(graphics, left + 1, top + 1, (right - left) - 2, (bottom - top) - 2);
                 Graphics g = graphics;
                 MenuScreen menu = this;
-                Font font8 = HugoCC.getFont(0);
-                Font font10 = HugoCC.getFont(1);
+                Font plainFont = HugoCC.getFont(0);
+                Font boldFont = HugoCC.getFont(1);
                 switch (this.state) {
                     case 1:
-                        menu.drawLabel(g, font8, font10, playLabel, 5, true, 0);
-                        menu.drawLabel(g, font8, font10, highscoreLabel, 20, true, 1);
-                        menu.drawLabel(g, font8, font10, instructionsLabel, 35, true, 2);
-                        menu.drawLabel(g, font8, font10, optionsLabel, 50, true, 3);
-                        menu.drawLabel(g, font8, font10, aboutLabel, 65, true, 4);
-                        menu.drawLabel(g, font8, font10, exitLabel, 80, true, 5);
+                        menu.drawLabel(g, plainFont, boldFont, playLabel, 5, true, 0);
+                        menu.drawLabel(g, plainFont, boldFont, highscoreLabel, 20, true, 1);
+                        menu.drawLabel(g, plainFont, boldFont, instructionsLabel, 35, true, 2);
+                        menu.drawLabel(g, plainFont, boldFont, optionsLabel, 50, true, 3);
+                        menu.drawLabel(g, plainFont, boldFont, aboutLabel, 65, true, 4);
+                        menu.drawLabel(g, plainFont, boldFont, exitLabel, 80, true, 5);
                         break;
                     case 2: {
                         String score;
                         int scoreWidth;
                         int step = rowHeight;
-                        menu.drawLabel(g, font8, font10, highscoreLabel, 5, true, 0);
+                        menu.drawLabel(g, plainFont, boldFont, highscoreLabel, 5, true, 0);
                         int y = 20 + menu.layout[menu.state][0];
                         int clipTop = y - 2;
                         if (menu.boxTop > clipTop) {
                             clipTop = menu.boxTop;
                         }
                         CollisionUtil.setClipRect(g, menu.boxLeft + 2, clipTop + 2, (menu.boxRight - menu.boxLeft) - 4, (menu.boxBottom - clipTop) - 4);
-                        g.setFont(font8);
+                        g.setFont(plainFont);
                         y -= menu.scrollOffset % step;
                         int startIdx = menu.scrollOffset / step;
                         int endIdx = (startIdx + ((menu.layout[menu.state][2]) - 20) / step) + 2;
@@ -597,7 +597,7 @@ public final class MenuScreen {
                         }
                         for (int i = startIdx; i < endIdx; i++) {
                             score = new StringBuffer().append("").append(MainCanvas.highScoreScores[i]).toString();
-                            scoreWidth = font8.stringWidth(score);
+                            scoreWidth = plainFont.stringWidth(score);
                             g.setColor(COLOR_HIGHLIGHT);
                             g.drawString(new StringBuffer().append("").append(i + 1).append(". ").append(MainCanvas.highScoreNames[i]).toString(), menu.boxLeft + 13, y + 1, 20);
                             g.drawString(score, (menu.boxRight - (scoreWidth + 11)), y + HugoCC.lineHeight + 1, 20);
@@ -630,9 +630,9 @@ public final class MenuScreen {
                         int pad = 5;
                         if (this.state == 3 || this.state == 7) {
                             if (this.state == 3) {
-                                menu.drawLabel(g, font8, font10, instructionsLabel, 5, true, 0);
+                                menu.drawLabel(g, plainFont, boldFont, instructionsLabel, 5, true, 0);
                             } else {
-                                menu.drawLabel(g, font8, font10, aboutLabel, 5, true, 0);
+                                menu.drawLabel(g, plainFont, boldFont, aboutLabel, 5, true, 0);
                             }
                             pad = 20;
                         }
@@ -642,7 +642,7 @@ public final class MenuScreen {
                             clipTop = menu.boxTop;
                         }
                         CollisionUtil.setClipRect(g, menu.boxLeft + 2, clipTop + 2, (menu.boxRight - menu.boxLeft) - 4, (menu.boxBottom - clipTop) - 4);
-                        g.setFont(font8);
+                        g.setFont(plainFont);
                         y -= menu.scrollOffset % HugoCC.lineHeight;
                         int startIdx = menu.scrollOffset / HugoCC.lineHeight;
                         int endIdx = (startIdx + ((menu.layout[menu.state][2]) - pad) / HugoCC.lineHeight) + 2;
@@ -680,23 +680,23 @@ public final class MenuScreen {
                         break;
                     }
                     case 4:
-                        menu.drawLabelColored(g, font10, font10, optionsLabel, 5, true, -1, -1, -1);
+                        menu.drawLabelColored(g, boldFont, boldFont, optionsLabel, 5, true, -1, -1, -1);
                         if (MainCanvas.soundEnabled) {
-                            menu.drawLabel(g, font8, font10, soundsOnLabel, 27, true, 0);
+                            menu.drawLabel(g, plainFont, boldFont, soundsOnLabel, 27, true, 0);
                         } else {
-                            menu.drawLabel(g, font8, font10, soundsOffLabel, 27, true, 0);
+                            menu.drawLabel(g, plainFont, boldFont, soundsOffLabel, 27, true, 0);
                         }
                         if (MainCanvas.tutorialEnabled) {
-                            menu.drawLabel(g, font8, font10, tutorialOnLabel, 42, true, 1);
+                            menu.drawLabel(g, plainFont, boldFont, tutorialOnLabel, 42, true, 1);
                         } else {
-                            menu.drawLabel(g, font8, font10, tutorialOffLabel, 42, true, 1);
+                            menu.drawLabel(g, plainFont, boldFont, tutorialOffLabel, 42, true, 1);
                         }
-                        menu.drawLabel(g, font8, font10, backLabel, 57, true, 2);
+                        menu.drawLabel(g, plainFont, boldFont, backLabel, 57, true, 2);
                         break;
                     case 5:
                         String showMap;
-                        menu.drawLabelColored(g, font10, font10, pauseTitle, 5, true, -1, -1, -1);
-                        menu.drawLabel(g, font8, font10, continueLabel, 27, true, 0);
+                        menu.drawLabelColored(g, boldFont, boldFont, pauseTitle, 5, true, -1, -1, -1);
+                        menu.drawLabel(g, plainFont, boldFont, continueLabel, 27, true, 0);
                         int showMapColor = 16777215;
                         if ((GameScene.abilityFlags & 4) == 0) {
                             showMapColor = 13348702;
@@ -706,24 +706,24 @@ public final class MenuScreen {
                         } else {
                             showMap = showMapLabel;
                         }
-                        menu.drawLabelColored(g, font8, font10, showMap, 42, true, 1, showMapColor, -3355444);
-                        menu.drawLabel(g, font8, font10, saveGameLabel, 57, true, 2);
-                        menu.drawLabel(g, font8, font10, exitLabel, 72, true, 3);
+                        menu.drawLabelColored(g, plainFont, boldFont, showMap, 42, true, 1, showMapColor, -3355444);
+                        menu.drawLabel(g, plainFont, boldFont, saveGameLabel, 57, true, 2);
+                        menu.drawLabel(g, plainFont, boldFont, exitLabel, 72, true, 3);
                         break;
                     case 6:
                         char letter;
-                        menu.drawLabel(g, font10, font10, newHighscoreLabel, 5, true, -1);
+                        menu.drawLabel(g, boldFont, boldFont, newHighscoreLabel, 5, true, -1);
                         letter = 'A';
                         int gridX = (HugoCC.screenWidth - menu.layout[menu.state][1] >> 1) + ((menu.layout[menu.state][1] - 105 - 8) >> 1);
                         int gridY = menu.layout[menu.state][0] + 27;
-                        g.setFont(font10);
+                        g.setFont(boldFont);
                         g.setColor(COLOR_HIGHLIGHT);
                         for (int row = 0; row < 4; row++) {
                             for (int col = 0; col < 8; col++) {
                                 if (col == menu.letterCol && row == menu.letterRow) {
-                                    g.setFont(font10);
+                                    g.setFont(boldFont);
                                 } else {
-                                    g.setFont(font8);
+                                    g.setFont(plainFont);
                                 }
                                 g.drawChar(letter, 1 + (gridX + (col * 15)), 1 + (gridY + (row * 15)), 20);
                                 letter++;
@@ -737,9 +737,9 @@ public final class MenuScreen {
                         for (int row = 0; row < 4; row++) {
                             for (int col = 0; col < 8; col++) {
                                 if (col == menu.letterCol && row == menu.letterRow) {
-                                    g.setFont(font10);
+                                    g.setFont(boldFont);
                                 } else {
-                                    g.setFont(font8);
+                                    g.setFont(plainFont);
                                 }
                                 g.drawChar(letter, gridX + (col * 15), gridY + (row * 15), 20);
                                 letter++;
@@ -750,54 +750,54 @@ public final class MenuScreen {
                         }
                         g.setColor(COLOR_HIGHLIGHT);
                         if (menu.letterCol == 2 && menu.letterRow == 3) {
-                            g.setFont(font10);
+                            g.setFont(boldFont);
                         } else {
-                            g.setFont(font8);
+                            g.setFont(plainFont);
                         }
                         g.drawString(deleteLabel, 1 + (gridX + 30 + 31), 1 + (gridY + 45), 20);
                         if (menu.letterCol == 3 && menu.letterRow == 3) {
-                            g.setFont(font10);
+                            g.setFont(boldFont);
                         } else {
-                            g.setFont(font8);
+                            g.setFont(plainFont);
                         }
                         g.drawString(endLabel, 1 + (gridX + 30 + 61), 1 + (gridY + 45), 20);
                         g.setColor(16777215);
                         if (menu.letterCol == 2 && menu.letterRow == 3) {
-                            g.setFont(font10);
+                            g.setFont(boldFont);
                         } else {
-                            g.setFont(font8);
+                            g.setFont(plainFont);
                         }
                         g.drawString(deleteLabel, gridX + 30 + 31, gridY + 45, 20);
                         if (menu.letterCol == 3 && menu.letterRow == 3) {
-                            g.setFont(font10);
+                            g.setFont(boldFont);
                         } else {
-                            g.setFont(font8);
+                            g.setFont(plainFont);
                         }
                         g.drawString(endLabel, gridX + 30 + 61, gridY + 45, 20);
                         String full = menu.nameBuffer.toString();
                         String entered = full.substring(0, menu.nameLength);
                         String input = new StringBuffer().append('"').append(entered.toString()).append('"').toString();
-                        int inputWidth = font10.stringWidth(input);
-                        g.setFont(font10);
+                        int inputWidth = boldFont.stringWidth(input);
+                        g.setFont(boldFont);
                         g.setColor(COLOR_HIGHLIGHT);
                         g.drawString(input, 1 + (HugoCC.screenWidth - inputWidth >> 1), 1 + (gridY + 60 + 6), 20);
                         g.setColor(16777215);
                         g.drawString(input, HugoCC.screenWidth - inputWidth >> 1, gridY + 60 + 6, 20);
                         break;
                     case 9:
-                        menu.drawLabelColored(g, font10, font10, difficultyLabel, 5, true, -1, -1, -1);
-                        menu.drawLabel(g, font8, font10, easyLabel, 27, true, 0);
-                        menu.drawLabel(g, font8, font10, mediumLabel, 42, true, 1);
-                        menu.drawLabel(g, font8, font10, hardLabel, 57, true, 2);
+                        menu.drawLabelColored(g, boldFont, boldFont, difficultyLabel, 5, true, -1, -1, -1);
+                        menu.drawLabel(g, plainFont, boldFont, easyLabel, 27, true, 0);
+                        menu.drawLabel(g, plainFont, boldFont, mediumLabel, 42, true, 1);
+                        menu.drawLabel(g, plainFont, boldFont, hardLabel, 57, true, 2);
                         break;
                     case 10:
-                        menu.drawLabelColored(g, font10, font10, playTitle, 5, true, -1, -1, -1);
-                        menu.drawLabel(g, font8, font10, newGameLabel, 27, true, 0);
+                        menu.drawLabelColored(g, boldFont, boldFont, playTitle, 5, true, -1, -1, -1);
+                        menu.drawLabel(g, plainFont, boldFont, newGameLabel, 27, true, 0);
                         int loadColor = 16777215;
                         if (!MainCanvas.hasSavedGame()) {
                             loadColor = 13348702;
                         }
-                        menu.drawLabelColored(g, font8, font10, loadGameLabel, 42, true, 1, loadColor, -3355444);
+                        menu.drawLabelColored(g, plainFont, boldFont, loadGameLabel, 42, true, 1, loadColor, -3355444);
                         break;
                 }
                 CollisionUtil.setClipRect(graphics, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);

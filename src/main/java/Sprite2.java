@@ -161,10 +161,10 @@ public final class Sprite2 {
     }
 
     /**
-     * Despite the name, this tests whether a sprite placed at x, y would show on screen. It also
-     * overwrites the shared screen coordinates.
+     * Tests whether the sprite placed at x, y would show on screen. It also overwrites the shared
+     * screen coordinates.
      */
-    public final boolean containsPoint(int x, int y) {
+    public final boolean isOnScreenAt(int x, int y) {
         screenX = x - this.viewOffset[0];
         screenY = y - this.viewOffset[1];
         return screenX + this.width > 0 && screenX < clipWidth && screenY + this.height > 0 && screenY < clipHeight;

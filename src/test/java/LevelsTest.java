@@ -28,7 +28,7 @@ public class LevelsTest extends MidletHarness {
 		waitFor("the menu", () -> state() == 1);
 		assertEquals(6000, integer("MainCanvas", "score"));
 		waitFor("the upload prompt", () -> current().getClass().getName().equals("HighScoreDialog"));
-		waitFor("the completion speech", () -> get("IntroScreen", "lines") != null);
-		assertEquals("Well ", ((String[]) get("IntroScreen", "lines"))[0]);
+		waitFor("the completion speech", () -> get("IntroScreen", "words") != null);
+		assertEquals("Well ", ((String[]) get("IntroScreen", "words"))[0]);
 	}
 }

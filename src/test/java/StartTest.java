@@ -14,7 +14,7 @@ public class StartTest extends MidletHarness {
 		// the game thread enters state 1 before it starts the welcome speech
 		waitFor("the main menu with the welcome speech", () -> state() == 1 && (Boolean) get("IntroScreen", "active"));
 		assertEquals(current(), get("HugoCC", "gameCanvas"));
-		String[] words = (String[]) get("IntroScreen", "lines");
+		String[] words = (String[]) get("IntroScreen", "words");
 		assertEquals("Welcome ", words[0]);
 	}
 }
