@@ -1080,7 +1080,6 @@ private int trailTimer;
 
 	private boolean tryFire()
 	{
-		boolean f = false;
 		if (this.reloadTimer <= 0)
 		{
 			if (this.type == 1)
@@ -1137,7 +1136,7 @@ private int trailTimer;
 				return true;
 			}
 		}
-		return f;
+		return false;
 	}
 	public final void render(final Graphics g, final GameScene gs)
 	{

@@ -56,11 +56,9 @@ public final class CaveMap {
 		if (cells != null) {
 			for (int row = 0; row < mapHeight; row++) {
 				for (int column = 0; column < mapWidth; column++) {
-					byte noise;
-
 					// Thresholds the noise in place: values below height become open (0), the rest
 					// solid (1).
-					if ((noise = cells[row * mapWidth + column]) < height) {
+					if (cells[row * mapWidth + column] < height) {
 						cells[row * mapWidth + column] = 0;
 					} else {
 						cells[row * mapWidth + column] = 1;
@@ -162,27 +160,22 @@ public final class CaveMap {
 				for (int column = 0; column < mapWidth; column++) {
 					int tile = 0;
 					int index = row * mapWidth + column;
-					int current;
-
 					// Only plain solid cells are varied. Cells already given a variant, such as
 					// the lower half of a pair, no longer equal solidBit.
-					if ((current = SpriteLoader.toUnsigned(cells[index])) != solidBit) {
+					if (SpriteLoader.toUnsigned(cells[index]) != solidBit) {
 						continue;
 					}
 
-					int sub;
-
 					// About 96 in 256 solid cells get a variant from 1 to 8.
-					if ((sub = HugoCC.random.nextInt() & 255) < 96) {
+					int sub = HugoCC.random.nextInt() & 255;
+					if (sub < 96) {
 						tile = 1 + (sub & 7);
 					}
 
 					// Variant 4 is placed only when the cell below is plain solid, which then
 					// takes variant 5. A lone 5 is never placed, so the cell stays plain.
 					if (tile == 4) {
-						int next;
-
-						if (index + mapWidth < cells.length && (next = SpriteLoader.toUnsigned(cells[index + mapWidth])) == solidBit) {
+						if (index + mapWidth < cells.length && SpriteLoader.toUnsigned(cells[index + mapWidth]) == solidBit) {
 							cells[index] = (byte) (solidBit | tile);
 							cells[index + mapWidth] = (byte) (solidBit | tile + 1);
 						}
@@ -259,8 +252,7 @@ public final class CaveMap {
 					int x;
 
 					if (xOne != xTwo && yOne != yTwo) {
-						int slope;
-						x = (slope = (b[0] - a[0]) / (b[1] - a[1])) * (yOne < yTwo ? bottomClip - a[1] : topClip - a[1]) + a[0];
+						x = (b[0] - a[0]) / (b[1] - a[1]) * (yOne < yTwo ? bottomClip - a[1] : topClip - a[1]) + a[0];
 
 						if (x < leftClip || x > rightClip) {
 							if (b[0] < leftClip) {
@@ -341,9 +333,9 @@ public final class CaveMap {
 
 			int x = a[0] >> 13;
 			int y = a[1] >> 13;
-			int index;
+			int index = y * mapWidth + x;
 
-			if ((index = y * mapWidth + x) < cells.length) {
+			if (index < cells.length) {
 				int value = (cells[index] & solidBit) >> 7;
 
 				if (value != 0) {
@@ -375,18 +367,18 @@ public final class CaveMap {
 				while (column < mapWidth) {
 					byte value = cells[row * mapWidth + column];
 					byte neighbours = 0;
-					int hasLeft = column > 0 ? 1 : 0;
-					int left = hasLeft != 0 ? column - 1 : 0;
+					boolean hasLeft = column > 0;
+					int left = hasLeft ? column - 1 : 0;
 					boolean hasRight = column < mapWidth - 1;
 					int right = hasRight ? column + 1 : 0;
-					int hasUp = row > 0 ? 1 : 0;
-					int up = hasUp != 0 ? row - 1 : 0;
+					boolean hasUp = row > 0;
+					int up = hasUp ? row - 1 : 0;
 					boolean hasDown = row < mapHeight - 1;
 					int down = hasDown ? row + 1 : 0;
 
-					if (hasUp != 0) {
-						if (hasLeft != 0) {
-							neighbours = (byte) (neighbours | cells[up * mapWidth + left]);
+					if (hasUp) {
+						if (hasLeft) {
+							neighbours |= cells[up * mapWidth + left];
 						}
 
 						if (hasRight) {
@@ -395,7 +387,7 @@ public final class CaveMap {
 					}
 
 					if (hasDown) {
-						if (hasLeft != 0) {
+						if (hasLeft) {
 							neighbours |= cells[down * mapWidth + left];
 						}
 
@@ -404,7 +396,7 @@ public final class CaveMap {
 						}
 					}
 
-					if (hasLeft != 0) {
+					if (hasLeft) {
 						neighbours |= cells[row * mapWidth + left];
 					}
 

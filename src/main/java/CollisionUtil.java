@@ -26,11 +26,10 @@ public final class CollisionUtil {
      * leaves out unchanged.
      */
     public static void normalize(int[] vector, int[] out) {
-        int len;
-
         // The squares are multiplied in int before widening, so components must stay below about
         // 46340 to avoid overflow.
-        if ((len = (int) isqrt(vector[0] * vector[0] + vector[1] * vector[1])) > 0) {
+        int len = (int) isqrt(vector[0] * vector[0] + vector[1] * vector[1]);
+        if (len > 0) {
             out[0] = (vector[0] << 8) / len;
             out[1] = (vector[1] << 8) / len;
         }
@@ -115,16 +114,14 @@ public final class CollisionUtil {
         int dys = dy >> 8;
 
         int sumR = b.radius + a.radius;
-        int distSq;
 
         // This cheap coarse test runs on the shifted values first. The exact distance is computed
         // only when the circles might touch.
-        if ((distSq = dxs * dxs + dys * dys) < sumR * sumR) {
+        if (dxs * dxs + dys * dys < sumR * sumR) {
             int minDist = sumR << 8;
-            int distance;
             // dx*dx is computed in int, so centres more than about 181 whole units apart overflow.
             // The coarse test above filters most of these cases.
-            long dist = isqrt(distance = dx * dx + dy * dy);
+            long dist = isqrt(dx * dx + dy * dy);
             int overlap = minDist - (int) dist;
 
             // When dist is 0 there is no direction to push along, so exactly coincident bodies are
@@ -161,10 +158,6 @@ public final class CollisionUtil {
         int dxs;
         int dys;
         int sumR;
-        int distSq;
-
-        int moveY;
-        long distance;
 
         if (!entity.solid) {
             dx = entity.position[0] - unit.position[0];
@@ -175,18 +168,18 @@ public final class CollisionUtil {
 
             sumR = entity.radius + unit.radius;
 
-            if ((distSq = dxs * dxs + dys * dys) < sumR * sumR) {
+            if (dxs * dxs + dys * dys < sumR * sumR) {
                 if (!resolve) {
                     return true;
                 }
 
                 int minDist = sumR << 8;
-                long dist = isqrt(distance = dx * dx + dy * dy);
+                long dist = isqrt(dx * dx + dy * dy);
                 int overlap = minDist - (int) dist;
 
                 if (dist > 0L && overlap > 0) {
                     int moveX = dx * overlap / (int) dist;
-                    moveY = dy * overlap / (int) dist;
+                    int moveY = dy * overlap / (int) dist;
 
                     // Only the unit is pushed, by the full overlap. The entity moves too only when
                     // moveBoth is set.
@@ -273,13 +266,11 @@ public final class CollisionUtil {
         int dys = dy >> 8;
 
         int sumR = a.radius + b.radius;
-        int distSq;
 
-        if ((distSq = dxs * dxs + dys * dys) < sumR * sumR) {
+        if (dxs * dxs + dys * dys < sumR * sumR) {
             if (a.type == 3 || b.type == 3) {
                 int minDist = sumR << 8;
-                int distance;
-                long dist = isqrt(distance = dx * dx + dy * dy);
+                long dist = isqrt(dx * dx + dy * dy);
                 int overlap = minDist - (int) dist;
 
                 if (dist > 0L && overlap > 0) {
@@ -462,10 +453,9 @@ public final class CollisionUtil {
                 return -1;
             }
 
-            int ratio;
             // A ratio of 128 means a tangent of 0.5, which divides the straight directions from
             // the diagonals.
-            if ((ratio = (dy << 8) / dx) < 128) {
+            if ((dy << 8) / dx < 128) {
                 dir = 0;
             } else {
                 dir = 1;
@@ -475,8 +465,7 @@ public final class CollisionUtil {
                 return -1;
             }
 
-            int ratio;
-            if ((ratio = (dx << 8) / dy) > 128) {
+            if ((dx << 8) / dy > 128) {
                 dir = 1;
             } else {
                 dir = 2;

@@ -71,8 +71,8 @@ public final class GameEntity extends ActorState {
                this.tickCount = HugoCC.random.nextInt() & 7;
             }
 
-            int index;
-            if((index = value & 255) != 255) {
+            int index = value & 255;
+            if(index != 255) {
                // Bit 0x8000 marks an idle totem; the low byte keeps its value. A value low byte of
                // 255 gives 16448 instead.
                this.charge = 0x8000 | index;
@@ -144,36 +144,32 @@ public final class GameEntity extends ActorState {
             this.velocity[2] = velocity[2];
          }
       } else {
-         int[] limits  = this.velocity;
-         int[] limits2 = this.velocity;
          this.velocity[2] = 0;
-         limits2[1] = 0;
-         limits[0] = 0;
+         this.velocity[1] = 0;
+         this.velocity[0] = 0;
       }
 
-      int[] start  = position;
-      GameEntity self = this;
-      this.previousPosition[0] = self.position[0] = start[0];
-      self.previousPosition[1] = self.position[1] = start[1];
-      if(start.length > 2) {
-         self.position[2] = start[2];
+      this.previousPosition[0] = this.position[0] = position[0];
+      this.previousPosition[1] = this.position[1] = position[1];
+      if(position.length > 2) {
+         this.position[2] = position[2];
       } else {
-         self.position[2] = 0;
+         this.position[2] = 0;
       }
 
       // Fixed-position types compute their tile mask here; moving ones do it each update.
-      if((typeFlags[self.type] & 256) == 0) {
-         CollisionUtil.computeTileMask(start, self.halfSize, self.tileMask);
+      if((typeFlags[this.type] & 256) == 0) {
+         CollisionUtil.computeTileMask(position, this.halfSize, this.tileMask);
       }
 
-      self.tickCount = 0;
-      self.enabled = true;
-      self.anchorPosition[0] = start[0];
-      self.anchorPosition[1] = start[1];
-      if(start.length > 2) {
-         self.anchorPosition[2] = start[2];
+      this.tickCount = 0;
+      this.enabled = true;
+      this.anchorPosition[0] = position[0];
+      this.anchorPosition[1] = position[1];
+      if(position.length > 2) {
+         this.anchorPosition[2] = position[2];
       } else {
-         self.anchorPosition[2] = 0;
+         this.anchorPosition[2] = 0;
       }
 
    }
@@ -422,60 +418,57 @@ public final class GameEntity extends ActorState {
          }
 
          if((typeFlags[this.type] & 512) != 0) {
-            GameEntity self = this;
             boolean isBullet = true;
             boolean moving = false;
             // Objects that vanish or carry bit 0x8000 are not resolved as bullets.
-            if((typeFlags[self.type] & 0x4000) != 0 || (typeFlags[self.type] & 0x8000) != 0) {
+            if((typeFlags[this.type] & 0x4000) != 0 || (typeFlags[this.type] & 0x8000) != 0) {
                isBullet = false;
             }
 
-            if((typeFlags[self.type] & 256) != 0) {
+            if((typeFlags[this.type] & 256) != 0) {
                moving = true;
             }
 
             // Objects never hit their own owner; only the player collects pickups.
-            if(self.owner != GameScene.player && CollisionUtil.masksOverlap(GameScene.player.tileMask, self.tileMask) && CollisionUtil.resolveCollision(GameScene.player, self, isBullet, moving)) {
-               GameScene.player.takeDamage(self);
-               self.applyEffect(false, true);
+            if(this.owner != GameScene.player && CollisionUtil.masksOverlap(GameScene.player.tileMask, this.tileMask) && CollisionUtil.resolveCollision(GameScene.player, this, isBullet, moving)) {
+               GameScene.player.takeDamage(this);
+               this.applyEffect(false, true);
             }
 
             for(int i = 0; i < GameScene.enemies.length; ++i) {
-               if(self.owner != GameScene.enemies[i] && GameScene.enemies[i].enabled && CollisionUtil.masksOverlap(GameScene.enemies[i].tileMask, self.tileMask) && CollisionUtil.resolveCollision(GameScene.enemies[i], self, isBullet, moving)) {
-                  GameScene.enemies[i].takeDamage(self);
-                  self.applyEffect(false, false);
+               if(this.owner != GameScene.enemies[i] && GameScene.enemies[i].enabled && CollisionUtil.masksOverlap(GameScene.enemies[i].tileMask, this.tileMask) && CollisionUtil.resolveCollision(GameScene.enemies[i], this, isBullet, moving)) {
+                  GameScene.enemies[i].takeDamage(this);
+                  this.applyEffect(false, false);
                }
             }
          }
 
          if((typeFlags[this.type] & 0x2000) != 0) {
-            GameEntity self = this;
-
             int i;
             for(i = 0; i < GameScene.decorations.length; ++i) {
-               if(GameScene.decorations[i] != self && GameScene.decorations[i].enabled && (GameScene.decorations[i].getFlags() & 1024) != 0) {
+               if(GameScene.decorations[i] != this && GameScene.decorations[i].enabled && (GameScene.decorations[i].getFlags() & 1024) != 0) {
                   boolean canCollide = true;
                   // An uncharged type 4 neither hits nor is hit by other objects.
-                  if((GameScene.decorations[i].type == 4 && GameScene.decorations[i].charge == 0 || self.type == 4 && self.charge == 0)) {
+                  if((GameScene.decorations[i].type == 4 && GameScene.decorations[i].charge == 0 || this.type == 4 && this.charge == 0)) {
                      canCollide = false;
                   }
 
-                  if(canCollide && CollisionUtil.masksOverlap(GameScene.decorations[i].tileMask, self.tileMask) && CollisionUtil.separateEntities(GameScene.decorations[i], self)) {
-                     self.applyEffect(true, false);
+                  if(canCollide && CollisionUtil.masksOverlap(GameScene.decorations[i].tileMask, this.tileMask) && CollisionUtil.separateEntities(GameScene.decorations[i], this)) {
+                     this.applyEffect(true, false);
                      GameScene.decorations[i].applyEffect(true, false);
                   }
                }
             }
 
             for(i = 0; i < GameScene.pieces.length; ++i) {
-               if(GameScene.pieces[i] != self && GameScene.pieces[i].enabled && (GameScene.pieces[i].getFlags() & 1024) != 0) {
+               if(GameScene.pieces[i] != this && GameScene.pieces[i].enabled && (GameScene.pieces[i].getFlags() & 1024) != 0) {
                   boolean canCollide = true;
-                  if((GameScene.pieces[i].type == 4 && GameScene.pieces[i].charge == 0 || self.type == 4 && self.charge == 0)) {
+                  if((GameScene.pieces[i].type == 4 && GameScene.pieces[i].charge == 0 || this.type == 4 && this.charge == 0)) {
                      canCollide = false;
                   }
 
-                  if(canCollide && CollisionUtil.masksOverlap(GameScene.pieces[i].tileMask, self.tileMask) && CollisionUtil.separateEntities(GameScene.pieces[i], self)) {
-                     self.applyEffect(true, false);
+                  if(canCollide && CollisionUtil.masksOverlap(GameScene.pieces[i].tileMask, this.tileMask) && CollisionUtil.separateEntities(GameScene.pieces[i], this)) {
+                     this.applyEffect(true, false);
                      GameScene.pieces[i].applyEffect(true, false);
                   }
                }
@@ -532,7 +525,7 @@ public final class GameEntity extends ActorState {
             if(playerNear) {
                if(this.charge != 256) {
                   // swayPhase is reused here as a two-tick spark timer.
-                  this.swayPhase += -1;
+                  --this.swayPhase;
                   if(this.swayPhase < 0) {
                      this.swayPhase = 1;
                      int fraction = HugoCC.random.nextInt() & 255;
@@ -614,8 +607,7 @@ public final class GameEntity extends ActorState {
          // table.
          int speed = ((HugoCC.random.nextInt() & 63) + 320) * scale >> 8;
          int[] velocity = new int[]{speed * HugoCC.sineTable[angle] >> 7, speed * HugoCC.sineTable[angle + 32 & 127] >> 7, 384 + (HugoCC.random.nextInt() & 127)};
-         int[] position;
-         CollisionUtil.spawnBullet(position = new int[]{this.position[0], this.position[1], 256 + (HugoCC.random.nextInt() & 63)}, velocity, 0, this.owner);
+         CollisionUtil.spawnBullet(new int[]{this.position[0], this.position[1], 256 + (HugoCC.random.nextInt() & 63)}, velocity, 0, this.owner);
       }
 
    }

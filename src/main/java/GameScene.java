@@ -198,9 +198,8 @@ public final class GameScene {
       DataInputStream stream = SpriteLoader.openResource("levels.ccp");
       byte[] header = new byte[4];
       SpriteLoader.readFully(stream, header);
-      int size;
       // The header length sizes levelData; readFully must then fill it exactly.
-      levelData = new byte[size = (int)SpriteLoader.readIntLE(header, 0)];
+      levelData = new byte[(int)SpriteLoader.readIntLE(header, 0)];
       SpriteLoader.readFully(stream, levelData);
       SpriteLoader.closeStream(stream);
       // Fixed pools of 32; level loading indexes pieces[pieceCount] without a bound, so a level
@@ -369,18 +368,17 @@ public final class GameScene {
          // picks the wave tile and orientation in paint.
          int dirIndex = HugoCC.random.nextInt() & 7;
          int magnitude = 4 + (HugoCC.random.nextInt() & 3);
-         int angleCopy = dirIndex;
          // The sine table has 128 steps, so 16 steps per direction; +32 and +64 read it a quarter
          // and a half turn on. Example: dirIndex 0 gives phase -32, indexes 0 and 32.
-         int phase = -((rotation = dirIndex & 7) + 2 << 4);
+         rotation = dirIndex & 7;
+         int phase = -(rotation + 2 << 4);
          nudge[0] = magnitude * HugoCC.sineTable[phase + 32 & 127] >> 8;
          nudge[1] = magnitude * HugoCC.sineTable[phase + 64 & 127] >> 8;
-         int current = level;
          int loaded;
          if(level < SpriteLoader.readIntLE(levelData, 0)) {
             // Level table entries are 8 bytes apart after the 4-byte count: level 2 reads its
             // offset at 4 + 16 = 20.
-            int offset = (int)SpriteLoader.readIntLE(levelData, 4 + (current << 3));
+            int offset = (int)SpriteLoader.readIntLE(levelData, 4 + (level << 3));
             long objectCount = SpriteLoader.readIntLE(levelData, offset + 16);
             offset += 20;
             CaveMap.height = (int)SpriteLoader.readIntLE(levelData, offset + 8);
@@ -404,7 +402,7 @@ public final class GameScene {
             int y;
             int extra;
             // each object entry is 20 bytes: type, x, y and an extra value
-            for(totemCount = 0; (long)objectIndex < objectCount; ++objectIndex) {
+            for(totemCount = 0; objectIndex < objectCount; ++objectIndex) {
                // objectIndex << 2 times 5 is objectIndex * 20, the size of one entry; fields start
                // 4 bytes into it.
                int entry = offset + 112 + (objectIndex << 2) * 5;
@@ -512,7 +510,7 @@ public final class GameScene {
          if(loaded != 0) {
             // The minimap is redrawn into the 64x64 offscreen image, one pixel per tile.
             CaveMap.fillNoise(64, 64);
-            CaveMap.generate(current);
+            CaveMap.generate(level);
             CaveMap.draw(offscreenImage.getGraphics());
          }
 
@@ -583,22 +581,21 @@ public final class GameScene {
             }
          }
 
-         int type;
          if(player != null) {
             player.getPosition(targetCamera);
             int hits = 0;
 
             // average the player position with nearby enemies to frame them together
             for(int j = 0; j < enemies.length; ++j) {
-               if((type = enemies[j].getType()) == 2 || type == 3) {
+               int type = enemies[j].getType();
+               if(type == 2 || type == 3) {
                   // 12544 is 112 squared, the pull-in radius on the squared distance.
                   if(CollisionUtil.squaredDistance(player.position, enemies[j].position) < 12544L) {
                      // The sum is cleared on the first hit only; with no hits it keeps the last
                      // value, which smoothedCamera still follows.
                      if(hits == 0) {
-                        int[] sum = neighborSum;
                         neighborSum[1] = 0;
-                        sum[0] = 0;
+                        neighborSum[0] = 0;
                      }
 
                      ++hits;
@@ -699,7 +696,8 @@ public final class GameScene {
          updateCamera(neighborsFound);
          // Stores the current hidden state, then slides the minimap by 4 steps a tick within
          // 0..48; 48 means fully hidden.
-         if(!(prevHudHidden = hudHidden)) {
+         prevHudHidden = hudHidden;
+         if(!hudHidden) {
             if(hudSlide < 48) {
                hudSlide += 4;
             }
@@ -748,10 +746,10 @@ public final class GameScene {
          spawnTile[1] = (HugoCC.random.nextInt() & 7) + tileStartY;
          if(spawnTile[0] >= 0 && spawnTile[1] >= 0 && spawnTile[0] < CaveMap.mapWidth && spawnTile[1] < CaveMap.mapHeight) {
             int cellIndex = spawnTile[1] * CaveMap.mapWidth + spawnTile[0];
-            byte cell;
+            byte cell = CaveMap.cells[cellIndex];
             // Only open cells (top 4 bits clear) with a low count below 2 restart at 15; paint
             // counts it down again.
-            if(((cell = CaveMap.cells[cellIndex]) & 240) == 0 && cell < 2) {
+            if((cell & 240) == 0 && cell < 2) {
                CaveMap.cells[cellIndex] = 15;
             }
          }
@@ -955,8 +953,7 @@ public final class GameScene {
          tileStartY = CaveMap.mapHeight - (Sprite2.clipHeight / 32 + 2);
       }
 
-      int[] pos;
-      CollisionUtil.fillTileMask(pos = new int[]{cameraX, cameraY}, cameraCenter, cameraOutput);
+      CollisionUtil.fillTileMask(new int[]{cameraX, cameraY}, cameraCenter, cameraOutput);
       if(abilityFlags != prevAbilityFlags) {
          redrawFlags |= redrawAbility;
       }
@@ -1021,7 +1018,8 @@ public final class GameScene {
             for(int col = tileStartX; col < maxCol; x += 32) {
                if(x < Sprite2.clipWidth && y < Sprite2.clipHeight && col >= 0 && row >= 0) {
                   cellIndex = row * CaveMap.mapWidth + col;
-                  if(((cell = CaveMap.cells[cellIndex]) & 240) == 0) {
+                  cell = CaveMap.cells[cellIndex];
+                  if((cell & 240) == 0) {
                      waveFrame = (cell & 15) >> 2;
                      // Painting each wave frame also counts its cell down, so waves fade at the
                      // paint rate.
@@ -1068,13 +1066,13 @@ public final class GameScene {
 
          for(int col = tileStartX; col < maxCol; colX += 32) {
             if(colX < Sprite2.clipWidth && rowY < Sprite2.clipHeight && col >= 0 && row >= 0) {
-               int low;
-               int type;
-               if((type = (cell = CaveMap.cells[row * CaveMap.mapWidth + col]) & 240) != 0) {
+               cell = CaveMap.cells[row * CaveMap.mapWidth + col];
+               int type = cell & 240;
+               if(type != 0) {
                   if(type == CaveMap.solidBit) {
-                     int tile;
                      // The low 3 bits pick a grass frame; 0 paints a plain colour square.
-                     if((tile = (low = cell & 15) & 7) != 0) {
+                     int tile = cell & 7;
+                     if(tile != 0) {
                         grassTile.setFrame(tile);
                         grassTile.setPosition(colX, rowY);
                         grassTile.paint(graphics);
@@ -1231,7 +1229,6 @@ public final class GameScene {
          gameArrows.paintIfVisible(graphics);
       }
 
-      Graphics hudGraphics = graphics;
       // During a fade the whole HUD is redrawn every frame.
       if(MainCanvas.isFadeActive()) {
          redrawFlags = redrawAll;
@@ -1239,78 +1236,78 @@ public final class GameScene {
 
       int hudTop;
       if(redrawFlags != 0) {
-         CollisionUtil.setClipRect(hudGraphics, 0, Sprite2.clipHeight, HugoCC.screenWidth, HugoCC.screenHeight - Sprite2.clipHeight);
+         CollisionUtil.setClipRect(graphics, 0, Sprite2.clipHeight, HugoCC.screenWidth, HugoCC.screenHeight - Sprite2.clipHeight);
          hudTop = Sprite2.clipHeight;
          if((redrawFlags & redrawAll) == redrawAll) {
-            hudGraphics.setColor(14145495);
-            hudGraphics.drawLine(0, hudTop, HugoCC.screenWidth, hudTop);
-            hudGraphics.setColor(2495240);
-            hudGraphics.drawLine(0, hudTop + 1, HugoCC.screenWidth, hudTop + 1);
-            hudGraphics.drawLine(0, HugoCC.screenHeight - 1, HugoCC.screenWidth, HugoCC.screenHeight - 1);
-            hudGraphics.setColor(5651998);
-            hudGraphics.drawLine(0, hudTop + 2, HugoCC.screenWidth, hudTop + 2);
-            hudGraphics.setColor(7626555);
-            hudGraphics.fillRect(0, hudTop + 3, HugoCC.screenWidth, hudBarHeight - 4);
+            graphics.setColor(14145495);
+            graphics.drawLine(0, hudTop, HugoCC.screenWidth, hudTop);
+            graphics.setColor(2495240);
+            graphics.drawLine(0, hudTop + 1, HugoCC.screenWidth, hudTop + 1);
+            graphics.drawLine(0, HugoCC.screenHeight - 1, HugoCC.screenWidth, HugoCC.screenHeight - 1);
+            graphics.setColor(5651998);
+            graphics.drawLine(0, hudTop + 2, HugoCC.screenWidth, hudTop + 2);
+            graphics.setColor(7626555);
+            graphics.fillRect(0, hudTop + 3, HugoCC.screenWidth, hudBarHeight - 4);
          }
 
          // the HUD panel is 176 pixels wide and centred on screen
          int hudOffsetX = HugoCC.screenWidth - 176 >> 1;
-         hudGraphics.translate(hudOffsetX, 0);
+         graphics.translate(hudOffsetX, 0);
          if((redrawFlags & redrawAll) == redrawAll) {
-            hudGraphics.setColor(2495240);
-            hudGraphics.drawLine(panelLeft, hudTop + 2, panelLeft, HugoCC.screenHeight);
-            hudGraphics.drawLine(panelMid, hudTop + 2, panelMid, HugoCC.screenHeight);
-            hudGraphics.drawLine(panelMid, hudTop + rowHeight, 176, hudTop + rowHeight);
-            hudGraphics.drawLine(0, hudTop + 2, 0, HugoCC.screenHeight);
-            hudGraphics.drawLine(176, hudTop + 2, 176, HugoCC.screenHeight);
+            graphics.setColor(2495240);
+            graphics.drawLine(panelLeft, hudTop + 2, panelLeft, HugoCC.screenHeight);
+            graphics.drawLine(panelMid, hudTop + 2, panelMid, HugoCC.screenHeight);
+            graphics.drawLine(panelMid, hudTop + rowHeight, 176, hudTop + rowHeight);
+            graphics.drawLine(0, hudTop + 2, 0, HugoCC.screenHeight);
+            graphics.drawLine(176, hudTop + 2, 176, HugoCC.screenHeight);
          }
 
          if((redrawFlags & redrawEnergy) != 0) {
-            hudGraphics.setColor(2495240);
-            hudGraphics.fillRect(panelMid + 2, hudTop + 4, 176 - (panelMid + 3), rowHeight - 5);
+            graphics.setColor(2495240);
+            graphics.fillRect(panelMid + 2, hudTop + 4, 176 - (panelMid + 3), rowHeight - 5);
             // Scales health 0..256 to the 66-pixel bar; health above 256 would overflow it.
             int barWidth = (176 - (panelMid + 5)) * player.health >> 8;
-            hudGraphics.setColor(7929856);
-            hudGraphics.fillRect(panelMid + 3, hudTop + 5, barWidth, 2);
-            hudGraphics.setColor(13635610);
-            hudGraphics.fillRect(panelMid + 3, hudTop + 7, barWidth, 3);
+            graphics.setColor(7929856);
+            graphics.fillRect(panelMid + 3, hudTop + 5, barWidth, 2);
+            graphics.setColor(13635610);
+            graphics.fillRect(panelMid + 3, hudTop + 7, barWidth, 3);
          }
 
          if((redrawFlags & redrawAbility) != 0) {
-            hudGraphics.setColor(7626555);
-            hudGraphics.fillRect(panelMid + 1, hudTop + rowHeight + 1, 176 - (panelMid + 1), 16);
-            hudGraphics.setColor(2495240);
+            graphics.setColor(7626555);
+            graphics.fillRect(panelMid + 1, hudTop + rowHeight + 1, 176 - (panelMid + 1), 16);
+            graphics.setColor(2495240);
 
             for(slot = 0; slot < 3; ++slot) {
-               hudGraphics.drawLine(panelMid + 17 * (slot + 1), hudTop + rowHeight, panelMid + 17 * (slot + 1), HugoCC.screenHeight);
+               graphics.drawLine(panelMid + 17 * (slot + 1), hudTop + rowHeight, panelMid + 17 * (slot + 1), HugoCC.screenHeight);
             }
 
             if((abilityFlags & 4) != 0) {
                if((abilityFlags & 8) == 0) {
-                  GameEntity.paintIcon(hudGraphics, 5, panelMid + 51 + 1, hudTop + rowHeight + 1, 0);
+                  GameEntity.paintIcon(graphics, 5, panelMid + 51 + 1, hudTop + rowHeight + 1, 0);
                } else {
-                  GameEntity.paintIcon(hudGraphics, 6, panelMid + 51 + 1, hudTop + rowHeight + 1, 0);
+                  GameEntity.paintIcon(graphics, 6, panelMid + 51 + 1, hudTop + rowHeight + 1, 0);
                }
             }
 
             if((abilityFlags & 1) != 0) {
-               GameEntity.paintIcon(hudGraphics, 9, panelMid + 34 + 1, hudTop + rowHeight + 1, 0);
+               GameEntity.paintIcon(graphics, 9, panelMid + 34 + 1, hudTop + rowHeight + 1, 0);
             }
 
             if((abilityFlags & 16) != 0) {
-               GameEntity.paintIcon(hudGraphics, 1, panelMid + 17 + 1, hudTop + rowHeight + 1, 0);
+               GameEntity.paintIcon(graphics, 1, panelMid + 17 + 1, hudTop + rowHeight + 1, 0);
             }
 
             if((abilityFlags & 2) != 0) {
-               GameEntity.paintIcon(hudGraphics, 12, panelMid + 1, hudTop + rowHeight + 1, 0);
+               GameEntity.paintIcon(graphics, 12, panelMid + 1, hudTop + rowHeight + 1, 0);
             }
          }
 
          if((redrawFlags & redrawCannon) != 0) {
-            hudGraphics.setColor(7626555);
-            hudGraphics.fillRect(panelLeft - 27, hudTop + 3, 26, HugoCC.screenHeight - (hudTop + 2) - 2);
+            graphics.setColor(7626555);
+            graphics.fillRect(panelLeft - 27, hudTop + 3, 26, HugoCC.screenHeight - (hudTop + 2) - 2);
             cannonIcon.setPosition(panelLeft - 25, HugoCC.screenHeight - 25);
-            cannonIcon.paint(hudGraphics);
+            cannonIcon.paint(graphics);
             if(player.reloadTime >= 0) {
                int barColor = 15790320;
                if(player.reloadTimer == 0) {
@@ -1319,43 +1316,43 @@ public final class GameScene {
 
                // The bar fills as reloadTimer drops to 0; reloadTime must be positive here or the
                // division fails.
-               MainCanvas.drawProgressBar(hudGraphics, panelLeft - 26 + 12, HugoCC.screenHeight - 7, 20, 3, 256 - (player.reloadTimer << 8) / player.reloadTime, barColor, true);
+               MainCanvas.drawProgressBar(graphics, panelLeft - 26 + 12, HugoCC.screenHeight - 7, 20, 3, 256 - (player.reloadTimer << 8) / player.reloadTime, barColor, true);
             }
          }
 
          if((redrawFlags & redrawObjective) != 0) {
-            hudGraphics.setColor(7626555);
-            hudGraphics.fillRect(panelLeft + 1, hudTop + 3, panelMid - panelLeft - 1, HugoCC.screenHeight - (hudTop + 2) - 2);
+            graphics.setColor(7626555);
+            graphics.fillRect(panelLeft + 1, hudTop + 3, panelMid - panelLeft - 1, HugoCC.screenHeight - (hudTop + 2) - 2);
             totemIcon.setFrame((int)objectiveType);
             totemIcon.setPosition(panelLeft + 2, hudTop + 5);
-            totemIcon.paint(hudGraphics);
+            totemIcon.paint(graphics);
             counterIcon.setPosition(panelLeft + 1, hudTop + 14);
             // Single-digit counter frames, so counts above 9 have no digit (frame 10 is the
             // separator).
             counterIcon.setFrame(objectiveLeft);
-            counterIcon.paint(hudGraphics);
+            counterIcon.paint(graphics);
             counterIcon.setPosition(panelLeft + 3, hudTop + 17);
             counterIcon.setFrame(10);
-            counterIcon.paint(hudGraphics);
+            counterIcon.paint(graphics);
             counterIcon.setPosition(panelLeft + 7, hudTop + 21);
             counterIcon.setFrame(objectiveTotal);
-            counterIcon.paint(hudGraphics);
+            counterIcon.paint(graphics);
          }
 
          if((redrawFlags & redrawScore) != 0) {
             int digitX = digitsX;
             int digitY = digitsY + (HugoCC.screenHeight - hudBarHeight) - 1;
-            hudGraphics.setColor(7626555);
+            graphics.setColor(7626555);
             scoreIcon.setPosition(digitX, digitY);
-            scoreIcon.paint(hudGraphics);
+            scoreIcon.paint(graphics);
             digitY += 2;
             digitX += 12;
-            hudGraphics.fillRect(digitX, digitY, scoreDigits.length * (counterIcon.width - 2), counterIcon.height);
+            graphics.fillRect(digitX, digitY, scoreDigits.length * (counterIcon.width - 2), counterIcon.height);
 
             for(slot = 0; slot < scoreDigits.length; ++slot) {
                counterIcon.setPosition(digitX, digitY);
                counterIcon.setFrame(scoreDigits[slot]);
-               counterIcon.paint(hudGraphics);
+               counterIcon.paint(graphics);
                digitX += counterIcon.width - 2;
             }
          }
@@ -1364,22 +1361,22 @@ public final class GameScene {
             int digitX = digitsX;
             int digitY = digitsY + (HugoCC.screenHeight - hudBarHeight) + 12;
             bombIcon.setPosition(digitX, digitY);
-            bombIcon.paint(hudGraphics);
+            bombIcon.paint(graphics);
             digitY += 2;
             digitX += 12;
-            hudGraphics.setColor(7626555);
-            hudGraphics.fillRect(digitX, digitY, ammoDigits.length * (counterIcon.width - 2), counterIcon.height);
+            graphics.setColor(7626555);
+            graphics.fillRect(digitX, digitY, ammoDigits.length * (counterIcon.width - 2), counterIcon.height);
 
             for(slot = 0; slot < ammoDigits.length; ++slot) {
                counterIcon.setPosition(digitX, digitY);
                counterIcon.setFrame(ammoDigits[slot]);
-               counterIcon.paint(hudGraphics);
+               counterIcon.paint(graphics);
                digitX += counterIcon.width - 2;
             }
          }
 
          redrawFlags = 0;
-         hudGraphics.translate(-hudOffsetX, 0);
+         graphics.translate(-hudOffsetX, 0);
       }
 
       ++frameCounter;

@@ -157,7 +157,8 @@ implements Runnable, CommandListener
 					buffer.append(score);
 					buffer.append('\n');
 
-					(item = new StringItem(null, buffer.toString())).setFont(monospaceFont);
+					item = new StringItem(null, buffer.toString());
+					item.setFont(monospaceFont);
 					this.append(item);
 					// Adding a command that is already on the form has no effect, so repeating
 					// this on each row leaves a single Back.

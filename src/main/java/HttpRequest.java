@@ -61,8 +61,8 @@ final class HttpRequest implements Runnable {
             AdController.encodeUrl(url, buffer);
             connection.setRequestProperty("Url", buffer.toString());
             connection.setRequestProperty("X-Hovr-User-Agent", "HovrBrowserV3.3");
-            String device;
-            if ((device = AdController.getMidlet(controller).getAppProperty("Device")) != null) {
+            String device = AdController.getMidlet(controller).getAppProperty("Device");
+            if (device != null) {
                 connection.setRequestProperty("X-Hovr-User-Agent", device);
             }
             if (AdController.getContentTypeHack(controller) != null) {

@@ -115,11 +115,10 @@ public final class IntroScreen {
         if (text.length() > 0) {
             hasText = true;
             IntroScreen.textDelay = textDelay;
-            final String source = text;
             lineCount = 0;
             int wordCount = 0;
-            for (int i = 0; i < source.length(); ++i) {
-                if (source.charAt(i) == ' ') {
+            for (int i = 0; i < text.length(); ++i) {
+                if (text.charAt(i) == ' ') {
                     ++wordCount;
                 }
             }
@@ -132,11 +131,11 @@ public final class IntroScreen {
             wordY = new int[wordCount];
             int wordIndex = 0;
             String word = "";
-            for (int j = 0; j < source.length(); ++j) {
+            for (int j = 0; j < text.length(); ++j) {
                 // Each word keeps its trailing space, so measured widths include the gap to the
                 // next word.
-                word = new StringBuffer().append(word).append(source.charAt(j)).toString();
-                if (source.charAt(j) == ' ') {
+                word = new StringBuffer().append(word).append(text.charAt(j)).toString();
+                if (text.charAt(j) == ' ') {
                     words[wordIndex++] = word;
                     word = "";
                 }
@@ -334,10 +333,9 @@ public final class IntroScreen {
         if (hasText && textShown) {
             bubbleSprite.setPosition(bubblePos[0], bubblePos[1]);
             bubbleSprite.paint(graphics);
-            final Graphics graphics2 = graphics;
-            if (graphics2 != null) {
+            if (graphics != null) {
                 final Font font = Font.getFont(0, 0, 8);
-                graphics2.setFont(font);
+                graphics.setFont(font);
                 // Short texts are centered vertically inside the bubble
                 int centerOffset = 0;
                 if (lineCount * font.getHeight() < 75) {
@@ -346,18 +344,18 @@ public final class IntroScreen {
                     centerOffset = 75 - lineCount * font.getHeight() >> 1;
                     IntroScreen.scrollY = 0;
                 }
-                CollisionUtil.setClipRect(graphics2, 0, 118, 176, 95);
+                CollisionUtil.setClipRect(graphics, 0, 118, 176, 95);
                 for (int i = 0; i < IntroScreen.words.length; ++i) {
                     int rowY = IntroScreen.wordY[i] + IntroScreen.scrollY;
-                    graphics2.setColor(0, 0, 0);
+                    graphics.setColor(0, 0, 0);
                     // Fade rows near the top and bottom edges of the text area
                     if (rowY < 0) {
-                        int fade;
-                        if ((fade = 10 + rowY) <= 0) {
+                        int fade = 10 + rowY;
+                        if (fade <= 0) {
                             fade = 0;
                         }
                         final int shade = 10 - fade;
-                        graphics2.setColor(shade * 255 / 10, shade * 255 / 10, shade * 255 / 10);
+                        graphics.setColor(shade * 255 / 10, shade * 255 / 10, shade * 255 / 10);
                     }
                     // Rows below 65 fade out the same way over the last 10 pixels.
                     if (rowY > 65) {
@@ -368,23 +366,23 @@ public final class IntroScreen {
                         if (shade > 10) {
                             shade = 10;
                         }
-                        graphics2.setColor(shade * 255 / 10, shade * 255 / 10, shade * 255 / 10);
+                        graphics.setColor(shade * 255 / 10, shade * 255 / 10, shade * 255 / 10);
                     }
-                    graphics2.drawString(IntroScreen.words[i], IntroScreen.wordX[i] + 59, 128 + IntroScreen.wordY[i] + IntroScreen.scrollY + centerOffset, 20);
+                    graphics.drawString(IntroScreen.words[i], IntroScreen.wordX[i] + 59, 128 + IntroScreen.wordY[i] + IntroScreen.scrollY + centerOffset, 20);
                 }
-                CollisionUtil.setClipRect(graphics2, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);
+                CollisionUtil.setClipRect(graphics, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);
                 if (lineCount * font.getHeight() > 75) {
                     arrowSprite.setFrame(0);
                     arrowSprite.setPosition(59 + (60 - arrowSprite.width) / 2, 212);
                     // Down arrow only while more text lies below, up arrow only while scrolled
                     // away from the top.
                     if (IntroScreen.scrollY > -IntroScreen.scrollMax) {
-                        arrowSprite.paint(graphics2);
+                        arrowSprite.paint(graphics);
                     }
                     arrowSprite.setFrame(1);
                     arrowSprite.setPosition(59 + (60 - arrowSprite.width) / 2, 121 - arrowSprite.height - 2);
                     if (IntroScreen.scrollY < 0) {
-                        arrowSprite.paint(graphics2);
+                        arrowSprite.paint(graphics);
                     }
                 }
             }

@@ -9,11 +9,10 @@ public final class LanguageTable {
     public static void init() {
         DataInputStream stream = null;
         try {
-            String text="/res/language.txt";
-            stream = new DataInputStream(text.getClass().getResourceAsStream(text));
-            int marker;
+            String path="/res/language.txt";
+            stream = new DataInputStream(path.getClass().getResourceAsStream(path));
             // the file must start with a UTF-16LE byte order mark
-            if((marker = stream.readUnsignedShort()) == 65534) {
+            if(stream.readUnsignedShort() == 65534) {
                 boolean finished = false;
 
                 while(!finished) {
@@ -23,9 +22,8 @@ public final class LanguageTable {
 
                     while(readingLine) {
                         try {
-                            Character current;
                             // one UTF-16LE character
-                            current = new Character((char)(stream.readUnsignedByte() + (stream.readUnsignedByte() << 8)));
+                            Character current = new Character((char)(stream.readUnsignedByte() + (stream.readUnsignedByte() << 8)));
                             if(previous == null) {
                                 previous = current;
                             }
@@ -52,12 +50,12 @@ public final class LanguageTable {
                     }
 
                     if(line != null) {
-                        text = line;
-                        text = text.trim();
+                        String text = line.trim();
                         if(!text.equals("") && text.indexOf("=") >= 0) {
                             String key = text.substring(0, text.indexOf("=")).trim();
                             // the value is written between quotes
-                            text = (text = text.substring(text.indexOf("=") + 1, text.length()).trim()).substring(1, text.length() - 1);
+                            text = text.substring(text.indexOf("=") + 1, text.length()).trim();
+                            text = text.substring(1, text.length() - 1);
                             keys.addElement(key);
                             values.addElement(text);
                         }
@@ -75,9 +73,7 @@ public final class LanguageTable {
     public static String translate(String key) {
         int size = keys.size();
         for(int i = 0; i < size; ++i) {
-            String candidate;
-            if((candidate = (String)keys.elementAt(i)).equals(key)) {
-                values.elementAt(i);
+            if(keys.elementAt(i).equals(key)) {
                 return (String)values.elementAt(i);
             }
         }

@@ -365,10 +365,10 @@ public final class MainCanvas extends GameCanvas {
 			} else {
 				painting = false;
 			}
-			long sleepTime;
 			// The sleep time is frameDelay minus the time this frame took. If the frame ran over,
 			// the loop goes on at once.
-			if((sleepTime = frameDelay - (System.currentTimeMillis() - ms)) > 0) {
+			long sleepTime = frameDelay - (System.currentTimeMillis() - ms);
+			if(sleepTime > 0) {
 				try {
 					Thread.sleep(sleepTime);
 				} catch (Exception e) {

@@ -254,7 +254,6 @@ extends Canvas
 	protected final void paint(Graphics g)
 	{
 		int width = getWidth();
-		int height = getHeight();
 		Image titleBar = null;
 		int y = 0;
 
@@ -265,7 +264,7 @@ extends Canvas
 		if ((titleBar = buildTitleImage()) != null)
 		{
 			g.drawImage(titleBar, 0, 0, Graphics.TOP | Graphics.LEFT);
-			y += 0 + titleBar.getHeight();
+			y += titleBar.getHeight();
 			// Clips below the title bar so that scrolled content never paints over it.
 			g.setClip(0, titleBar.getHeight(), width, this.getHeight() - titleBar.getHeight());
 		}
@@ -411,10 +410,7 @@ extends Canvas
 
 	private boolean isItemVisible(int index)
 	{
-		int scrollMarker = this.scrollOffset;
-		int y = 0;
-
-		y += scrollMarker;
+		int y = this.scrollOffset;
 		// Adds up the same layout as paint: the scroll offset, the user line, the title bar, the
 		// logo and the rows above this one.
 		if (showUser)

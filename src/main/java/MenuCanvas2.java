@@ -43,11 +43,11 @@ public final class MenuCanvas2 extends Canvas implements Screen {
      */
     public final void addCommand(Command command) {
         if (command instanceof MenuCommand) {
-            Command cmd;
             MenuCommand newCmd = (MenuCommand) command;
 
             for (int i = 0; i < this.commands.size(); ++i) {
-                if ((cmd = (MenuCommand) this.commands.elementAt(i)).getPriority() > newCmd.getPriority()) {
+                MenuCommand cmd = (MenuCommand) this.commands.elementAt(i);
+                if (cmd.getPriority() > newCmd.getPriority()) {
                     this.commands.insertElementAt(newCmd, i);
                     return;
                 }
@@ -102,18 +102,16 @@ public final class MenuCanvas2 extends Canvas implements Screen {
     }
 
     protected final void keyPressed(int keyCode) {
-        int idx;
-        int action;
-
         // While the menu is open, keys 1-9 pick items directly, by position.
         if (this.menuOpen && keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9) {
-            if ((idx = keyCode - Canvas.KEY_NUM1) >= 0 && idx < this.commands.size()) {
+            int idx = keyCode - Canvas.KEY_NUM1;
+            if (idx >= 0 && idx < this.commands.size()) {
                 this.executeCommand(idx);
                 return;
             }
         }
 
-        switch (action = super.getGameAction(keyCode)) {
+        switch (super.getGameAction(keyCode)) {
             case Canvas.UP:
                 this.selectedIndex--;
                 if (this.selectedIndex < 0) {
@@ -188,8 +186,8 @@ public final class MenuCanvas2 extends Canvas implements Screen {
 
             for (int i = 0; i < this.commands.size(); ++i) {
                 cmd = (MenuCommand) this.commands.elementAt(i);
-                int w;
-                if ((w = font.stringWidth((i + 1) + ".  " + cmd.getLabel())) > maxWidth) {
+                int w = font.stringWidth((i + 1) + ".  " + cmd.getLabel());
+                if (w > maxWidth) {
                     maxWidth = w;
                 }
             }

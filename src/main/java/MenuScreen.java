@@ -159,35 +159,34 @@ public final class MenuScreen {
         this.frameCounter++;
         if (this.targetState == this.state && !this.newGameRequested && !this.exitRequested && !IntroScreen.isActive()) {
             if (HugoCC.isKeyJustPressed(5) || (HugoCC.isKeyJustPressed(4) && this.transition == 256)) {
-                MenuScreen menu = this;
                 switch (this.state) {
                     case 1:
-                        switch (menu.selection) {
+                        switch (this.selection) {
                             case 0:
-                                menu.setState(10);
+                                this.setState(10);
                                 break;
                             case 1:
                                 HighScoreDialog.showDownloadPrompt(HugoCC.getInstance(), Display.getDisplay(HugoCC.getInstance()).getCurrent(), "YOUR_GAME_ID");
                                 break;
                             case 2:
-                                menu.setState(3);
+                                this.setState(3);
                                 break;
                             case 3:
-                                menu.setState(4);
+                                this.setState(4);
                                 break;
                             case 4:
-                                menu.setState(7);
+                                this.setState(7);
                                 break;
                             case 5:
-                                menu.setState(0);
+                                this.setState(0);
                                 AudioPlayer.stopPlayer();
                                 MainCanvas.startFade(0, 256, HugoCC.colorWhite);
-                                menu.exitRequested = true;
+                                this.exitRequested = true;
                                 break;
                         }
                         break;
                     case 4:
-                        switch (menu.selection) {
+                        switch (this.selection) {
                             case 0:
                                 if (MainCanvas.soundEnabled) {
                                     MainCanvas.soundEnabled = false;
@@ -205,20 +204,20 @@ public final class MenuScreen {
                                 break;
                             case 2:
                                 MainCanvas.saveHighScores();
-                                menu.setState(1);
+                                this.setState(1);
                                 break;
                         }
                         break;
                     case 2:
                     case 3:
                     case 7:
-                        menu.setState(1);
+                        this.setState(1);
                         break;
                     case 5:
-                        switch (menu.selection) {
+                        switch (this.selection) {
                             case 0:
-                                menu.setState(0);
-                                menu.resumeRequested = true;
+                                this.setState(0);
+                                this.resumeRequested = true;
                                 break;
                             case 1:
                                 if ((GameScene.abilityFlags & 4) != 0) {
@@ -228,47 +227,47 @@ public final class MenuScreen {
                                         GameScene.hudHidden = true;
                                     }
                                 }
-                                menu.setState(0);
-                                menu.resumeRequested = true;
+                                this.setState(0);
+                                this.resumeRequested = true;
                                 break;
                             case 2:
                                 MainCanvas.saveGame();
-                                menu.setState(0);
-                                menu.resumeRequested = true;
+                                this.setState(0);
+                                this.resumeRequested = true;
                                 break;
                             case 3:
-                                menu.setState(0);
+                                this.setState(0);
                                 MainCanvas.startFade(0, 256, HugoCC.colorBackground);
-                                menu.mainMenuRequested = true;
+                                this.mainMenuRequested = true;
                                 break;
                         }
                         break;
                     case 8:
-                        menu.setState(0);
-                        menu.resumeRequested = true;
+                        this.setState(0);
+                        this.resumeRequested = true;
                         break;
                     case 9:
-                        menu.newGameRequested = false;
-                        GameScene.difficulty = menu.selection;
-                        menu.newGameRequested = true;
+                        this.newGameRequested = false;
+                        GameScene.difficulty = this.selection;
+                        this.newGameRequested = true;
                         MainCanvas.completedGame = false;
                         MainCanvas.startFade(0, 256, HugoCC.colorBackground);
                         AudioPlayer.stopPlayer();
-                        menu.setState(0);
+                        this.setState(0);
                         break;
                     case 10:
-                        switch (menu.selection) {
+                        switch (this.selection) {
                             case 0:
-                                menu.setState(9);
+                                this.setState(9);
                                 break;
                             case 1:
                                 if (MainCanvas.hasSavedGame()) {
                                     MainCanvas.loadGame();
-                                    menu.newGameRequested = true;
+                                    this.newGameRequested = true;
                                     MainCanvas.completedGame = true;
                                     MainCanvas.startFade(0, 256, HugoCC.colorBackground);
                                     AudioPlayer.stopPlayer();
-                                    menu.setState(0);
+                                    this.setState(0);
                                     break;
                                 }
                                 break;
@@ -406,7 +405,7 @@ public final class MenuScreen {
                         if (this.nameLength >= 12) {
                             this.nameLength = 11;
                         }
-                        int charIndex = (65 + (char) (this.letterCol + (this.letterRow << 3)));
+                        int charIndex = 'A' + this.letterCol + (this.letterRow << 3);
                         this.letters[this.nameLength] = (char) charIndex;
                         this.nameBuffer.setCharAt(this.nameLength, (char) charIndex);
                         this.nameLength++;
@@ -451,58 +450,56 @@ public final class MenuScreen {
             MainCanvas.startFade(256, 0, HugoCC.colorBackground);
             return 1;
         } else {
-            MenuScreen menu = this;
             if (IntroScreen.isActive()) {
-                menu.transition -= 40;
-                if (menu.transition <= 0) {
-                    menu.transition = 0;
+                this.transition -= 40;
+                if (this.transition <= 0) {
+                    this.transition = 0;
                 }
-            } else if (menu.state != menu.targetState) {
-                menu.transition -= 40;
-                if (menu.transition <= 0) {
-                    menu.savedSelections[menu.state] = menu.selection;
-                    int next = menu.targetState;
-                    MenuScreen menu1 = menu;
-                    if (menu.state == 3 || menu1.state == 7) {
-                        menu1.lines = null;
-                        menu1.lineWidths = null;
+            } else if (this.state != this.targetState) {
+                this.transition -= 40;
+                if (this.transition <= 0) {
+                    this.savedSelections[this.state] = this.selection;
+                    int next = this.targetState;
+                    if (this.state == 3 || this.state == 7) {
+                        this.lines = null;
+                        this.lineWidths = null;
                     }
                     if (next == 3) {
                         Font font = Font.getFont(0, 0, 8);
-                        menu1.lineCount = countLines(instructionsText, font, menu1.layout[3][1] - 6);
-                        menu1.lines = new String[menu1.lineCount];
-                        menu1.lineWidths = new int[menu1.lineCount];
-                        wrapText(instructionsText, menu1.lines, menu1.lineWidths, font, menu1.layout[3][1] - 6);
+                        this.lineCount = countLines(instructionsText, font, this.layout[3][1] - 6);
+                        this.lines = new String[this.lineCount];
+                        this.lineWidths = new int[this.lineCount];
+                        wrapText(instructionsText, this.lines, this.lineWidths, font, this.layout[3][1] - 6);
                     }
                     if (next == 7) {
                         Font font = Font.getFont(0, 0, 8);
-                        menu1.lineCount = countLines(aboutText, font, menu1.layout[7][1] - 6);
-                        menu1.lines = new String[menu1.lineCount];
-                        menu1.lineWidths = new int[menu1.lineCount];
-                        wrapText(aboutText, menu1.lines, menu1.lineWidths, font, menu1.layout[7][1] - 6);
+                        this.lineCount = countLines(aboutText, font, this.layout[7][1] - 6);
+                        this.lines = new String[this.lineCount];
+                        this.lineWidths = new int[this.lineCount];
+                        wrapText(aboutText, this.lines, this.lineWidths, font, this.layout[7][1] - 6);
                     }
-                    menu1.state = next;
-                    menu1.scrollOffset = 0;
-                    if (menu1.state == 5 || menu1.state == 8) {
-                        menu1.selection = 0;
+                    this.state = next;
+                    this.scrollOffset = 0;
+                    if (this.state == 5 || this.state == 8) {
+                        this.selection = 0;
                     } else {
-                        menu1.selection = menu1.savedSelections[menu1.state];
+                        this.selection = this.savedSelections[this.state];
                     }
                 }
-            } else if (menu.state != 0) {
-                menu.transition += 40;
-                if (menu.transition >= 256) {
-                    menu.transition = 256;
+            } else if (this.state != 0) {
+                this.transition += 40;
+                if (this.transition >= 256) {
+                    this.transition = 256;
                 }
             }
             int boxCx = HugoCC.screenWidth >> 1;
-            int boxCy = menu.layout[menu.state][0] + (menu.layout[menu.state][2] >> 1);
-            int halfW = menu.layout[menu.state][1] >> 1;
-            int halfH = (menu.layout[menu.state][2] * menu.transition) >> 9;
-            menu.boxLeft = boxCx - halfW;
-            menu.boxRight = boxCx + halfW;
-            menu.boxTop = boxCy - halfH;
-            menu.boxBottom = boxCy + halfH;
+            int boxCy = this.layout[this.state][0] + (this.layout[this.state][2] >> 1);
+            int halfW = this.layout[this.state][1] >> 1;
+            int halfH = (this.layout[this.state][2] * this.transition) >> 9;
+            this.boxLeft = boxCx - halfW;
+            this.boxRight = boxCx + halfW;
+            this.boxTop = boxCy - halfH;
+            this.boxBottom = boxCy + halfH;
             IntroScreen.update();
             return MainCanvas.getState();
         }
@@ -564,64 +561,62 @@ public final class MenuScreen {
                     scrollSprite.paint(graphics);
                 }
                 CollisionUtil.setClipRect(graphics, left + 1, top + 1, (right - left) - 2, (bottom - top) - 2);
-                Graphics g = graphics;
-                MenuScreen menu = this;
                 Font plainFont = HugoCC.getFont(0);
                 Font boldFont = HugoCC.getFont(1);
                 switch (this.state) {
                     case 1:
-                        menu.drawLabel(g, plainFont, boldFont, playLabel, 5, true, 0);
-                        menu.drawLabel(g, plainFont, boldFont, highscoreLabel, 20, true, 1);
-                        menu.drawLabel(g, plainFont, boldFont, instructionsLabel, 35, true, 2);
-                        menu.drawLabel(g, plainFont, boldFont, optionsLabel, 50, true, 3);
-                        menu.drawLabel(g, plainFont, boldFont, aboutLabel, 65, true, 4);
-                        menu.drawLabel(g, plainFont, boldFont, exitLabel, 80, true, 5);
+                        this.drawLabel(graphics, plainFont, boldFont, playLabel, 5, true, 0);
+                        this.drawLabel(graphics, plainFont, boldFont, highscoreLabel, 20, true, 1);
+                        this.drawLabel(graphics, plainFont, boldFont, instructionsLabel, 35, true, 2);
+                        this.drawLabel(graphics, plainFont, boldFont, optionsLabel, 50, true, 3);
+                        this.drawLabel(graphics, plainFont, boldFont, aboutLabel, 65, true, 4);
+                        this.drawLabel(graphics, plainFont, boldFont, exitLabel, 80, true, 5);
                         break;
                     case 2: {
                         String score;
                         int scoreWidth;
                         int step = rowHeight;
-                        menu.drawLabel(g, plainFont, boldFont, highscoreLabel, 5, true, 0);
-                        int y = 20 + menu.layout[menu.state][0];
+                        this.drawLabel(graphics, plainFont, boldFont, highscoreLabel, 5, true, 0);
+                        int y = 20 + this.layout[this.state][0];
                         int clipTop = y - 2;
-                        if (menu.boxTop > clipTop) {
-                            clipTop = menu.boxTop;
+                        if (this.boxTop > clipTop) {
+                            clipTop = this.boxTop;
                         }
-                        CollisionUtil.setClipRect(g, menu.boxLeft + 2, clipTop + 2, (menu.boxRight - menu.boxLeft) - 4, (menu.boxBottom - clipTop) - 4);
-                        g.setFont(plainFont);
-                        y -= menu.scrollOffset % step;
-                        int startIdx = menu.scrollOffset / step;
-                        int endIdx = (startIdx + ((menu.layout[menu.state][2]) - 20) / step) + 2;
+                        CollisionUtil.setClipRect(graphics, this.boxLeft + 2, clipTop + 2, (this.boxRight - this.boxLeft) - 4, (this.boxBottom - clipTop) - 4);
+                        graphics.setFont(plainFont);
+                        y -= this.scrollOffset % step;
+                        int startIdx = this.scrollOffset / step;
+                        int endIdx = (startIdx + ((this.layout[this.state][2]) - 20) / step) + 2;
                         if (endIdx > MainCanvas.highScoreCount) {
                             endIdx = MainCanvas.highScoreCount;
                         }
                         for (int i = startIdx; i < endIdx; i++) {
                             score = new StringBuffer().append("").append(MainCanvas.highScoreScores[i]).toString();
                             scoreWidth = plainFont.stringWidth(score);
-                            g.setColor(COLOR_HIGHLIGHT);
-                            g.drawString(new StringBuffer().append("").append(i + 1).append(". ").append(MainCanvas.highScoreNames[i]).toString(), menu.boxLeft + 13, y + 1, 20);
-                            g.drawString(score, (menu.boxRight - (scoreWidth + 11)), y + HugoCC.lineHeight + 1, 20);
-                            g.setColor(16777215);
-                            g.drawString(new StringBuffer().append("").append(i + 1).append(". ").append(MainCanvas.highScoreNames[i]).toString(), menu.boxLeft + 12, y, 20);
-                            g.drawString(score, (menu.boxRight - (scoreWidth + 12)), y + HugoCC.lineHeight, 20);
+                            graphics.setColor(COLOR_HIGHLIGHT);
+                            graphics.drawString(new StringBuffer().append("").append(i + 1).append(". ").append(MainCanvas.highScoreNames[i]).toString(), this.boxLeft + 13, y + 1, 20);
+                            graphics.drawString(score, (this.boxRight - (scoreWidth + 11)), y + HugoCC.lineHeight + 1, 20);
+                            graphics.setColor(16777215);
+                            graphics.drawString(new StringBuffer().append("").append(i + 1).append(". ").append(MainCanvas.highScoreNames[i]).toString(), this.boxLeft + 12, y, 20);
+                            graphics.drawString(score, (this.boxRight - (scoreWidth + 12)), y + HugoCC.lineHeight, 20);
                             y += step;
                         }
-                        CollisionUtil.setClipRect(g, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);
-                        if (menu.transition == 256 && menu.introArrow != null) {
-                            int arrowX = menu.boxRight - ((5 * menu.introArrow.width) >> 1);
-                            int arrowY = menu.boxBottom - (menu.introArrow.height >> 1);
-                            if (menu.canScrollUp) {
-                                menu.introArrow.setPosition(arrowX, arrowY - ((menu.frameCounter & 4) >> 2));
-                                menu.introArrow.setFrame(1);
-                                menu.introArrow.paint(g);
+                        CollisionUtil.setClipRect(graphics, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);
+                        if (this.transition == 256 && this.introArrow != null) {
+                            int arrowX = this.boxRight - ((5 * this.introArrow.width) >> 1);
+                            int arrowY = this.boxBottom - (this.introArrow.height >> 1);
+                            if (this.canScrollUp) {
+                                this.introArrow.setPosition(arrowX, arrowY - ((this.frameCounter & 4) >> 2));
+                                this.introArrow.setFrame(1);
+                                this.introArrow.paint(graphics);
                             }
-                            if (menu.canScrollDown) {
-                                menu.introArrow.setPosition(arrowX + menu.introArrow.width, arrowY + ((menu.frameCounter & 4) >> 2));
-                                menu.introArrow.setFrame(0);
-                                menu.introArrow.paint(g);
+                            if (this.canScrollDown) {
+                                this.introArrow.setPosition(arrowX + this.introArrow.width, arrowY + ((this.frameCounter & 4) >> 2));
+                                this.introArrow.setFrame(0);
+                                this.introArrow.paint(graphics);
                             }
                         }
-                        CollisionUtil.setClipRect(g, menu.boxLeft + 1, menu.boxTop + 1, (menu.boxRight - menu.boxLeft) - 2, (menu.boxBottom - menu.boxTop) - 2);
+                        CollisionUtil.setClipRect(graphics, this.boxLeft + 1, this.boxTop + 1, (this.boxRight - this.boxLeft) - 2, (this.boxBottom - this.boxTop) - 2);
                         break;
                     }
                     case 3:
@@ -630,73 +625,73 @@ public final class MenuScreen {
                         int pad = 5;
                         if (this.state == 3 || this.state == 7) {
                             if (this.state == 3) {
-                                menu.drawLabel(g, plainFont, boldFont, instructionsLabel, 5, true, 0);
+                                this.drawLabel(graphics, plainFont, boldFont, instructionsLabel, 5, true, 0);
                             } else {
-                                menu.drawLabel(g, plainFont, boldFont, aboutLabel, 5, true, 0);
+                                this.drawLabel(graphics, plainFont, boldFont, aboutLabel, 5, true, 0);
                             }
                             pad = 20;
                         }
-                        int y = pad + menu.layout[menu.state][0];
+                        int y = pad + this.layout[this.state][0];
                         int clipTop = y - 2;
-                        if (menu.boxTop > clipTop) {
-                            clipTop = menu.boxTop;
+                        if (this.boxTop > clipTop) {
+                            clipTop = this.boxTop;
                         }
-                        CollisionUtil.setClipRect(g, menu.boxLeft + 2, clipTop + 2, (menu.boxRight - menu.boxLeft) - 4, (menu.boxBottom - clipTop) - 4);
-                        g.setFont(plainFont);
-                        y -= menu.scrollOffset % HugoCC.lineHeight;
-                        int startIdx = menu.scrollOffset / HugoCC.lineHeight;
-                        int endIdx = (startIdx + ((menu.layout[menu.state][2]) - pad) / HugoCC.lineHeight) + 2;
-                        if (endIdx > menu.lineCount) {
-                            endIdx = menu.lineCount;
+                        CollisionUtil.setClipRect(graphics, this.boxLeft + 2, clipTop + 2, (this.boxRight - this.boxLeft) - 4, (this.boxBottom - clipTop) - 4);
+                        graphics.setFont(plainFont);
+                        y -= this.scrollOffset % HugoCC.lineHeight;
+                        int startIdx = this.scrollOffset / HugoCC.lineHeight;
+                        int endIdx = (startIdx + ((this.layout[this.state][2]) - pad) / HugoCC.lineHeight) + 2;
+                        if (endIdx > this.lineCount) {
+                            endIdx = this.lineCount;
                         }
-                        if (!menu.canScrollUp && !menu.canScrollDown) {
-                            y = pad + (menu.layout[menu.state][2] - ((menu.lineCount * HugoCC.lineHeight) >> 1));
+                        if (!this.canScrollUp && !this.canScrollDown) {
+                            y = pad + (this.layout[this.state][2] - ((this.lineCount * HugoCC.lineHeight) >> 1));
                         }
                         for (int i = startIdx; i < endIdx; i++) {
-                            if (menu.lines[i] != null) {
-                                g.setColor(COLOR_HIGHLIGHT);
-                                g.drawString(menu.lines[i], 1 + (HugoCC.screenWidth - menu.lineWidths[i] >> 1), y + 1, 20);
-                                g.setColor(16777215);
-                                g.drawString(menu.lines[i], HugoCC.screenWidth - menu.lineWidths[i] >> 1, y, 20);
+                            if (this.lines[i] != null) {
+                                graphics.setColor(COLOR_HIGHLIGHT);
+                                graphics.drawString(this.lines[i], 1 + (HugoCC.screenWidth - this.lineWidths[i] >> 1), y + 1, 20);
+                                graphics.setColor(16777215);
+                                graphics.drawString(this.lines[i], HugoCC.screenWidth - this.lineWidths[i] >> 1, y, 20);
                             }
                             y += HugoCC.lineHeight;
                         }
-                        CollisionUtil.setClipRect(g, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);
-                        if (menu.transition == 256 && menu.introArrow != null) {
-                            int arrowX = menu.boxRight - ((5 * menu.introArrow.width) >> 1);
-                            int arrowY = menu.boxBottom - (menu.introArrow.height >> 1);
-                            if (menu.canScrollUp) {
-                                menu.introArrow.setPosition(arrowX, arrowY - ((menu.frameCounter & 4) >> 2));
-                                menu.introArrow.setFrame(1);
-                                menu.introArrow.paint(g);
+                        CollisionUtil.setClipRect(graphics, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);
+                        if (this.transition == 256 && this.introArrow != null) {
+                            int arrowX = this.boxRight - ((5 * this.introArrow.width) >> 1);
+                            int arrowY = this.boxBottom - (this.introArrow.height >> 1);
+                            if (this.canScrollUp) {
+                                this.introArrow.setPosition(arrowX, arrowY - ((this.frameCounter & 4) >> 2));
+                                this.introArrow.setFrame(1);
+                                this.introArrow.paint(graphics);
                             }
-                            if (menu.canScrollDown) {
-                                menu.introArrow.setPosition(arrowX + menu.introArrow.width, arrowY + ((menu.frameCounter & 4) >> 2));
-                                menu.introArrow.setFrame(0);
-                                menu.introArrow.paint(g);
+                            if (this.canScrollDown) {
+                                this.introArrow.setPosition(arrowX + this.introArrow.width, arrowY + ((this.frameCounter & 4) >> 2));
+                                this.introArrow.setFrame(0);
+                                this.introArrow.paint(graphics);
                             }
                         }
-                        CollisionUtil.setClipRect(g, menu.boxLeft + 1, menu.boxTop + 1, (menu.boxRight - menu.boxLeft) - 2, (menu.boxBottom - menu.boxTop) - 2);
+                        CollisionUtil.setClipRect(graphics, this.boxLeft + 1, this.boxTop + 1, (this.boxRight - this.boxLeft) - 2, (this.boxBottom - this.boxTop) - 2);
                         break;
                     }
                     case 4:
-                        menu.drawLabelColored(g, boldFont, boldFont, optionsLabel, 5, true, -1, -1, -1);
+                        this.drawLabelColored(graphics, boldFont, boldFont, optionsLabel, 5, true, -1, -1, -1);
                         if (MainCanvas.soundEnabled) {
-                            menu.drawLabel(g, plainFont, boldFont, soundsOnLabel, 27, true, 0);
+                            this.drawLabel(graphics, plainFont, boldFont, soundsOnLabel, 27, true, 0);
                         } else {
-                            menu.drawLabel(g, plainFont, boldFont, soundsOffLabel, 27, true, 0);
+                            this.drawLabel(graphics, plainFont, boldFont, soundsOffLabel, 27, true, 0);
                         }
                         if (MainCanvas.tutorialEnabled) {
-                            menu.drawLabel(g, plainFont, boldFont, tutorialOnLabel, 42, true, 1);
+                            this.drawLabel(graphics, plainFont, boldFont, tutorialOnLabel, 42, true, 1);
                         } else {
-                            menu.drawLabel(g, plainFont, boldFont, tutorialOffLabel, 42, true, 1);
+                            this.drawLabel(graphics, plainFont, boldFont, tutorialOffLabel, 42, true, 1);
                         }
-                        menu.drawLabel(g, plainFont, boldFont, backLabel, 57, true, 2);
+                        this.drawLabel(graphics, plainFont, boldFont, backLabel, 57, true, 2);
                         break;
                     case 5:
                         String showMap;
-                        menu.drawLabelColored(g, boldFont, boldFont, pauseTitle, 5, true, -1, -1, -1);
-                        menu.drawLabel(g, plainFont, boldFont, continueLabel, 27, true, 0);
+                        this.drawLabelColored(graphics, boldFont, boldFont, pauseTitle, 5, true, -1, -1, -1);
+                        this.drawLabel(graphics, plainFont, boldFont, continueLabel, 27, true, 0);
                         int showMapColor = 16777215;
                         if ((GameScene.abilityFlags & 4) == 0) {
                             showMapColor = 13348702;
@@ -706,98 +701,98 @@ public final class MenuScreen {
                         } else {
                             showMap = showMapLabel;
                         }
-                        menu.drawLabelColored(g, plainFont, boldFont, showMap, 42, true, 1, showMapColor, -3355444);
-                        menu.drawLabel(g, plainFont, boldFont, saveGameLabel, 57, true, 2);
-                        menu.drawLabel(g, plainFont, boldFont, exitLabel, 72, true, 3);
+                        this.drawLabelColored(graphics, plainFont, boldFont, showMap, 42, true, 1, showMapColor, -3355444);
+                        this.drawLabel(graphics, plainFont, boldFont, saveGameLabel, 57, true, 2);
+                        this.drawLabel(graphics, plainFont, boldFont, exitLabel, 72, true, 3);
                         break;
                     case 6:
                         char letter;
-                        menu.drawLabel(g, boldFont, boldFont, newHighscoreLabel, 5, true, -1);
+                        this.drawLabel(graphics, boldFont, boldFont, newHighscoreLabel, 5, true, -1);
                         letter = 'A';
-                        int gridX = (HugoCC.screenWidth - menu.layout[menu.state][1] >> 1) + ((menu.layout[menu.state][1] - 105 - 8) >> 1);
-                        int gridY = menu.layout[menu.state][0] + 27;
-                        g.setFont(boldFont);
-                        g.setColor(COLOR_HIGHLIGHT);
+                        int gridX = (HugoCC.screenWidth - this.layout[this.state][1] >> 1) + ((this.layout[this.state][1] - 105 - 8) >> 1);
+                        int gridY = this.layout[this.state][0] + 27;
+                        graphics.setFont(boldFont);
+                        graphics.setColor(COLOR_HIGHLIGHT);
                         for (int row = 0; row < 4; row++) {
                             for (int col = 0; col < 8; col++) {
-                                if (col == menu.letterCol && row == menu.letterRow) {
-                                    g.setFont(boldFont);
+                                if (col == this.letterCol && row == this.letterRow) {
+                                    graphics.setFont(boldFont);
                                 } else {
-                                    g.setFont(plainFont);
+                                    graphics.setFont(plainFont);
                                 }
-                                g.drawChar(letter, 1 + (gridX + (col * 15)), 1 + (gridY + (row * 15)), 20);
+                                graphics.drawChar(letter, 1 + (gridX + (col * 15)), 1 + (gridY + (row * 15)), 20);
                                 letter++;
                                 if (letter > 'Z') {
                                     break;
                                 }
                             }
                         }
-                        g.setColor(16777215);
+                        graphics.setColor(16777215);
                         letter = 'A';
                         for (int row = 0; row < 4; row++) {
                             for (int col = 0; col < 8; col++) {
-                                if (col == menu.letterCol && row == menu.letterRow) {
-                                    g.setFont(boldFont);
+                                if (col == this.letterCol && row == this.letterRow) {
+                                    graphics.setFont(boldFont);
                                 } else {
-                                    g.setFont(plainFont);
+                                    graphics.setFont(plainFont);
                                 }
-                                g.drawChar(letter, gridX + (col * 15), gridY + (row * 15), 20);
+                                graphics.drawChar(letter, gridX + (col * 15), gridY + (row * 15), 20);
                                 letter++;
                                 if (letter > 'Z') {
                                     break;
                                 }
                             }
                         }
-                        g.setColor(COLOR_HIGHLIGHT);
-                        if (menu.letterCol == 2 && menu.letterRow == 3) {
-                            g.setFont(boldFont);
+                        graphics.setColor(COLOR_HIGHLIGHT);
+                        if (this.letterCol == 2 && this.letterRow == 3) {
+                            graphics.setFont(boldFont);
                         } else {
-                            g.setFont(plainFont);
+                            graphics.setFont(plainFont);
                         }
-                        g.drawString(deleteLabel, 1 + (gridX + 30 + 31), 1 + (gridY + 45), 20);
-                        if (menu.letterCol == 3 && menu.letterRow == 3) {
-                            g.setFont(boldFont);
+                        graphics.drawString(deleteLabel, 1 + (gridX + 30 + 31), 1 + (gridY + 45), 20);
+                        if (this.letterCol == 3 && this.letterRow == 3) {
+                            graphics.setFont(boldFont);
                         } else {
-                            g.setFont(plainFont);
+                            graphics.setFont(plainFont);
                         }
-                        g.drawString(endLabel, 1 + (gridX + 30 + 61), 1 + (gridY + 45), 20);
-                        g.setColor(16777215);
-                        if (menu.letterCol == 2 && menu.letterRow == 3) {
-                            g.setFont(boldFont);
+                        graphics.drawString(endLabel, 1 + (gridX + 30 + 61), 1 + (gridY + 45), 20);
+                        graphics.setColor(16777215);
+                        if (this.letterCol == 2 && this.letterRow == 3) {
+                            graphics.setFont(boldFont);
                         } else {
-                            g.setFont(plainFont);
+                            graphics.setFont(plainFont);
                         }
-                        g.drawString(deleteLabel, gridX + 30 + 31, gridY + 45, 20);
-                        if (menu.letterCol == 3 && menu.letterRow == 3) {
-                            g.setFont(boldFont);
+                        graphics.drawString(deleteLabel, gridX + 30 + 31, gridY + 45, 20);
+                        if (this.letterCol == 3 && this.letterRow == 3) {
+                            graphics.setFont(boldFont);
                         } else {
-                            g.setFont(plainFont);
+                            graphics.setFont(plainFont);
                         }
-                        g.drawString(endLabel, gridX + 30 + 61, gridY + 45, 20);
-                        String full = menu.nameBuffer.toString();
-                        String entered = full.substring(0, menu.nameLength);
+                        graphics.drawString(endLabel, gridX + 30 + 61, gridY + 45, 20);
+                        String full = this.nameBuffer.toString();
+                        String entered = full.substring(0, this.nameLength);
                         String input = new StringBuffer().append('"').append(entered.toString()).append('"').toString();
                         int inputWidth = boldFont.stringWidth(input);
-                        g.setFont(boldFont);
-                        g.setColor(COLOR_HIGHLIGHT);
-                        g.drawString(input, 1 + (HugoCC.screenWidth - inputWidth >> 1), 1 + (gridY + 60 + 6), 20);
-                        g.setColor(16777215);
-                        g.drawString(input, HugoCC.screenWidth - inputWidth >> 1, gridY + 60 + 6, 20);
+                        graphics.setFont(boldFont);
+                        graphics.setColor(COLOR_HIGHLIGHT);
+                        graphics.drawString(input, 1 + (HugoCC.screenWidth - inputWidth >> 1), 1 + (gridY + 60 + 6), 20);
+                        graphics.setColor(16777215);
+                        graphics.drawString(input, HugoCC.screenWidth - inputWidth >> 1, gridY + 60 + 6, 20);
                         break;
                     case 9:
-                        menu.drawLabelColored(g, boldFont, boldFont, difficultyLabel, 5, true, -1, -1, -1);
-                        menu.drawLabel(g, plainFont, boldFont, easyLabel, 27, true, 0);
-                        menu.drawLabel(g, plainFont, boldFont, mediumLabel, 42, true, 1);
-                        menu.drawLabel(g, plainFont, boldFont, hardLabel, 57, true, 2);
+                        this.drawLabelColored(graphics, boldFont, boldFont, difficultyLabel, 5, true, -1, -1, -1);
+                        this.drawLabel(graphics, plainFont, boldFont, easyLabel, 27, true, 0);
+                        this.drawLabel(graphics, plainFont, boldFont, mediumLabel, 42, true, 1);
+                        this.drawLabel(graphics, plainFont, boldFont, hardLabel, 57, true, 2);
                         break;
                     case 10:
-                        menu.drawLabelColored(g, boldFont, boldFont, playTitle, 5, true, -1, -1, -1);
-                        menu.drawLabel(g, plainFont, boldFont, newGameLabel, 27, true, 0);
+                        this.drawLabelColored(graphics, boldFont, boldFont, playTitle, 5, true, -1, -1, -1);
+                        this.drawLabel(graphics, plainFont, boldFont, newGameLabel, 27, true, 0);
                         int loadColor = 16777215;
                         if (!MainCanvas.hasSavedGame()) {
                             loadColor = 13348702;
                         }
-                        menu.drawLabelColored(g, plainFont, boldFont, loadGameLabel, 42, true, 1, loadColor, -3355444);
+                        this.drawLabelColored(graphics, plainFont, boldFont, loadGameLabel, 42, true, 1, loadColor, -3355444);
                         break;
                 }
                 CollisionUtil.setClipRect(graphics, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);

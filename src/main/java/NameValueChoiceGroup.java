@@ -23,8 +23,8 @@ public final class NameValueChoiceGroup extends ChoiceGroup implements NameValue
     }
 
     public final String getValue() {
-        int selectedIndex;
-        return (selectedIndex = this.getSelectedIndex()) == -1 ? "" : this.values.elementAt(selectedIndex).toString();
+        int selectedIndex = this.getSelectedIndex();
+        return selectedIndex == -1 ? "" : this.values.elementAt(selectedIndex).toString();
     }
 
     public final String getName() {

@@ -357,9 +357,7 @@ public final class SpriteLoader {
     }
 
     public static long readIntLE(byte[] buf, int offset) {
-        long i = toUnsigned(buf[offset]) | (toUnsigned(buf[offset + 1]) << 8)
+        return toUnsigned(buf[offset]) | (toUnsigned(buf[offset + 1]) << 8)
                 | (toUnsigned(buf[offset + 2]) << 16) | ((long)toUnsigned(buf[offset + 3]) << 24);
-
-        return i;
     }
 }
