@@ -34,10 +34,10 @@ final class AudioPlayer {
         int loaded = 0;
         try {
             for (int i = 0; i < AudioPlayer.resourceNames.length; ++i) {
-                System.out.println(new StringBuffer().append("trying: res/").append(AudioPlayer.resourceNames[i]).toString());
+                System.out.println("trying: res/" + AudioPlayer.resourceNames[i]);
                 // Uses the instance's class to locate resources, so the constructor must run
                 // before loadAudio.
-                final InputStream resourceAsStream = instance.getClass().getResourceAsStream(new StringBuffer().append("/res/").append(AudioPlayer.resourceNames[i]).toString());
+                final InputStream resourceAsStream = instance.getClass().getResourceAsStream("/res/" + AudioPlayer.resourceNames[i]);
                 if (AudioPlayer.isWav[i]) {
                     AudioPlayer.players[i] = Manager.createPlayer(resourceAsStream, "audio/x-wav");
                 }
@@ -45,7 +45,7 @@ final class AudioPlayer {
                     AudioPlayer.players[i] = Manager.createPlayer(resourceAsStream, "audio/midi");
                 }
                 if (AudioPlayer.players[i] != null) {
-                    System.out.println(new StringBuffer().append("loaded: res/").append(AudioPlayer.resourceNames[i]).toString());
+                    System.out.println("loaded: res/" + AudioPlayer.resourceNames[i]);
                     ++loaded;
                 }
             }
@@ -54,21 +54,21 @@ final class AudioPlayer {
             }
         }
         catch (IOException e) {
-            MainCanvas.messageLine1 = new StringBuffer().append("Audio file (").append(loaded).append(") - IOException").toString();
-            System.out.println(new StringBuffer().append("Audio file - IOException: ").append(e.getMessage()).toString());
+            MainCanvas.messageLine1 = "Audio file (" + loaded + ") - IOException";
+            System.out.println("Audio file - IOException: " + e.getMessage());
         }
         catch (MediaException e) {
-            MainCanvas.messageLine1 = new StringBuffer().append("Audio file (").append(loaded).append(") - MediaException ").toString();
-            MainCanvas.messageLine2 = ((Throwable)e).getMessage();
-            System.out.println(new StringBuffer().append("Audio file - MediaException: ").append(((Throwable)e).getMessage()).toString());
+            MainCanvas.messageLine1 = "Audio file (" + loaded + ") - MediaException ";
+            MainCanvas.messageLine2 = e.getMessage();
+            System.out.println("Audio file - MediaException: " + e.getMessage());
         }
         catch (Exception e) {
-            MainCanvas.messageLine1 = new StringBuffer().append("Audio file (").append(loaded).append(") - Exception").toString();
+            MainCanvas.messageLine1 = "Audio file (" + loaded + ") - Exception";
             MainCanvas.messageLine2 = e.getMessage();
-            System.out.println(new StringBuffer().append("Audio file - Extception: ").append(e.getMessage()).toString());
+            System.out.println("Audio file - Extception: " + e.getMessage());
         }
         if (MainCanvas.messageLine1 == null) {
-            MainCanvas.messageLine1 = new StringBuffer().append("Audio file (").append(loaded).append(") - Uncaught exception").toString();
+            MainCanvas.messageLine1 = "Audio file (" + loaded + ") - Uncaught exception";
         }
         // Returns true even after a failure; the problem is only reported through
         // MainCanvas.messageLine1 and messageLine2, and later clips stay null.

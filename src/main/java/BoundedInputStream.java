@@ -49,12 +49,12 @@ final class BoundedInputStream extends InputStream {
 
    public final long skip(long n) throws IOException {
       // Skips are clipped so bytesRead never passes the limit.
-      if(n + (long)this.bytesRead > (long)this.length) {
-         n = (long)(this.length - this.bytesRead);
+      if(n + this.bytesRead > this.length) {
+         n = this.length - this.bytesRead;
       }
 
       long skipped = this.source.skip(n);
-      this.bytesRead = (int)((long)this.bytesRead + skipped);
+      this.bytesRead = (int)(this.bytesRead + skipped);
       return skipped;
    }
 

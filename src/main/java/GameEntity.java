@@ -685,7 +685,7 @@ public final class GameEntity extends ActorState {
 
       for(int i = 0; i < spriteNames.length; ++i) {
          // Sprites are looked up by name plus the .kspr suffix; any may be null.
-         sprites[i] = SpriteLoader.findSprite((new StringBuffer()).append(spriteNames[i]).append(".kspr").toString());
+         sprites[i] = SpriteLoader.findSprite(spriteNames[i] + ".kspr");
       }
 
    }

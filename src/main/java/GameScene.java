@@ -517,7 +517,7 @@ public final class GameScene {
          // Energy carries over from the previous level only above the easiest difficulty.
          if(difficulty > 0) {
             player.health = savedEnergy;
-            System.out.println(new StringBuffer().append("player.energy: ").append(player.health).toString());
+            System.out.println("player.energy: " + player.health);
          }
 
          levelStarting = true;

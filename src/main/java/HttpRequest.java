@@ -2,7 +2,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.OutputConnection;
 
 final class HttpRequest implements Runnable {
     AdController controller;
@@ -34,9 +33,8 @@ final class HttpRequest implements Runnable {
                 new Thread(this).start();
                 wait(0L);
             }
-            catch (java.lang.Exception ignored)
+            catch (Exception ignored)
             {
-                ;
             }
         }
         if (this.done)
@@ -57,7 +55,7 @@ final class HttpRequest implements Runnable {
         {
             controller.setTitle(AdTexts.sendingText);
             connection.setRequestMethod(method);
-            java.lang.StringBuffer buffer = new java.lang.StringBuffer();
+            StringBuffer buffer = new StringBuffer();
             AdController.encodeUrl(url, buffer);
             connection.setRequestProperty("Url", buffer.toString());
             connection.setRequestProperty("X-Hovr-User-Agent", "HovrBrowserV3.3");
@@ -71,12 +69,12 @@ final class HttpRequest implements Runnable {
             if (postData != null)
             {
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                outputStream = ((OutputConnection)connection).openOutputStream();
+                outputStream = connection.openOutputStream();
                 outputStream.write(postData.getBytes());
             }
             responseCode = connection.getResponseCode();
         }
-        catch (java.lang.Exception e)
+        catch (Exception e)
         {
             error = e;
         }
@@ -87,7 +85,7 @@ final class HttpRequest implements Runnable {
                 done = true;
                 notifyAll();
             }
-            catch (java.lang.Exception ignored) {}
+            catch (Exception ignored) {}
         }
     }
 }

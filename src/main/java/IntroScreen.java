@@ -134,7 +134,7 @@ public final class IntroScreen {
             for (int j = 0; j < text.length(); ++j) {
                 // Each word keeps its trailing space, so measured widths include the gap to the
                 // next word.
-                word = new StringBuffer().append(word).append(text.charAt(j)).toString();
+                word = word + text.charAt(j);
                 if (text.charAt(j) == ' ') {
                     words[wordIndex++] = word;
                     word = "";

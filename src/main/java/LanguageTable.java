@@ -29,7 +29,7 @@ public final class LanguageTable {
                             }
 
                             if(current.charValue() == 10 || current.charValue() == 13) {
-                                ;
+                                // line ends are not part of the line
                             } else if(current.charValue() == 110 && line.length() > 0 && line.charAt(line.length() - 1) == 92) {
                                 // an escaped "\n" becomes a real line break
                                 line = line.substring(0, line.length() - 1);
@@ -64,7 +64,6 @@ public final class LanguageTable {
 
             }
         } catch (Exception e) {
-            ;
         } finally {
             IoUtil.closeStream(stream);
         }

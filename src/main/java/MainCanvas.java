@@ -238,7 +238,7 @@ public final class MainCanvas extends GameCanvas {
 		// constructor has run.
 		Graphics g = instance.getGraphics();
 		instance.paint( g );
-		( (GameCanvas)instance ).flushGraphics(0, HugoCC.bannerHeight, HugoCC.screenWidth, HugoCC.screenHeight);
+		instance.flushGraphics(0, HugoCC.bannerHeight, HugoCC.screenWidth, HugoCC.screenHeight);
 	}
 
 	/** Frees the screens, the high score data and the loaded sprites */

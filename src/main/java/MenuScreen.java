@@ -93,7 +93,7 @@ public final class MenuScreen {
         hideMapLabel = LanguageTable.translate("MenuPauseHideMap");
         saveGameLabel = LanguageTable.translate("MenuPauseSaveGame");
         instructionsText = LanguageTable.translate("MenuInstructionsText");
-        aboutText = new StringBuffer().append("A Game by Example Studio \n").append(LanguageTable.translate("MenuAboutText")).toString();
+        aboutText = "A Game by Example Studio \n" + LanguageTable.translate("MenuAboutText");
         newHighscoreLabel = LanguageTable.translate("MenuNewHighscore");
         deleteLabel = LanguageTable.translate("MenuNewHighscoreDel");
         endLabel = LanguageTable.translate("MenuNewHighscoreEnd");
@@ -591,13 +591,13 @@ public final class MenuScreen {
                             endIdx = MainCanvas.highScoreCount;
                         }
                         for (int i = startIdx; i < endIdx; i++) {
-                            score = new StringBuffer().append("").append(MainCanvas.highScoreScores[i]).toString();
+                            score = "" + MainCanvas.highScoreScores[i];
                             scoreWidth = plainFont.stringWidth(score);
                             graphics.setColor(COLOR_HIGHLIGHT);
-                            graphics.drawString(new StringBuffer().append("").append(i + 1).append(". ").append(MainCanvas.highScoreNames[i]).toString(), this.boxLeft + 13, y + 1, 20);
+                            graphics.drawString((i + 1) + ". " + MainCanvas.highScoreNames[i], this.boxLeft + 13, y + 1, 20);
                             graphics.drawString(score, (this.boxRight - (scoreWidth + 11)), y + HugoCC.lineHeight + 1, 20);
                             graphics.setColor(16777215);
-                            graphics.drawString(new StringBuffer().append("").append(i + 1).append(". ").append(MainCanvas.highScoreNames[i]).toString(), this.boxLeft + 12, y, 20);
+                            graphics.drawString((i + 1) + ". " + MainCanvas.highScoreNames[i], this.boxLeft + 12, y, 20);
                             graphics.drawString(score, (this.boxRight - (scoreWidth + 12)), y + HugoCC.lineHeight, 20);
                             y += step;
                         }
@@ -771,7 +771,7 @@ public final class MenuScreen {
                         graphics.drawString(endLabel, gridX + 30 + 61, gridY + 45, 20);
                         String full = this.nameBuffer.toString();
                         String entered = full.substring(0, this.nameLength);
-                        String input = new StringBuffer().append('"').append(entered.toString()).append('"').toString();
+                        String input = '"' + entered + '"';
                         int inputWidth = boldFont.stringWidth(input);
                         graphics.setFont(boldFont);
                         graphics.setColor(COLOR_HIGHLIGHT);

@@ -1,7 +1,6 @@
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -231,7 +230,6 @@ public final class SpriteLoader {
                 }
                 closeStream(stream);
             } catch(Exception e) {
-                ;
             }
         } else {
             // one file per sprite
@@ -253,7 +251,6 @@ public final class SpriteLoader {
                     ++SpriteLoader.spritesLoaded;
                 }
             } catch(Exception e) {
-                ;
             }
         }
     }
