@@ -79,8 +79,7 @@ final class AudioPlayer {
         if (!MainCanvas.soundEnabled) {
             return true;
         }
-        // 400 is Player.STARTED
-        final boolean playing = AudioPlayer.currentPlayer != null && AudioPlayer.currentPlayer.getState() == 400;
+        final boolean playing = AudioPlayer.currentPlayer != null && AudioPlayer.currentPlayer.getState() == Player.STARTED;
         // A new clip does not interrupt one still playing; it is dropped and false is returned.
         if (!playing && index < AudioPlayer.players.length) {
             try {
@@ -107,7 +106,7 @@ final class AudioPlayer {
                 AudioPlayer.currentPlayer.stop();
                 AudioPlayer.currentPlayer.deallocate();
                 // Spins until the player has left the STARTED state before it is released.
-                while (AudioPlayer.currentPlayer.getState() == 400) {}
+                while (AudioPlayer.currentPlayer.getState() == Player.STARTED) {}
                 AudioPlayer.currentPlayer = null;
             }
             catch (MediaException e) {

@@ -388,7 +388,7 @@ public final class CollisionUtil {
                 index = 0;
             }
 
-            if (GameScene.pieces[index].type == 2 && (GameScene.pieces[index].value & '\uffff') == value) {
+            if (GameScene.pieces[index].type == 2 && (GameScene.pieces[index].value & 0xFFFF) == value) {
                 return index;
             }
 

@@ -1175,7 +1175,7 @@ public final class GameScene {
          outlineLeft.paintIfVisible(graphics);
          outlineRight.setPosition(hudX + 64, hudY);
          outlineRight.paintIfVisible(graphics);
-         graphics.drawImage(offscreenImage, hudX, hudY, 20);
+         graphics.drawImage(offscreenImage, hudX, hudY, Graphics.TOP | Graphics.LEFT);
          if((abilityFlags & 8) != 0) {
             graphics.setColor(15996695);
 

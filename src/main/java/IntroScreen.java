@@ -144,7 +144,7 @@ public final class IntroScreen {
             // Wrap the words into rows at most 60 pixels wide
             int x = 0;
             int y = 0;
-            final Font font = Font.getFont(0, 0, 8);
+            final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             for (int w = 0; w < words.length; ++w) {
                 // A word wider than 60 pixels still goes on a row of its own and overflows; the
                 // first word never wraps because x starts at 0.
@@ -334,7 +334,7 @@ public final class IntroScreen {
             bubbleSprite.setPosition(bubblePos[0], bubblePos[1]);
             bubbleSprite.paint(graphics);
             if (graphics != null) {
-                final Font font = Font.getFont(0, 0, 8);
+                final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 graphics.setFont(font);
                 // Short texts are centered vertically inside the bubble
                 int centerOffset = 0;
@@ -368,7 +368,7 @@ public final class IntroScreen {
                         }
                         graphics.setColor(shade * 255 / 10, shade * 255 / 10, shade * 255 / 10);
                     }
-                    graphics.drawString(IntroScreen.words[i], IntroScreen.wordX[i] + 59, 128 + IntroScreen.wordY[i] + IntroScreen.scrollY + centerOffset, 20);
+                    graphics.drawString(IntroScreen.words[i], IntroScreen.wordX[i] + 59, 128 + IntroScreen.wordY[i] + IntroScreen.scrollY + centerOffset, Graphics.TOP | Graphics.LEFT);
                 }
                 CollisionUtil.setClipRect(graphics, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);
                 if (lineCount * font.getHeight() > 75) {

@@ -28,9 +28,9 @@ public final class LanguageTable {
                                 previous = current;
                             }
 
-                            if(current.charValue() == 10 || current.charValue() == 13) {
+                            if(current.charValue() == '\n' || current.charValue() == '\r') {
                                 // line ends are not part of the line
-                            } else if(current.charValue() == 110 && line.length() > 0 && line.charAt(line.length() - 1) == 92) {
+                            } else if(current.charValue() == 'n' && line.length() > 0 && line.charAt(line.length() - 1) == '\\') {
                                 // an escaped "\n" becomes a real line break
                                 line = line.substring(0, line.length() - 1);
                                 line = line + "\n";
@@ -38,7 +38,7 @@ public final class LanguageTable {
                                 line = line + current;
                             }
 
-                            if(current.charValue() == 10 && previous.charValue() == 13) {
+                            if(current.charValue() == '\n' && previous.charValue() == '\r') {
                                 readingLine = false;
                             }
 

@@ -135,7 +135,7 @@ public final class MenuScreen {
             }
             if (newState == 8) {
                 this.resumeRequested = false;
-                Font font = Font.getFont(0, 0, 8);
+                Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 this.lineCount = countLines(pendingText, font, this.layout[8][1] - 6);
                 this.lines = new String[this.lineCount];
                 this.lineWidths = new int[this.lineCount];
@@ -465,14 +465,14 @@ public final class MenuScreen {
                         this.lineWidths = null;
                     }
                     if (next == 3) {
-                        Font font = Font.getFont(0, 0, 8);
+                        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                         this.lineCount = countLines(instructionsText, font, this.layout[3][1] - 6);
                         this.lines = new String[this.lineCount];
                         this.lineWidths = new int[this.lineCount];
                         wrapText(instructionsText, this.lines, this.lineWidths, font, this.layout[3][1] - 6);
                     }
                     if (next == 7) {
-                        Font font = Font.getFont(0, 0, 8);
+                        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                         this.lineCount = countLines(aboutText, font, this.layout[7][1] - 6);
                         this.lines = new String[this.lineCount];
                         this.lineWidths = new int[this.lineCount];
@@ -594,11 +594,11 @@ public final class MenuScreen {
                             score = "" + MainCanvas.highScoreScores[i];
                             scoreWidth = plainFont.stringWidth(score);
                             graphics.setColor(COLOR_HIGHLIGHT);
-                            graphics.drawString((i + 1) + ". " + MainCanvas.highScoreNames[i], this.boxLeft + 13, y + 1, 20);
-                            graphics.drawString(score, (this.boxRight - (scoreWidth + 11)), y + HugoCC.lineHeight + 1, 20);
+                            graphics.drawString((i + 1) + ". " + MainCanvas.highScoreNames[i], this.boxLeft + 13, y + 1, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawString(score, (this.boxRight - (scoreWidth + 11)), y + HugoCC.lineHeight + 1, Graphics.TOP | Graphics.LEFT);
                             graphics.setColor(16777215);
-                            graphics.drawString((i + 1) + ". " + MainCanvas.highScoreNames[i], this.boxLeft + 12, y, 20);
-                            graphics.drawString(score, (this.boxRight - (scoreWidth + 12)), y + HugoCC.lineHeight, 20);
+                            graphics.drawString((i + 1) + ". " + MainCanvas.highScoreNames[i], this.boxLeft + 12, y, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawString(score, (this.boxRight - (scoreWidth + 12)), y + HugoCC.lineHeight, Graphics.TOP | Graphics.LEFT);
                             y += step;
                         }
                         CollisionUtil.setClipRect(graphics, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);
@@ -650,9 +650,9 @@ public final class MenuScreen {
                         for (int i = startIdx; i < endIdx; i++) {
                             if (this.lines[i] != null) {
                                 graphics.setColor(COLOR_HIGHLIGHT);
-                                graphics.drawString(this.lines[i], 1 + (HugoCC.screenWidth - this.lineWidths[i] >> 1), y + 1, 20);
+                                graphics.drawString(this.lines[i], 1 + (HugoCC.screenWidth - this.lineWidths[i] >> 1), y + 1, Graphics.TOP | Graphics.LEFT);
                                 graphics.setColor(16777215);
-                                graphics.drawString(this.lines[i], HugoCC.screenWidth - this.lineWidths[i] >> 1, y, 20);
+                                graphics.drawString(this.lines[i], HugoCC.screenWidth - this.lineWidths[i] >> 1, y, Graphics.TOP | Graphics.LEFT);
                             }
                             y += HugoCC.lineHeight;
                         }
@@ -720,7 +720,7 @@ public final class MenuScreen {
                                 } else {
                                     graphics.setFont(plainFont);
                                 }
-                                graphics.drawChar(letter, 1 + (gridX + (col * 15)), 1 + (gridY + (row * 15)), 20);
+                                graphics.drawChar(letter, 1 + (gridX + (col * 15)), 1 + (gridY + (row * 15)), Graphics.TOP | Graphics.LEFT);
                                 letter++;
                                 if (letter > 'Z') {
                                     break;
@@ -736,7 +736,7 @@ public final class MenuScreen {
                                 } else {
                                     graphics.setFont(plainFont);
                                 }
-                                graphics.drawChar(letter, gridX + (col * 15), gridY + (row * 15), 20);
+                                graphics.drawChar(letter, gridX + (col * 15), gridY + (row * 15), Graphics.TOP | Graphics.LEFT);
                                 letter++;
                                 if (letter > 'Z') {
                                     break;
@@ -749,35 +749,35 @@ public final class MenuScreen {
                         } else {
                             graphics.setFont(plainFont);
                         }
-                        graphics.drawString(deleteLabel, 1 + (gridX + 30 + 31), 1 + (gridY + 45), 20);
+                        graphics.drawString(deleteLabel, 1 + (gridX + 30 + 31), 1 + (gridY + 45), Graphics.TOP | Graphics.LEFT);
                         if (this.letterCol == 3 && this.letterRow == 3) {
                             graphics.setFont(boldFont);
                         } else {
                             graphics.setFont(plainFont);
                         }
-                        graphics.drawString(endLabel, 1 + (gridX + 30 + 61), 1 + (gridY + 45), 20);
+                        graphics.drawString(endLabel, 1 + (gridX + 30 + 61), 1 + (gridY + 45), Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(16777215);
                         if (this.letterCol == 2 && this.letterRow == 3) {
                             graphics.setFont(boldFont);
                         } else {
                             graphics.setFont(plainFont);
                         }
-                        graphics.drawString(deleteLabel, gridX + 30 + 31, gridY + 45, 20);
+                        graphics.drawString(deleteLabel, gridX + 30 + 31, gridY + 45, Graphics.TOP | Graphics.LEFT);
                         if (this.letterCol == 3 && this.letterRow == 3) {
                             graphics.setFont(boldFont);
                         } else {
                             graphics.setFont(plainFont);
                         }
-                        graphics.drawString(endLabel, gridX + 30 + 61, gridY + 45, 20);
+                        graphics.drawString(endLabel, gridX + 30 + 61, gridY + 45, Graphics.TOP | Graphics.LEFT);
                         String full = this.nameBuffer.toString();
                         String entered = full.substring(0, this.nameLength);
                         String input = '"' + entered + '"';
                         int inputWidth = boldFont.stringWidth(input);
                         graphics.setFont(boldFont);
                         graphics.setColor(COLOR_HIGHLIGHT);
-                        graphics.drawString(input, 1 + (HugoCC.screenWidth - inputWidth >> 1), 1 + (gridY + 60 + 6), 20);
+                        graphics.drawString(input, 1 + (HugoCC.screenWidth - inputWidth >> 1), 1 + (gridY + 60 + 6), Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(16777215);
-                        graphics.drawString(input, HugoCC.screenWidth - inputWidth >> 1, gridY + 60 + 6, 20);
+                        graphics.drawString(input, HugoCC.screenWidth - inputWidth >> 1, gridY + 60 + 6, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 9:
                         this.drawLabelColored(graphics, boldFont, boldFont, difficultyLabel, 5, true, -1, -1, -1);
@@ -826,10 +826,10 @@ public final class MenuScreen {
         x = (HugoCC.screenWidth - x) >> 1;
         if (centered) {
             graphics.setColor(0);
-            graphics.drawString(text, x + 1, y + 1, 20);
+            graphics.drawString(text, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setColor(color);
-        graphics.drawString(text, x, y, 20);
+        graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private static int countLines(String text, Font font, int maxWidth) {

@@ -9,7 +9,7 @@ public final class NameValueChoiceGroup extends ChoiceGroup implements NameValue
     private final String name;
 
     public NameValueChoiceGroup(String name) {
-        super(null, 4);
+        super(null, ChoiceGroup.POPUP);
         this.name = name;
     }
 

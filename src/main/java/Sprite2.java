@@ -82,7 +82,7 @@ public final class Sprite2 {
 
         if (this.sprites != null) {
             if (this.sprites[this.frame] != null) {
-                this.sprites[this.frame].setTransform(0);
+                this.sprites[this.frame].setTransform(Sprite.TRANS_NONE);
                 this.sprites[this.frame].setPosition(this.position[0], this.position[1]);
                 this.sprites[this.frame].paint(g);
                 return;
@@ -106,7 +106,7 @@ public final class Sprite2 {
 
         if (this.frame < this.frameCount) {
             if (this.sprites != null && this.sprites[this.frame] != null) {
-                this.sprites[this.frame].setTransform(0);
+                this.sprites[this.frame].setTransform(Sprite.TRANS_NONE);
                 this.sprites[this.frame].setPosition(screenX, screenY);
                 this.sprites[this.frame].paint(g);
                 return true;
@@ -129,10 +129,9 @@ public final class Sprite2 {
             }
 
             if (!flipH) {
-                this.sprites[this.frame].setTransform(0);
+                this.sprites[this.frame].setTransform(Sprite.TRANS_NONE);
             } else {
-                // Transform 2 is TRANS_MIRROR, a horizontal flip.
-                this.sprites[this.frame].setTransform(2);
+                this.sprites[this.frame].setTransform(Sprite.TRANS_MIRROR);
             }
 
             this.sprites[this.frame].setPosition(screenX, screenY);
