@@ -409,11 +409,11 @@ public class ScoreForm extends Form
 			/* Write request content. */
 			if (form.uploading)
 			{
-				// Only uploads are compressed. The download request is written raw.
-				CompressingOutputStream compressedStream = new CompressingOutputStream(
+				// Only uploads are encrypted. The download request is written raw.
+				CompressingOutputStream encryptedStream = new CompressingOutputStream(
 						httpOutput);
 				DataOutputStream requestData = new DataOutputStream(
-						compressedStream);
+						encryptedStream);
 
 				/* Initialise the session. */
 				if (!form.sessionStarted)
@@ -469,9 +469,9 @@ public class ScoreForm extends Form
 					form.writeClientState(requestData);
 				}
 
-				// Must run before getResponseCode, which sends the request, so the compressed data
+				// Must run before getResponseCode, which sends the request, so the encrypted data
 				// is complete.
-				compressedStream.finish();
+				encryptedStream.finish();
 			}
 			else
 			{

@@ -13,7 +13,7 @@ public final class SpriteLoader {
         "menu.dat"
     };
 
-    private static boolean[] compressedFlags = {
+    private static boolean[] packedFlags = {
         true,
         true,
         true,
@@ -207,7 +207,7 @@ public final class SpriteLoader {
         SpriteLoader.banks[group] = new Sprite2[spritesInBank];
         progressPerBank = 256 / SpriteLoader.spritesInBank;
 
-        if(compressedFlags[group]) {
+        if(packedFlags[group]) {
             // all sprites of the group are packed into one file
             try {
                 DataInputStream stream = openResource(fileNames[group]);

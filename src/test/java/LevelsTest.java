@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job: levels. A player whose energy runs out ends the game; finishing a level adds 2000 and loads
+ * Levels: a player whose energy runs out ends the game; finishing a level adds 2000 and loads
  * the next; after the last the game returns to the menu as complete.
  */
 public class LevelsTest extends MidletHarness {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job: main menu. Instructions and About scroll and come back; Exit fades out and ends the MIDlet. */
+/** Main menu: Instructions and About scroll and come back; Exit fades out and ends the MIDlet. */
 public class MainMenuTest extends MidletHarness {
 
 	@Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job: new game. The tutorial text scrolls, level 1 loads, 5 thrusts the ship, up fires for one unit of ammo, soft right pauses. */
+/** New game: the tutorial text scrolls, level 1 loads, 5 thrusts the ship, up fires for one unit of ammo, soft right pauses. */
 public class NewGameTest extends MidletHarness {
 
 	@Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job: options. Sound and tutorial toggle, Back saves them, and a second boot reads them back. */
+/** Options: sound and tutorial toggle, Back saves them, and a second boot reads them back. */
 public class OptionsTest extends MidletHarness {
 
 	@Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job: pause menu. Continue resumes; Save game, Exit to the menu, then Load game restores level, score and ammo. */
+/** Pause menu: Continue resumes; Save game, Exit to the menu, then Load game restores level, score and ammo. */
 public class PauseMenuTest extends MidletHarness {
 
 	@Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job: start. The wrapper's Game Menu, Start, loading and splash screens, the main menu with the welcome speech. */
+/** Start: the wrapper's Game Menu, Start, loading and splash screens, the main menu with the welcome speech. */
 public class StartTest extends MidletHarness {
 
 	@Test
