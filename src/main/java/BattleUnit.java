@@ -8,7 +8,7 @@ public final class BattleUnit extends ActorState
 	private int patrolIndex;
 	private int heading;
 	private int targetHeading;
-	private int thrust;
+	private int turnRate;
 	private int thrustForce;
 	private int idleTicks;
 	private int giveUpTicks;
@@ -113,7 +113,7 @@ private int trailTimer;
 			super.halfSize[0] = this.sprite.width >> 1;
 			super.halfSize[1] = this.sprite.height >> 1;
 			this.thrustForce = 18;
-			this.thrust = 8;
+			this.turnRate = 8;
 				switch (GameScene.difficulty)
 				{
 				case 0:
@@ -141,18 +141,18 @@ private int trailTimer;
 
 				// Enemy Ship
 				//--------------------------------------------------------------
-				// 'thrust' sets the turn speed of the ship.
+				// 'turnRate' sets how fast the ship turns.
 				//--------------------------------------------------------------
 			if ((mapCell & 0x100000) == 0)
 			{
 				this.sprite = SpriteLoader.findSprite("ship02.kspr");
-					this.thrust = 0x100;
+					this.turnRate = 0x100;
 					this.thrustForce = 0x100;
 			}
 				else
 				{
 					this.sprite = SpriteLoader.findSprite("ship03.kspr");
-					this.thrust = 0x60;
+					this.turnRate = 0x60;
 					this.health = 512;
 					this.thrustForce = 0x100 - 0x20;
 				}
@@ -165,22 +165,22 @@ private int trailTimer;
 					this.reloadTime = 48;
 					this.giveUpTicks = 48;
 					// For enemies, thrustForce becomes a fraction of 12..14 in 256 of its base and
-					// thrust (turn rate) is scaled down the same way; e.g. 0x100 * 12 >> 8 = 12
+					// turnRate is scaled down the same way; e.g. 0x100 * 12 >> 8 = 12
 					// and 0x100 << 3 >> 8 = 8.
 					this.thrustForce = 12 * this.thrustForce >> 8;
-					this.thrust = this.thrust << 3 >> 8;
+					this.turnRate = this.turnRate << 3 >> 8;
 					break;
 				case 1:
 					this.reloadTime = 43;
 					this.giveUpTicks = 64;
 					this.thrustForce = 13 * this.thrustForce >> 8;
-					this.thrust = this.thrust * 7 >> 8;
+					this.turnRate = this.turnRate * 7 >> 8;
 					break;
 				case 2:
 					this.reloadTime = 38;
 					this.giveUpTicks = 128;
 					this.thrustForce = 14 * this.thrustForce >> 8;
-					this.thrust = this.thrust * 6 >> 8;
+					this.turnRate = this.turnRate * 6 >> 8;
 					break;
 				}
 
@@ -496,13 +496,13 @@ private int trailTimer;
 				{
 					if((HugoCC.random.nextInt()&0xff)<64)
 					{
-						int[] tempRand=new int[2];
-						CollisionUtil.normalize(super.velocity,tempRand);
-						int[] tempPos=new int[2];
-						tempPos[0]=super.position[0]-((tempRand[0]*super.radius)<<1);
-						tempPos[1]=super.position[1]-((tempRand[1]*super.radius)<<1);
+						int[] direction=new int[2];
+						CollisionUtil.normalize(super.velocity,direction);
+						int[] shotPos=new int[2];
+						shotPos[0]=super.position[0]-((direction[0]*super.radius)<<1);
+						shotPos[1]=super.position[1]-((direction[1]*super.radius)<<1);
 						GameScene.abilityFlags&=0xfffd;
-						CollisionUtil.spawnBulletAt(tempPos,tempRand,12,32768,null);
+						CollisionUtil.spawnBulletAt(shotPos,direction,12,32768,null);
 						for(int i=0;i<4;i++)
 						{
 							GameScene.spawnEffectDelayed(
@@ -598,34 +598,34 @@ private int trailTimer;
 			{
 			case 1:
 				{
-				int tempHeading = this.heading;
-				int tempThrust  = this.thrust;
-				int localForce  = this.thrustForce;
+				int newHeading = this.heading;
+				int turnStep    = this.turnRate;
+				int force       = this.thrustForce;
 
 				boolean moved   = false;
 				if((GameScene.abilityFlags & 2)!=0)
 				{
-					tempThrust+=2;
-					localForce+=4;
+					turnStep+=2;
+					force+=4;
 				}
 
 					// Handle Rotation
 					if (HugoCC.isKeyDown(1))
 					{
-				tempHeading += tempThrust;
+				newHeading += turnStep;
 					}
 				if (HugoCC.isKeyDown(0))
 				{
-				tempHeading -= tempThrust;
+				newHeading -= turnStep;
 				}
-				this.heading = tempHeading;
+				this.heading = newHeading;
 
 				// Apply Thrust
-				tempHeading = -tempHeading >> 1;
+				int angle = -newHeading >> 1;
 				if (HugoCC.isKeyDown(4))
 				{
-						super.velocity[0] += (localForce * HugoCC.sineTable[(tempHeading + 32) & 0x7f]) >> 7;
-						super.velocity[1] += (localForce * HugoCC.sineTable[(tempHeading + 64) & 0x7f]) >> 7;
+						super.velocity[0] += (force * HugoCC.sineTable[(angle + 32) & 0x7f]) >> 7;
+						super.velocity[1] += (force * HugoCC.sineTable[(angle + 64) & 0x7f]) >> 7;
 						moved = true;
 					}
 
@@ -699,11 +699,11 @@ private int trailTimer;
 		{
 		case 2:
 			{
-				// clampTurn turns the heading towards targetHeading by at most thrust per tick.
+				// clampTurn turns the heading towards targetHeading by at most turnRate per tick.
 				// Enemies fire only once the heading matches exactly.
 				if (this.heading != this.targetHeading)
 				{
-					this.heading = CollisionUtil.clampTurn(this.heading,this.targetHeading, this.thrust);
+					this.heading = CollisionUtil.clampTurn(this.heading,this.targetHeading, this.turnRate);
 				}
 				if (this.tracking)
 				{

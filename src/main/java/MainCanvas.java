@@ -282,10 +282,10 @@ public final class MainCanvas extends GameCanvas {
 					newState = menuScreen.update( true );
 					break;
 				case 2:
-					// While paused, or while the in-game menu is not dirty, the menu takes input
+					// While paused, or while the in-game menu is not hidden, the menu takes input
 					// and the play screen is only advanced without input. Otherwise the play
 					// screen returns the next state.
-					if( paused || !menuScreen.dirty ) {
+					if( paused || !menuScreen.hidden ) {
 						newState = menuScreen.update( true );
 						GameScene.update( false );
 					} else {
@@ -442,9 +442,9 @@ public final class MainCanvas extends GameCanvas {
 				case 2:
 					menuScreen.reset();
 					GameScene.initialize();
-					// completedGame is passed on to the play screen to choose between resetting
+					// loadSavedGame is passed on to the play screen to choose between resetting
 					// and restoring.
-					GameScene.resetOrRestore( completedGame );
+					GameScene.resetOrRestore( loadSavedGame );
 					break;
 				case 3:
 					// The loading text is drawn only once per entry, because the loading screen is
@@ -536,7 +536,7 @@ public final class MainCanvas extends GameCanvas {
 				drawFade( g );
 				// The fade is drawn between the play screen and the menu or speech, so those stay
 				// visible above it.
-				if( paused || !menuScreen.dirty ) {
+				if( paused || !menuScreen.hidden ) {
 					menuScreen.paint( g );
 				} else {
 					IntroScreen.paint( g );
@@ -1059,8 +1059,8 @@ public final class MainCanvas extends GameCanvas {
 	public static int score;
 	/** the last score drawn by the play screen */
 	public static int drawnScore;
-	/** passed to the play screen when the game state is entered */
-	public static boolean completedGame;
+	/** passed to the play screen when the game state is entered: true restores the saved game */
+	public static boolean loadSavedGame;
 	/** set when the menu is entered after a game; the score is then submitted */
 	public static boolean returnFromGame;
 	/** set when the game was completed; shows the completion message on return to the menu */

@@ -57,7 +57,7 @@ public final class MenuScreen {
     private boolean exitRequested;
     private boolean mainMenuRequested;
     public boolean resumeRequested;
-    public boolean dirty;
+    public boolean hidden;
 
     // Per state: top y, box width, box height, number of selectable items
     private int[][] layout = new int[][]{{0, 0, 0, 1}, {90, 100, 101, 6}, {90, 140, 103, 1}, {90, 140, 103, 1}, {90, 100, 78, 3}, {40, 100, 91, 4}, {90, 140, 113, 2}, {90, 140, 103, 1}, {40, 100, 78, 1}, {90, 90, 78, 3}, {90, 100, 63, 2}};
@@ -115,7 +115,7 @@ public final class MenuScreen {
         this.exitRequested = false;
         this.mainMenuRequested = false;
         this.resumeRequested = false;
-        this.dirty = true;
+        this.hidden = true;
         this.ready = false;
         HugoCC.idleFrames = 0;
         Sprite2.clipWidth = HugoCC.screenWidth;
@@ -250,7 +250,7 @@ public final class MenuScreen {
                         this.newGameRequested = false;
                         GameScene.difficulty = this.selection;
                         this.newGameRequested = true;
-                        MainCanvas.completedGame = false;
+                        MainCanvas.loadSavedGame = false;
                         MainCanvas.startFade(0, 256, HugoCC.colorBackground);
                         AudioPlayer.stopPlayer();
                         this.setState(0);
@@ -264,7 +264,7 @@ public final class MenuScreen {
                                 if (MainCanvas.hasSavedGame()) {
                                     MainCanvas.loadGame();
                                     this.newGameRequested = true;
-                                    MainCanvas.completedGame = true;
+                                    MainCanvas.loadSavedGame = true;
                                     MainCanvas.startFade(0, 256, HugoCC.colorBackground);
                                     AudioPlayer.stopPlayer();
                                     this.setState(0);
@@ -437,15 +437,15 @@ public final class MenuScreen {
                 MusicStopper.processStop();
             }
         }
-        if (this.dirty && this.resumeRequested) {
+        if (this.hidden && this.resumeRequested) {
             MainCanvas.paused = false;
         }
-        if (this.newGameRequested && this.dirty && !MainCanvas.isFadeActive()) {
+        if (this.newGameRequested && this.hidden && !MainCanvas.isFadeActive()) {
             MainCanvas.setPaused(false, null);
             return 2;
-        } else if (this.exitRequested && this.dirty && !MainCanvas.isFadeActive()) {
+        } else if (this.exitRequested && this.hidden && !MainCanvas.isFadeActive()) {
             return -1;
-        } else if (this.mainMenuRequested && this.dirty && !MainCanvas.isFadeActive()) {
+        } else if (this.mainMenuRequested && this.hidden && !MainCanvas.isFadeActive()) {
             MainCanvas.paused = false;
             MainCanvas.startFade(256, 0, HugoCC.colorBackground);
             return 1;
@@ -509,7 +509,7 @@ public final class MenuScreen {
         if (graphics != null) {
             CollisionUtil.setClipRect(graphics, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);
             if (this.transition <= 0 || !this.visible) {
-                this.dirty = true;
+                this.hidden = true;
             } else {
                 int top = this.boxTop;
                 int bottom = this.boxBottom;
@@ -796,7 +796,7 @@ public final class MenuScreen {
                         break;
                 }
                 CollisionUtil.setClipRect(graphics, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);
-                this.dirty = false;
+                this.hidden = false;
             }
             if (MainCanvas.state != 2 && this.logoSprite != null) {
                 this.logoSprite.setPosition(HugoCC.screenWidth - this.logoSprite.width >> 1, 1);
