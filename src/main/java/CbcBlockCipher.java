@@ -125,13 +125,11 @@ public final class CbcBlockCipher implements BlockCodec {
          */
 
         int length = cipher.transform(cbcState, 0, out, outOff);
-        byte[] currOut = out;
-        int currOff = outOff;
 
         /*
          * copy ciphered data into cbcState
          */
-        System.arraycopy(currOut, currOff, cbcState, 0, cbcState.length);
+        System.arraycopy(out, outOff, cbcState, 0, cbcState.length);
         return length;
     }
 
