@@ -54,9 +54,8 @@ public final class CbcBlockCipher implements BlockCodec {
      */
     public final void setActive(boolean encrypting) {
         this.encrypting = encrypting;
-        byte[] ivTemp = { 0x0b, (byte) 0xf8, 0x78, 0x2f, 0x01, 0x62, 0x38, 0x02, 0x10,
+        iv = new byte[] { 0x0b, (byte) 0xf8, 0x78, 0x2f, 0x01, 0x62, 0x38, 0x02, 0x10,
                 0x4c, (byte) 0xfc, (byte) 0x98, (byte) 0xe1, 0x1b, 0x17, (byte) 0xa0 };
-        iv = ivTemp;
         reset();
         // Delegate the call to the next cipher in the chain
         cipher.setActive(encrypting);

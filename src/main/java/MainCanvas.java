@@ -65,7 +65,7 @@ public final class MainCanvas extends GameCanvas {
 
 	/** a line of text drawn at the top of the screen - may be null */
 	public static String messageLine1;
-	/** a line of text below line1 when drawn - may be null */
+	/** a line of text below messageLine1 when drawn - may be null */
 	public static String messageLine2;
 
 
